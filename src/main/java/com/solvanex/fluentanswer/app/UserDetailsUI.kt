@@ -1,0 +1,150 @@
+package com.solvanex.fluentanswer.app
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+
+import com.base.library.adapter.SupportFragmentAdapter
+import com.base.library.fragment.BaseFm
+import com.base.library.showError
+import com.base.library.ui.FullActionBarUI
+import com.base.library.utils.GlideUtil
+import com.base.library.utils.JsonUtil
+import com.base.library.view.HomeTabGroup
+import com.base.library.view.MyViewPage
+import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
+import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.app.fm.UserCommodityFm
+import com.solvanex.fluentanswer.app.fm.UserInfoFm
+import com.solvanex.fluentanswer.app.fm.UserQuestionFm
+import com.solvanex.fluentanswer.bean.PersonalListBean
+import com.solvanex.fluentanswer.config.HttpConfig
+
+/**
+ * @class describe:用户详情
+ */
+class UserDetailsUI : FullActionBarUI() {
+    /**
+     * Extras are keyed "ID", "FriendId" and "Type". The `s` argument is stored as "FriendId", and
+     * null arguments are passed through as null extras.
+     */
+    companion object {
+        fun startUI(context: Context, imId: String?, type: String? = null, s: String? = null) {
+            val intent = Intent(context, UserDetailsUI::class.java)
+            intent.putExtra("ID", imId)
+            intent.putExtra("FriendId", s)
+            intent.putExtra("Type", type)
+            context.startActivity(intent)
+        }
+    }
+
+    private var imId: String? = null
+    private var friendId: String? = null
+    private lateinit var fms: MutableList<BaseFm>
+    private val tabs = mutableListOf(
+            "主页",
+            "提问",
+            "商品"
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        imId = intent.getStringExtra("ID")
+        friendId =  intent.getStringExtra("FriendId")
+        super.onCreate(savedInstanceState)
+        setDefaultFullBarBg(R.color.c_0bbe60, R.layout.ui_user_details)
+        setDayStatus()
+        titleHelper.setLightMode(true)
+        titleHelper.showBack(true, R.mipmap.icon_back_white)
+        titleHelper.showTitle(true, "个人主页")
+        titleHelper.setActionBarLine(false)
+        // Hides the content until the request succeeds. Only views are touched, so it can run
+        // before the fragments exist.
+        getUserListByYunxinids()
+        fms = ArrayList()
+        fms.add(UserInfoFm().setUserId(imId,intent.getStringExtra("Type"),intent.getStringExtra("FriendId")))
+        fms.add(UserQuestionFm().setUserId(imId))
+        fms.add(UserCommodityFm().setUserId(imId))
+
+        // The tab position indexes `fms` directly, so `tabs` and `fms` must stay the same length
+        // and order.
+        var adapter = SupportFragmentAdapter(supportFragmentManager, fms)
+        findViewById<MyViewPage>(R.id.viewPager).adapter = adapter
+        findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                tab.customView?.isSelected = false
+                // An unselected tab drops back to sp14, and a selected tab grows to sp15. Both are
+                // applied in pixels.
+                tab.customView?.findViewById<TextView>(R.id.mall_tv_order_statu)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp14).toFloat())
+                // Every fragment in `fms` must implement HomeTabGroup.OnCheckedChangeListener, or
+                // this cast throws.
+                val fm = fms[tab.position] as HomeTabGroup.OnCheckedChangeListener
+                fm.onUnSelect(tab.position, null)
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                tab.customView?.isSelected = true
+                tab.customView?.findViewById<TextView>(R.id.mall_tv_order_statu)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp15).toFloat())
+                val fm = fms[tab.position]
+                // Switches the page without a scroll animation.
+                findViewById<MyViewPage>(R.id.viewPager).setCurrentItem(tab.position, false)
+                (fm as HomeTabGroup.OnCheckedChangeListener).onSelect(tab.position, null)
+                fm.view?.requestLayout()
+            }
+        })
+        // Tabs are added after the listener is registered. TabLayout selects the first tab added,
+        // so onTabSelected fires for position 0 here.
+        for (tab in tabs) {
+            val tabIcon = findViewById<TabLayout>(R.id.tabLayout).newTab().setCustomView(R.layout.mall_item_order_tab)
+            tabIcon.customView?.findViewById<TextView>(R.id.mall_tv_order_statu)?.text = tab
+            findViewById<TabLayout>(R.id.tabLayout).addTab(tabIcon)
+        }
+    }
+
+    /**
+     *@function:获取用户详情
+     */
+     private fun getUserListByYunxinids() {
+        findViewById<CoordinatorLayout>(R.id.contentView).visibility = View.GONE
+        val params = HashMap<String, Any>()
+        // A missing ID is sent as an empty string.
+        params["yunxinids"] = imId ?: ""
+        dialogJsonHttp(
+                true,
+                HttpConfig.createUrl("http://www.backend.example:8090/wenda/api/appUser/getUserListByYunxinids", params),
+                JsonObject(),
+                { b, s ->
+                    val m = JsonUtil.getBean(s, PersonalListBean::class.java)
+                    // The header is shown only when the call succeeds, the body parses, and
+                    // httpCheck passes. Only the first entry of `result` is used.
+                    if (b && m != null && m.httpCheck()) {
+                        findViewById<CoordinatorLayout>(R.id.contentView).visibility = View.VISIBLE
+                        GlideUtil.loadAvatar(this, m.result?.get(0)?.imgUrl, findViewById(R.id.ivAvatar))
+                        findViewById<TextView>(R.id.tvName).setText(m?.result?.get(0)?.nickName)
+                        findViewById<TextView>(R.id.tvCompany).setText(m?.result?.get(0)?.company)
+                        findViewById<TextView>(R.id.tvUserLabel).setText(m?.result?.get(0)?.post)
+                        // Each certification flag controls one view: proCert shows the label,
+                        // idCert the VIP icon, and entCert the company.
+                        findViewById<TextView>(R.id.tvUserLabel).setVisibility(m?.result?.get(0)?.isproCert()!!)
+                        findViewById<ImageView>(R.id.ivVip).setVisibility(m?.result?.get(0)?.isidCert()!!)
+                        findViewById<TextView>(R.id.tvCompany).setVisibility(m?.result?.get(0)?.isentCert()!!)
+
+                    } else {
+                        // On failure the content stays hidden and the error is shown.
+                        closeLoadingDialog()
+                        showError(s, m)
+                    }
+                },
+                true
+        )
+    }
+}

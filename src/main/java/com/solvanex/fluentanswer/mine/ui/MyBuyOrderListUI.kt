@@ -1,0 +1,264 @@
+package com.solvanex.fluentanswer.mine.ui
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.base.library.config.divider.LinearDecoration
+import com.base.library.dialog.MessageDialog
+import com.base.library.getError
+import com.base.library.http.HttpManager
+import com.base.library.showToast
+import com.base.library.utils.DisplayUtil
+import com.base.library.utils.JsonUtil
+import com.google.android.material.tabs.TabLayout
+import com.solvanex.fluentanswer.MyApplication
+import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.base.WhiteActionBarUI
+import com.solvanex.fluentanswer.bean.BuyBean
+import com.solvanex.fluentanswer.bean.BuyListBean
+import com.solvanex.fluentanswer.config.HttpConfig
+import com.solvanex.fluentanswer.mall.adapter.OrderListAdapter
+import com.solvanex.fluentanswer.mall.bean.OrderStatus
+import com.solvanex.fluentanswer.mall.dialog.PayModeDialog
+import com.solvanex.fluentanswer.mall.enum_.OrderMenu
+import com.solvanex.fluentanswer.mall.ui.UserEvaluateUi
+import com.shihang.pulltorefresh.PullRecyclerView
+import kotlinx.android.synthetic.main.mall_ui_order_list.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import java.util.HashMap
+
+class MyBuyOrderListUI : WhiteActionBarUI() {
+
+    private var messageDialog: MessageDialog? = null
+    private var payDialog: PayModeDialog?=null
+    private lateinit var adapter: OrderListAdapter
+
+
+
+    private val tabs = mutableListOf(OrderStatus.ALL, OrderStatus.Paid,
+            OrderStatus.UnReceive, OrderStatus.UnEvaluate)
+
+    private var tabPosition: String? = null
+    private var orderType: OrderStatus = OrderStatus.ALL
+
+    companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MyBuyOrderListUI::class.java))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.mall_ui_order_list)
+        setNightStatus()
+        titleHelper.apply {
+            showBack(true, 0)
+            showTitle(true, "\u8ba2\u5355\u7ba1\u7406")
+            setActionBarLine(true)
+        }
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab) {
+            }
+        })
+        tabs.forEach {
+            val tabItem = tabLayout.newTab().setCustomView(R.layout.mall_item_order_tab)
+            tabItem.customView?.run {
+                findViewById<TextView>(R.id.tv_tab)?.text = it.statusName
+            }
+            tabLayout.addTab(tabItem)
+        }
+        tabLayout.getTabAt(0)?.select()
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab) {
+                tab.customView?.findViewById<TextView>(R.id.tv_tab)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp14).toFloat())
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                orderType = tabs[tab.position]
+                when(tab.position){
+                    0 ->{
+                        loadMySellList(true,true,1)
+                        tabPosition = null
+                    }
+                    1 -> {
+                        loadMySellList(true,true,1,"0")
+                         tabPosition = "0"
+
+                    }
+                    2 -> {
+                        loadMySellList(true,true,1,"1")
+                         tabPosition = "1"
+
+                    }
+                    3 -> {
+                        loadMySellList(true,true,1,"2")
+                         tabPosition = "2"
+
+                    }
+                }
+                tab.customView?.findViewById<TextView>(R.id.tv_tab)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp15).toFloat())
+            }
+        })
+
+        adapter = OrderListAdapter(this, ::menuClick)
+        pullView.run {
+            swipeRecyclerView.run {
+                layoutManager = LinearLayoutManager(this@MyBuyOrderListUI)
+                val decorationPX = DisplayUtil.dp2px(10f)
+                addItemDecoration(LinearDecoration(this@MyBuyOrderListUI).setBorder(0, decorationPX, 0, decorationPX).setDivider(decorationPX))
+            }
+            val emptyView = LayoutInflater.from(this@MyBuyOrderListUI)
+                    .inflate(R.layout.layout_empty, pullView, false)
+            emptyView.findViewById<TextView>(com.base.library.R.id.tvMessage).text = "\u6682\u65e0\u8ba2\u5355"
+            setAdapter(adapter, emptyView)
+        }
+
+        EventBus.getDefault().register(this)
+        pullView.run {
+            setPullEnable(true, true)
+            setPullListener(object : PullRecyclerView.PullListener {
+                override fun onLoadData(isRefresh: Boolean, page: Int) {
+                    loadMySellList(false, isRefresh, page,tabPosition)
+                }
+            })
+        }
+        pullView.pullRefreshing(true)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+
+    private fun showPayDialog(paymentId: String) {
+        if (payDialog==null){
+            payDialog= PayModeDialog(this)
+
+        }
+        payDialog?.show(paymentId)
+    }
+    private fun menuClick(position: Int, menu: OrderMenu) {
+        if (OrderMenu.toPay == menu){
+        }else{
+            val message = when (menu) {
+                OrderMenu.Cancel -> "\u53d6\u6d88\u8ba2\u5355"
+                OrderMenu.Delete -> "\u5220\u9664\u8ba2\u5355"
+                OrderMenu.Received -> "\u786e\u8ba4\u6536\u8d27"
+                OrderMenu.UnEvaluate -> "\u53bb\u8bc4\u4ef7"
+                else -> getString(R.string.mall_ui_order_list_delete_message)
+            }
+                if (menu==OrderMenu.UnEvaluate){
+                    var buy= BuyBean.Buy()
+                    buy.mianUrl=adapter.getItem(position)?.mianUrl
+                    buy.hadComment=adapter.getItem(position)?.hadComment
+                    buy.goodsTitle=adapter.getItem(position)?.goodsTitle
+                    buy.orderAmt=adapter.getItem(position)?.goodsPrice
+                    buy.id=adapter.getItem(position)?.id
+                    UserEvaluateUi.start(this@MyBuyOrderListUI,adapter.getItem(position)?.goodsId!!,buy)
+                }
+                else{
+                    if (messageDialog == null) {
+                        messageDialog = MessageDialog(this)
+                    }
+                    messageDialog!!.setMessage(message)
+                    messageDialog!!.setConfirmClick(View.OnClickListener {
+                        // The "all" tab keeps changed orders in the list; filtered tabs drop them
+                        if (orderType == OrderStatus.ALL) {
+                            allResultHandler(position, menu)
+                        } else {
+                            otherResultHandler(position, menu)
+                        }
+                    })
+                    messageDialog!!.show()
+                }
+
+        }
+    }
+
+    private fun allResultHandler(position: Int, menu: OrderMenu) {
+        when (menu) {
+            OrderMenu.Delete -> {
+                adapter.remove(position)
+            }
+            OrderMenu.Cancel -> {
+                adapter.getItem(position)?.run {
+                    orderStatus = OrderStatus.Cancel.status
+                }
+                adapter.notifyDataSetChanged()
+            }
+            OrderMenu.Received -> {
+                adapter.getItem(position)?.run {
+                    orderStatus = OrderStatus.UnEvaluate.status
+                }
+                adapter.notifyDataSetChanged()
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun otherResultHandler(position: Int, menu: OrderMenu) {
+        when (menu) {
+            OrderMenu.Delete -> {
+                adapter.remove(position)
+            }
+            OrderMenu.Cancel -> {
+                adapter.remove(position)
+            }
+            OrderMenu.Received -> {
+                adapter.remove(position)
+            }
+            else -> {
+            }
+        }
+    }
+    private fun loadMySellList(isreset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
+        if (isreset){
+            HttpManager.cancelHttpWithTag(this)
+            adapter.resetNotify(null)
+        }
+        val map=HashMap<String,Any>()
+        map["pageNo"]=page.toString()
+        map["pageSize"]=10.toString()
+        map["token"]=MyApplication.getLoginData()?.token!!
+        position?.let { map["deliverStatus"]= it}
+        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appOrders/buyList",map),null, { isSuccess: Boolean, response: String ->
+            val resultBean = JsonUtil.getBean<BuyListBean>(response, BuyListBean::class.java)
+            if (isSuccess && resultBean != null && resultBean.httpCheck() && resultBean.result != null) {
+                pullView.loadFinish(isRefresh, resultBean.result!!.hasNext())
+                if (isRefresh) {
+                    adapter.resetNotify(resultBean.result!!.records)
+                } else {
+                    adapter.addNotify(resultBean.result!!.records)
+                }
+            } else {
+                val error = this.getError(response, resultBean)
+                pullView.loadError(isRefresh)
+                if (isRefresh) {
+                    showToast(error)
+                }
+            }
+        })
+    }
+    @Subscribe
+    fun orderEvent(event: OrderDetailsUi.DeliveryEvent) {
+        pullView.pullRefreshing(true)
+    }
+
+}
