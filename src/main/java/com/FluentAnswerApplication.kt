@@ -4,7 +4,7 @@ import android.app.Application
 
 import com.baidu.mapapi.model.LatLng
 
-class FluentAnswerApplication : Application() {
+open class FluentAnswerApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

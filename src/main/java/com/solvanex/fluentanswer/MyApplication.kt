@@ -85,6 +85,7 @@ open class MyApplication : FluentAnswerApplication() {
 
     companion object {
         var loginData: LoginBean.LoginData? = null
+        @JvmName("loginDataOrNull") fun getLoginData() = loginData
         var userInfo: UserInfoBean.UserInfo? = null
         var city: City? = null
         var latLng: LatLng? = null

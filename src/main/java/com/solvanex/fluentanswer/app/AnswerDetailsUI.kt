@@ -142,7 +142,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     /**
      * 显示打赏弹窗
      */
-    fun showBountyDialog(id: String) {
+    fun showBountyDialog(id: String?) {
         if (bountyDialog == null) {
             bountyDialog = BountyDialog(this) { count ->
                 if (count > 0) {

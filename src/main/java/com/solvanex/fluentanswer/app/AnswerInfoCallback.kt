@@ -21,6 +21,7 @@ import java.util.ArrayList
 class AnswerInfoCallback(
     private val context: AnswerDetailsUI
 ) : (Boolean, String) -> Unit {
+    val ui get() = context
 
     /**
      * Only a successful call whose body parses and passes httpCheck fills the header. Anything

@@ -12,6 +12,7 @@ class LoginBean : BaseBean() {
      */
     class LoginData: Serializable {
         var token: String? = null
+        @JvmName("tokenOrNull") fun getToken() = token
         var yunxinToken: String? = null
         var yunxinId: String? = null
     }

@@ -84,6 +84,9 @@ class MyAnswerListBean : BaseBean() {
         @get:JvmName("isidCert")
         val isidCert: Int
             get() = if (idCert == "0") View.GONE else View.VISIBLE
+        @JvmName("proCertVisibility") fun isproCert() = isproCert
+        @JvmName("entCertVisibility") fun isentCert() = isentCert
+        @JvmName("idCertVisibility") fun isidCert() = isidCert
 
         val isHadevaluation: Boolean
             get() = !evaluation.isNullOrEmpty()

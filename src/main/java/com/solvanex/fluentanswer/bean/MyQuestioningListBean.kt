@@ -61,7 +61,7 @@ class MyQuestioningListBean :BaseBean()  {
          * Once images is set, later URL changes are ignored, and an existing empty list is
          * returned as is.
          */
-        fun getPictures(): List<String> {
+        val pictures: List<String> get() {
             var images = this.images
             if(images == null){
                 images = ArrayList<String>().also { this.images = it }
@@ -77,7 +77,7 @@ class MyQuestioningListBean :BaseBean()  {
          * img2Url is checked before img1Url, so an entry with a second image reports 2 even when
          * img1Url is empty.
          */
-        fun getType() : Int{
+        val type: Int get() {
             return if(!videoUrl.isNullOrEmpty()){
                 4
             }else if(!audioUrl.isNullOrEmpty()){
@@ -95,15 +95,15 @@ class MyQuestioningListBean :BaseBean()  {
          * Only the exact string "0" hides the badge. Null or any other value leaves it visible.
          * isentCert and isidCert follow the same rule.
          */
-        fun isproCert(): Int {
+        val isproCert: Int get() {
             return if(proCert == "0") View.GONE else View.VISIBLE
         }
 
-        fun isentCert(): Int {
+        val isentCert: Int get() {
             return if(entCert == "0") View.GONE else View.VISIBLE
         }
 
-        fun isidCert(): Int {
+        val isidCert: Int get() {
             return if(idCert == "0") View.GONE else View.VISIBLE
         }
 
@@ -164,7 +164,7 @@ class MyQuestioningListBean :BaseBean()  {
          * Uses the same order as QuestioningList.getType, with goodsId giving 3 between img2Url
          * and img1Url. For example, goodsId and img1Url both set gives 3.
          */
-        fun getType() : Int{
+        val type: Int get() {
             return if(!videoUrl.isNullOrEmpty()){
                 4
             }else if(!audioUrl.isNullOrEmpty()){
@@ -180,27 +180,27 @@ class MyQuestioningListBean :BaseBean()  {
             }
         }
 //      0-未认证
-        fun isproCert(): Int {
+        val isproCert: Int get() {
             // A null value also returns VISIBLE, as in isentCert and isidCert.
             return if(proCert == "0") View.GONE else View.VISIBLE
         }
 //      0-未认证
-        fun isentCert(): Int {
+        val isentCert: Int get() {
             return if(entCert == "0") View.GONE else View.VISIBLE
         }
 //      0-未认证
-        fun isidCert(): Int {
+        val isidCert: Int get() {
             return if(idCert == "0") View.GONE else View.VISIBLE
         }
 
-        fun isHadRewardAmt():Int{
+        val isHadRewardAmt: Int get() {
             return if(rewardAmt.isNullOrEmpty()){ View.GONE }else{ View.VISIBLE }
         }
 
         /**
          * Caches the same way as QuestioningList.getPictures, but in images1.
          */
-        fun getPictures(): List<String> {
+        val pictures: List<String> get() {
             var images = this.images1
             if(images == null){
                 images = ArrayList<String>().also { this.images1 = it }

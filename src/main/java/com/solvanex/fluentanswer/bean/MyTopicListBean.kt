@@ -92,15 +92,15 @@ class MyTopicListBean: BaseBean() {
          * Returns a View visibility. Only the exact string "0" hides the badge, so null or any
          * other value shows it.
          */
-        fun isproCert(): Int {
+        val isproCert: Int get() {
             return if (proCert == "0") View.GONE else View.VISIBLE
         }
 
-        fun isentCert(): Int {
+        val isentCert: Int get() {
             return if (entCert == "0") View.GONE else View.VISIBLE
         }
 
-        fun isidCert(): Int {
+        val isidCert: Int get() {
             return if (idCert == "0") View.GONE else View.VISIBLE
         }
     }

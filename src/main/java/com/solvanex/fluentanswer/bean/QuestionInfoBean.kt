@@ -73,6 +73,9 @@ class QuestionInfoBean: BaseBean() {
         fun isidCert(): Int {
             return if (idCert == "0") View.GONE else View.VISIBLE
         }
+        val isproCert get() = isproCert()
+        val isentCert get() = isentCert()
+        val isidCert get() = isidCert()
 
         /**
          * Priority order differs from MyTopic. There is no audio branch, and goodsId is checked

@@ -54,7 +54,7 @@ class QuestionListBean : BaseBean() {
         var videoUrl: String? = null
         var yunxinid: String? = null
 
-        fun getType(): Int {
+        val type: Int get() {
             return when {
                 !videoUrl.isNullOrEmpty() -> 4
                 !audioUrl.isNullOrEmpty() -> 5
@@ -65,35 +65,35 @@ class QuestionListBean : BaseBean() {
             }
         }
 
-        fun isHadRewardAmt(): Int {
+        val isHadRewardAmt: Int get() {
             return if (rewardAmt.isNullOrEmpty())
                 View.GONE
             else
                 View.VISIBLE
         }
 
-        fun isproCert(): Int {
+        val isproCert: Int get() {
             return if (proCert == "0")
                 View.GONE
             else
                 View.VISIBLE
         }
 
-        fun isentCert(): Int {
+        val isentCert: Int get() {
             return if (entCert == "0")
                 View.GONE
             else
                 View.VISIBLE
         }
 
-        fun isidCert(): Int {
+        val isidCert: Int get() {
             return if (idCert == "0")
                 View.GONE
             else
                 View.VISIBLE
         }
 
-        fun getPictures(): MutableList<String> {
+        val pictures: MutableList<String> get() {
             if (images == null) {
                 images = ArrayList()
                 img1Url?.let { images?.add(it) }

@@ -20,6 +20,7 @@ class BountyDialog(
 ) : Dialog(baseUi, R.style.dialogBase) {
 
     var bountyMoney = 0.0
+    @JvmName("putBountyMoney") fun setBountyMoney(money: Double) { bountyMoney = money }
 
     init {
         val view = LayoutInflater.from(baseUi).inflate(R.layout.dialog_bounty, null)

@@ -40,7 +40,7 @@ class LocalFileAdapter(context: Context, val addClick: () -> Unit) :
         }
         return false
     }
-    fun getMaxSize():Int{
+    val maxSize: Int get() {
          return if(hasVideo() || hasAudio()) 4 else 3
     }
 

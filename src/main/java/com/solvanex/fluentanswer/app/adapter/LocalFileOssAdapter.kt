@@ -43,7 +43,7 @@ class LocalFileOssAdapter(context: Context, val addClick: () -> Unit) :
         }
         return false
     }
-    fun getMaxSize():Int{
+    val maxSize: Int get() {
          return if(hasVideo() || hasAudio()) 4 else 3
     }
 

@@ -28,7 +28,7 @@ class UserInfoFm : BaseFm() {
     private var userId: String? = null
     private var friendId: String? = null
     private var type: String? = null
-    fun setUserId(userId: String?, type: String, friendId: String? = null): UserInfoFm {
+    fun setUserId(userId: String?, type: String?, friendId: String? = null): UserInfoFm {
         this.userId = userId
         this.friendId = friendId
         this.type = type

@@ -57,5 +57,5 @@ class OssImage(
 
     fun isRemote() = remotePath != null
 
-    fun getImagePath() = if (isRemote()) remotePath!! else path
+    val imagePath get() = if (isRemote()) remotePath!! else path
 }

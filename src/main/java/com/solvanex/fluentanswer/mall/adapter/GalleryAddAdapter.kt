@@ -16,6 +16,7 @@ import com.solvanex.fluentanswer.mall.ui.PreviewUI
 class GalleryAddAdapter(
     context:Context,
     val max:Int = 9, @DrawableRes val addIcon:Int = R.mipmap.mall_gallery_add, val addClick:(ArrayList<String>?)->Unit) : BaseRecyclerAdapter<String>(context) {
+    @JvmName("maxCount") fun getMax() = max
     /**
      * One slot past the images holds the add button, capped at max. With max 9, three images give
      * four slots and nine images give nine, so the add button disappears once the gallery is full.

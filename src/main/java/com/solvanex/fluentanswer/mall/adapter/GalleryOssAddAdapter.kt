@@ -19,6 +19,7 @@ class GalleryOssAddAdapter (
     val max:Int = 9,
     @DrawableRes val addIcon:Int = R.mipmap.mall_gallery_add,
     val addClick:(ArrayList<String>)->Unit) : BaseRecyclerAdapter<OssImage>(context) {
+    @JvmName("maxCount") fun getMax() = max
     /**
      * One add slot follows the images while fewer than max are shown. With max 9, nine images
      * leave no add slot.

@@ -81,7 +81,7 @@ class MyQuestioningUI : WhiteActionBarUI() {
         })
         pullView.pullRefreshing(true)
     }
-    fun showBountyDialog(id:String,yunxinid:String,rewardAmt:String?){
+    fun showBountyDialog(id:String?,yunxinid:String?,rewardAmt:String?){
         if(bountyDialog==null){
             bountyDialog= BountyDialog(this){
                 if(it>0){
@@ -126,6 +126,7 @@ class MyQuestioningUI : WhiteActionBarUI() {
     }
 
     inner class MyQuestioningAdapter(context: Context): BaseRecyclerAdapter<MyQuestioningListBean.QuestioningList>(context){
+        val ui get() = this@MyQuestioningUI
 
         override fun getItemViewType(position: Int): Int {
             return getItem(position)?.type ?: 0

@@ -310,7 +310,7 @@ class PersonalUi : WhiteActionBarUI() {
             ossHelper.cancel()
             dialog2.resetCancelListener()
         }
-        ossHelper.upLoadList(images, object : UpLoadListener() {
+        ossHelper.upLoadList(images, object : UpLoadListener {
             override fun progress(currentIndex: Int, count: Int) {
                 dialog2.setMessage("正在上传$currentIndex/$count")
             }

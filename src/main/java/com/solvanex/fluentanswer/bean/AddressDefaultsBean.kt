@@ -1,0 +1,8 @@
+package com.solvanex.fluentanswer.bean
+
+import com.base.library.bean.BaseBean
+import com.solvanex.fluentanswer.mall.bean.Address
+
+class AddressDefaultsBean : BaseBean() {
+    var result: Address? = null
+}

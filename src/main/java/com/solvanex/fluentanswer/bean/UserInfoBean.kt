@@ -1,0 +1,11 @@
+package com.solvanex.fluentanswer.bean
+
+import com.base.library.bean.BaseBean
+import java.io.Serializable
+
+class UserInfoBean : BaseBean() {
+
+    var result: UserInfo? = null
+
+    class UserInfo : Serializable
+}
