@@ -237,7 +237,7 @@ class QuestionPostUI : PostActionBarUI() {
                 dialog.setMessage("正在上传$successCount/$count")
             }
 
-            override fun callback(success: Boolean, urlList: List<OssImage>?, message: String) {
+            override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     showToast(this@QuestionPostUI, R.string.service_error)
                     dialog.resetCancelListener()

@@ -286,7 +286,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 dialog.setMessage("正在上传$successCount/$count")
             }
 
-            override fun callback(success: Boolean, urlList: List<OssImage>?, message: String) {
+            override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     showToast(R.string.service_error)
                     dialog.resetCancelListener()

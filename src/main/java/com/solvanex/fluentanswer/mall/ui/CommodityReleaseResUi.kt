@@ -283,7 +283,7 @@ class CommodityReleaseResUi : PostActionBarUI() {
                 dialog.setMessage("正在上传$successCount/$count")
             }
 
-            override fun callback(success: Boolean, urlList: List<OssImage>?, message: String) {
+            override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     showToast(this@CommodityReleaseResUi, R.string.service_error)
                     dialog.resetCancelListener()

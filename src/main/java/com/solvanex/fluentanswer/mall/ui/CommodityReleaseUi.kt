@@ -328,7 +328,7 @@ class CommodityReleaseUi : PostActionBarUI() {
 
             override fun callback(
                 success: Boolean,
-                urlList: List<OssImage>?,
+                urlList: MutableList<OssImage>?,
                 message: String
             ) {
                 if (success) {

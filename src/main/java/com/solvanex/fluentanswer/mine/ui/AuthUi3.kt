@@ -142,7 +142,7 @@ class AuthUi3 : WhiteActionBarUI() {
                 dialog.setMessage("正在上传$successCount/$count")
             }
 
-            override fun callback(success: Boolean, urlList: List<OssImage>?, message: String) {
+            override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     this@AuthUi3.showToast(R.string.service_error)
                     dialog.resetCancelListener()

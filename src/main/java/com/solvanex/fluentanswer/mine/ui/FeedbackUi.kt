@@ -153,7 +153,7 @@ class FeedbackUi : WhiteActionBarUI() {
 
             override fun callback(
                 isSuccessful: Boolean,
-                urls: List<OssImage>?, message: String
+                urls: MutableList<OssImage>?, message: String
             ) {
                 if (!isSuccessful) {
                     showToast(R.string.service_error)
