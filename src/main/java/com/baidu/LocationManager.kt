@@ -28,7 +28,7 @@ class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second
         if (client.isStarted) {
             return
         }
-        ui.requestPermission(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionHandler {
+        ui.requestPermission(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), object : PermissionHandler() {
             override fun onGranted() {
                 client.start()
             }

@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.annotation.StringRes
 
 import com.base.library.bean.BaseBean
 import com.base.library.config.OnMultiClickListener
@@ -44,6 +45,8 @@ fun Context?.getError(result: String?, bean: BaseBean?, def: String? = "服务�
     else -> "服务器正忙，请稍后再试"
 }
 
+fun getError(context: Context?, result: String, bean: BaseBean?) = context.getError(result, bean)
+
 /**
  * toast
  */
@@ -53,16 +56,24 @@ fun Context?.showToast(text: CharSequence?) {
     }
 }
 
+@JvmName("showToastTo")
+fun showToast(context: Context?, text: CharSequence?) = context.showToast(text)
+
 fun Context?.showToast(strId: Int) {
     if (this == null) return
     ToastUtils.showShort(strId)
 }
+
+@JvmName("showToastTo")
+fun showToast(context: Context?, @StringRes strId: Int) = context.showToast(strId)
 
 fun Context?.showError(result: String, bean: BaseBean?, def: String? = null) {
     if (this == null) return
     val error = getError(result, bean, def)
     showToast(error)
 }
+
+fun showError(context: Context?, result: String, bean: BaseBean?) = context.showError(result, bean)
 
 /**
  * 设置阴影
@@ -99,6 +110,9 @@ fun Context.getDeviceId(): String? {
  * 手机号码
  */
 fun CharSequence?.isMobile() = this != null && "^(1[3-9])\\d{9}$".toPattern().matcher(this).matches()
+
+@JvmName("isMobileOf")
+fun isMobile(text: CharSequence?) = text.isMobile()
 
 /**
  * 身份证
@@ -149,7 +163,7 @@ fun String?.toList(): ArrayList<String>? {
     // becomes [a, "", b] and "a," becomes [a, ""].
     return if (this == null || isEmpty()) null else {
         val list = ArrayList<String>()
-        var value = this
+        var value: String = this
         var index = value.indexOf(',')
         while (index != -1) {
             list.add(value.substring(0, index))
@@ -173,6 +187,9 @@ fun List<String>?.toStr(): String {
     }
     return string
 }
+
+@JvmName("toStrOf")
+fun toStr(list: List<String>?) = list.toStr()
 
 /**
  * 等待布局完成

@@ -33,7 +33,7 @@ class WelcomeUI : BaseUI() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE
             ),
-            object : PermissionHandler {
+            object : PermissionHandler() {
                 // The only path that opens AppHomeUI. Denial and "never ask" both end in the
                 // settings dialog instead.
                 override fun onGranted() {

@@ -214,7 +214,7 @@ class AuthUi3 : WhiteActionBarUI() {
                     showToast(bean.getMessage())
                     finish()
 
-                }, isPost = true)
+                }, isCallbackInMainThread = true)
     }
 
 

@@ -72,7 +72,7 @@ class InterestUi : WhiteActionBarUI(){
         }
         // With nothing selected the screen stays open and no result is set.
         if (sb == ""){
-            showToast(msg = "请至少选择一种兴趣")
+            showToast("请至少选择一种兴趣")
             return
         }
         // The key "InteresTAG" must match what the caller reads; the launching intent is reused as
@@ -114,7 +114,7 @@ class InterestUi : WhiteActionBarUI(){
         var subMap = HashMap<String, Any>()
         subMap.put("pageNo", page.toString())
         subMap.put("pageSize", 10.toString())
-        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, method = {isSuccess,msg->
+        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, callback = {isSuccess,msg->
             var value = JsonUtil.getBean(msg, HobbyBean::class.java)
             if (isSuccess && value != null && value.httpCheck()&& value.result!=null) {
                 // hasNext() tells the pull view whether another page may be loaded.
@@ -131,7 +131,7 @@ class InterestUi : WhiteActionBarUI(){
                 // Only a failed refresh shows a toast; a failed page load is signalled only
                 // through loadError.
                 if (isRefresh){
-                    showToast(msg=error)
+                    showToast(error)
                 }
             }
         })

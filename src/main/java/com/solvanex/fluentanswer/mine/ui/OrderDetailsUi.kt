@@ -302,7 +302,7 @@ class OrderDetailsUi : WhiteActionBarUI() {
                     showError(j, bean)
                 }
             },
-            isCache = true
+            isCallbackInMainThread = true
         )
     }
 

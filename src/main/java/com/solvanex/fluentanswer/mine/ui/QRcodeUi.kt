@@ -71,7 +71,7 @@ class QRcodeUi : WhiteActionBarUI() {
                 closeLoadingDialog()
                 showError(data, bean)
             }
-        }, isToast = true)
+        }, isCallbackInMainThread = true)
     }
 
     /**

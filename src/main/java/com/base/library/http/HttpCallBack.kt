@@ -1,0 +1,5 @@
+package com.base.library.http
+
+interface HttpCallBack {
+    fun result(success: Boolean, result: String)
+}
