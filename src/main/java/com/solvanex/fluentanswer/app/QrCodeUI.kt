@@ -251,7 +251,7 @@ class QrCodeUI : FullUI(), SurfaceHolder.Callback, DecodeHelper {
         val rect = Rect()
         rect.left = x
         rect.right = x + width
-        rect.top = captureCropView.top
+        rect.top = y
         rect.bottom = y + height
         this.mCropRect = rect
     }
