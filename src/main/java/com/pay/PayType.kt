@@ -1,0 +1,7 @@
+package com.pay
+
+enum class PayType {
+    MallBalance,
+    MallAliPay,
+    MallWeChat
+}
