@@ -41,11 +41,11 @@ class AppHomeUI : FullUI() {
 
     //tabButton选择监听
     private val tabListener = object : HomeTabGroup.OnCheckedChangeListener {
-        override fun onUnSelect(index: Int, button: HomeTabButton) {
+        override fun onUnSelect(index: Int, button: HomeTabButton?) {
             (fms[index] as HomeTabGroup.OnCheckedChangeListener).onUnSelect(index, button)
         }
 
-        override fun onSelect(index: Int, button: HomeTabButton) {
+        override fun onSelect(index: Int, button: HomeTabButton?) {
             findViewById<MyViewPage>(R.id.viewPager)!!.setCurrentItem(index, false)
             val fm = fms[index]
             (fm as HomeTabGroup.OnCheckedChangeListener).onSelect(index, button)
@@ -53,7 +53,7 @@ class AppHomeUI : FullUI() {
             fm.view?.requestLayout()
         }
 
-        override fun onReSelect(index: Int, button: HomeTabButton) {
+        override fun onReSelect(index: Int, button: HomeTabButton?) {
             (fms[index] as HomeTabGroup.OnCheckedChangeListener).onReSelect(index, button)
         }
 

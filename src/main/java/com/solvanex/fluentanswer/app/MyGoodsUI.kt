@@ -101,7 +101,7 @@ class MyGoodsUI : WhiteActionBarUI() {
     // Two-column grid items for GoodsListBean.Goods. Tapping the avatar opens the seller, and
     // tapping the item opens the goods details.
     class BaseCommodityAdapter(mContext: Context, emptyView: View? = null) : BaseRecyclerAdapter<GoodsListBean.Goods>(
-        mContext, emptyView = emptyView
+        mContext, null, emptyView
     ) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             val convertView = LayoutInflater.from(mContext).inflate(R.layout.mall_item_commodity_grid, parent, false)

@@ -68,7 +68,7 @@ class UserCommodityFm : BaseFm(){
         }
     }
 
-    class BaseCommodityAdapter(mContext:Context,emptyView: View? = null) : BaseRecyclerAdapter<GoodsListBean.Goods>(mContext,emptyView = emptyView) {
+    class BaseCommodityAdapter(mContext:Context,emptyView: View? = null) : BaseRecyclerAdapter<GoodsListBean.Goods>(mContext, null, emptyView) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             val view = LayoutInflater.from(mContext).inflate(R.layout.mall_item_commodity_grid, parent, false)
