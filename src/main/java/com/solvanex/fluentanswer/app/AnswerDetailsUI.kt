@@ -72,9 +72,9 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     var singleDialog: SingleDialog<KeyValue>? = null
     var singleDialog1: SingleDialog<KeyValue>? = null
 
-    private lateinit var headerView: View
+    lateinit var headerView: View
 
-    private var answerInfoBean: QuestionInfoBean? = null
+    var answerInfoBean: QuestionInfoBean? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
         pullView.pullRefreshing(true)
     }
 
-    private lateinit var imageadapter: GoodsImageListAdapter
+    lateinit var imageadapter: GoodsImageListAdapter
     private fun getAnswerinfo() {
         val param = HashMap<String, Any?>()
         param.put("id", intent.getStringExtra("ID"))
@@ -133,6 +133,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
             if (isSuccess && bean != null && bean.httpCheck()) {
                 answerInfoBean = bean
                 headerView.visibility = View.VISIBLE
+                AnswerInfoCallback(this)(isSuccess, result)
             } else {
                 showError(this, result, bean)
             }
@@ -217,7 +218,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     /**
      * 我回答的问题
      */
-    private inner class MyReplyQuestionAdapter(context: Context) : BaseRecyclerAdapter<MyAnswerListBean.QuestionList>(context) {
+    inner class MyReplyQuestionAdapter(context: Context) : BaseRecyclerAdapter<MyAnswerListBean.QuestionList>(context) {
 
         lateinit var pictureGridAdapter: PictureGridAdapter
 

@@ -148,7 +148,7 @@ class AnswerInfoCallback(
                 )
             )
             context.findViewById<TextView>(R.id.tv_2).setOnClickListener(
-                AnswerInfoTabClickListener2(
+                EvaluateClickListener(
                     this,
                     bean
                 )

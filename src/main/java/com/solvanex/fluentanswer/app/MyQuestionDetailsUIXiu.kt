@@ -263,7 +263,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
 
         @SuppressLint("SetTextI18n")
         override fun onBindViewHolder(holder: RecyclerHolder, bean: QuestionList) {
-            holder.itemView.setOnClickListener(ReplyItemClickListener(this, bean))//条目
+            holder.itemView.setOnClickListener(AnswerDetailsClickListener(this, this@MyQuestionDetailsUIXiu, bean))//条目
             holder.itemView.findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
             if (bean.evaluation.isNullOrEmpty()){ //判断是否有评价理由
                 holder.itemView.findViewById<TextView>(R.id.tvEvaluate).visibility = View.GONE
@@ -279,11 +279,11 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                 holder.itemView.findViewById<TextView>(R.id.tv_2).text = "评价"
                 holder.itemView.findViewById<TextView>(R.id.tv_2).isEnabled = true
             }
-            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyEvaluateClickListener(this,bean))
-            holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener(ReplyTv2ClickListener(this,bean,holder))//评价或者已评价
-            holder.itemView.findViewById<TextView>(R.id.tv_3).setOnClickListener(ReplyTv3ClickListener(this,bean))
+            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyEvaluateClickListener(this@MyQuestionDetailsUIXiu,bean))
+            holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener(EvaluateDialogClickListener(this@MyQuestionDetailsUIXiu,bean,holder))//评价或者已评价
+            holder.itemView.findViewById<TextView>(R.id.tv_3).setOnClickListener(AddAnswerAskClickListener(this@MyQuestionDetailsUIXiu,bean))
             GlideUtil.loadAvatar(mContext, "" + bean.imgUrl, holder.itemView.findViewById<ImageView>(R.id.ivAvatar))
-            holder.itemView.findViewById<ImageView>(R.id.ivAvatar).setOnClickListener(ReplyAvatarClickListener(this,bean))
+            holder.itemView.findViewById<ImageView>(R.id.ivAvatar).setOnClickListener(AuthorProfileClickListener(this,bean))
             holder.itemView.findViewById<TextView>(R.id.tvTitle).text = bean.questions?.title
             holder.itemView.findViewById<TextView>(R.id.tvName).text = bean.nickName
             holder.itemView.findViewById<TextView>(R.id.tvCompany).text = bean.company

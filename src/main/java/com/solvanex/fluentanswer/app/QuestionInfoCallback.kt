@@ -41,7 +41,7 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
             // Visibility values come straight from the bean fields.
             tvReward.visibility = bean.result!!.isHadRewardAmt
             val goodsLoor = xiu.headerView.findViewById<MaterialCardView>(R.id.goods_ll)
-            goodsLoor.setOnClickListener(GoodsClickListener(this, bean))
+            goodsLoor.setOnClickListener(GoodsDetailsClickListener(xiu, bean))
 
             val tvDate = xiu.headerView.findViewById<TextView>(R.id.tvDate)
             tvDate.text = "发布时间：" + (bean.result?.createTime ?: "")
@@ -51,7 +51,7 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
             val s = "" + bean.result!!.imgUrl
             GlideUtil.loadAvatar(xiu, s, tvImg)
             val ivAvatar_iv = xiu.headerView.findViewById<ImageView>(R.id.ivAvatar_iv)
-            ivAvatar_iv.setOnClickListener(AvatarClickListener(this, bean))
+            ivAvatar_iv.setOnClickListener(AuthorDetailsClickListener(xiu, bean))
 
 
             val tvName = xiu.headerView.findViewById<TextView>(R.id.tvName)
@@ -74,7 +74,7 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
             tvCompany.visibility = bean.result!!.isentCert
 
             val btnReply = xiu.findViewById<TextView>(R.id.btnReply)
-            btnReply.setOnClickListener(ReplyClickListener(this, bean))
+            btnReply.setOnClickListener(ReplyClickListener(xiu, bean))
             // A null or empty videoUrl hides the video block. Otherwise the same URL is loaded as
             // a rounded thumbnail and opened on click.
             if (bean.result?.videoUrl.isNullOrEmpty()) {

@@ -4,12 +4,17 @@ import android.view.View
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.bean.QuestionInfoBean
 
-class ReplyClickListener(private val owner: AnswerInfoCallback,private val bean: QuestionInfoBean) : View.OnClickListener {
+class ReplyClickListener(private val xiu: MyQuestionDetailsUIXiu,
+                         private val bean: QuestionInfoBean) : View.OnClickListener {
 
-    override fun onClick(view: View?) {
-        // Guests go to login; this click does not reopen the reply screen afterwards.
-        if (MyApplication.loginData == null)
-            owner.ui.openUI(LoginUI::class.java)
-        else QuestionReplyPostUI.startUI(owner.ui, bean.result?.id, bean.result?.title)
+    /**
+     * Without login data, the login screen opens instead of the reply screen.
+     */
+    override fun onClick(v: View) {
+        if (MyApplication.loginData == null) {
+            xiu.openUI(LoginUI::class.java)
+        } else {
+            QuestionReplyPostUI.startUI(xiu,bean.result?.id,bean.result?.title)
+        }
     }
 }

@@ -165,9 +165,9 @@ class MyQuestioningUI : WhiteActionBarUI() {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MyQuestioningListBean.QuestioningList) {
-            holder.itemView.setOnClickListener { }
-            holder.itemView.findViewById<ImageView>(R.id.ivAvatar).setOnClickListener { }
-            holder.itemView.findViewById<ImageView>(R.id.ivAvatar1).setOnClickListener { }
+            holder.itemView.setOnClickListener(AnswerDetailsClickListener(this, bean))
+            holder.itemView.findViewById<ImageView>(R.id.ivAvatar).setOnClickListener(UserDetailsClickListener(this, bean))
+            holder.itemView.findViewById<ImageView>(R.id.ivAvatar1).setOnClickListener(UserDetailsAnswerClickListener(this, bean))
             if (bean.yunxinid == MyApplication.getLoginData()?.yunxinId) {
                 holder.itemView.findViewById<TextView>(R.id.tv_1).setVisibility(View.VISIBLE)
                 holder.itemView.findViewById<TextView>(R.id.tv_2).setVisibility(View.VISIBLE)
@@ -299,8 +299,8 @@ class MyQuestioningUI : WhiteActionBarUI() {
 
 
 
-            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener { }
-            holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener { }
+            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(BountyClickListener(this, bean))
+            holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener(EvaluateClickListener(this, bean, holder))
 
 
         }

@@ -3,7 +3,7 @@ package com.solvanex.fluentanswer.app
 import android.view.View
 import com.solvanex.fluentanswer.bean.QuestionInfoBean
 
-class UserDetailsClickListener(private val owner: AnswerInfoCallback,private val bean: QuestionInfoBean) : View.OnClickListener {
+class AnswerInfoAvatarClickListener(private val owner: AnswerInfoCallback,private val bean: QuestionInfoBean) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // The userId is null when result is absent.

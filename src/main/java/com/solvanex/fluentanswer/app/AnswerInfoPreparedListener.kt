@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.base.library.utils.CommonUtil
 import com.solvanex.fluentanswer.R
 
-class MediaPreparedListener(private val owner: AnswerInfoCallback, private val mediaPlayer: MediaPlayer) :
+class AnswerInfoPreparedListener(private val owner: AnswerInfoCallback, private val mediaPlayer: MediaPlayer) :
         MediaPlayer.OnPreparedListener  {
 
     override fun onPrepared(player: MediaPlayer?) {

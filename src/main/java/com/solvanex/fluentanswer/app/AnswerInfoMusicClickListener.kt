@@ -12,7 +12,8 @@ import kotlin.jvm.internal.Ref
  * itemMusicingAnim is a shared mutable reference, so each callback uses whatever animation it
  * holds when it fires.
  */
-class AudioPlayClickListener(private val owner: AnswerInfoCallback, private val bean: QuestionInfoBean,private val itemMusicingAnim: Ref.ObjectRef<AnimationDrawable?>) : View.OnClickListener {
+class AnswerInfoMusicClickListener(private val owner: AnswerInfoCallback, private val bean: QuestionInfoBean,private val itemMusicingAnim: Ref.ObjectRef<AnimationDrawable?>) : View.OnClickListener {
+    constructor(owner: AnswerInfoCallback, bean: QuestionInfoBean, anim: AnimationDrawable) : this(owner, bean, Ref.ObjectRef<AnimationDrawable?>().also { it.element = anim })
     override fun onClick(view: View?) {
         // Throws if the question result has not loaded.
         AudioPlayManager.getInstance().startPlay(owner.ui, Uri.parse(bean.result!!.audioUrl), object : IAudioPlayListener {
