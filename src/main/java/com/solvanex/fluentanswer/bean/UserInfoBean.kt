@@ -7,5 +7,10 @@ class UserInfoBean : BaseBean() {
 
     var result: UserInfo? = null
 
-    class UserInfo : Serializable
+    class UserInfo : Serializable {
+        var nickName: String? = null
+        var imgUrl: String? = null
+        var company: String? = null
+        var post: String? = null
+    }
 }

@@ -21,11 +21,14 @@ import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.base.WhiteActionBarUI
 import com.solvanex.fluentanswer.bean.BuyBean
 import com.solvanex.fluentanswer.bean.BuyListBean
+import com.solvanex.fluentanswer.bean.SellListBean
 import com.solvanex.fluentanswer.config.HttpConfig
 import com.solvanex.fluentanswer.mall.adapter.OrderListAdapter
+import com.solvanex.fluentanswer.mall.adapter.OrderSellListAdapter
 import com.solvanex.fluentanswer.mall.bean.OrderStatus
 import com.solvanex.fluentanswer.mall.dialog.PayModeDialog
 import com.solvanex.fluentanswer.mall.enum_.OrderMenu
+import com.solvanex.fluentanswer.mall.event.OrderEvent
 import com.solvanex.fluentanswer.mall.ui.UserEvaluateUi
 import com.shihang.pulltorefresh.PullRecyclerView
 import kotlinx.android.synthetic.main.mall_ui_order_list.*
@@ -38,6 +41,9 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
     private var messageDialog: MessageDialog? = null
     private var payDialog: PayModeDialog?=null
     private lateinit var adapter: OrderListAdapter
+    // With "Seller" (MineFm's 我卖出的) the screen lists the orders of the user's goods.
+    private val seller by lazy { intent.getBooleanExtra("Seller", false) }
+    private val sellAdapter = OrderSellListAdapter(this) { _, _ -> }
 
 
 
@@ -48,8 +54,8 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
     private var orderType: OrderStatus = OrderStatus.ALL
 
     companion object {
-        fun start(context: Context) {
-            context.startActivity(Intent(context, MyBuyOrderListUI::class.java))
+        fun start(context: Context, seller: Boolean = false) {
+            context.startActivity(Intent(context, MyBuyOrderListUI::class.java).putExtra("Seller", seller))
         }
     }
 
@@ -125,7 +131,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             val emptyView = LayoutInflater.from(this@MyBuyOrderListUI)
                     .inflate(R.layout.layout_empty, pullView, false)
             emptyView.findViewById<TextView>(com.base.library.R.id.tvMessage).text = "\u6682\u65e0\u8ba2\u5355"
-            setAdapter(adapter, emptyView)
+            setAdapter(if (seller) sellAdapter else this@MyBuyOrderListUI.adapter, emptyView)
         }
 
         EventBus.getDefault().register(this)
@@ -232,12 +238,14 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
         if (isreset){
             HttpManager.cancelHttpWithTag(this)
             adapter.resetNotify(null)
+            sellAdapter.resetNotify(null)
         }
         val map=HashMap<String,Any>()
         map["pageNo"]=page.toString()
         map["pageSize"]=10.toString()
         map["token"]=MyApplication.getLoginData()?.token!!
         position?.let { map["deliverStatus"]= it}
+        if (seller) return loadSellList(isRefresh, map)
         jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appOrders/buyList",map),null, { isSuccess: Boolean, response: String ->
             val resultBean = JsonUtil.getBean<BuyListBean>(response, BuyListBean::class.java)
             if (isSuccess && resultBean != null && resultBean.httpCheck() && resultBean.result != null) {
@@ -256,8 +264,25 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             }
         })
     }
+    private fun loadSellList(isRefresh: Boolean, map: HashMap<String, Any>) {
+        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appOrders/sellList", map), null) { isSuccess, response ->
+            val resultBean = JsonUtil.getBean(response, SellListBean::class.java)
+            if (isSuccess && resultBean != null && resultBean.httpCheck() && resultBean.result != null) {
+                pullView.loadFinish(isRefresh, resultBean.result!!.hasNext())
+                if (isRefresh) sellAdapter.resetNotify(resultBean.result!!.records) else sellAdapter.addNotify(resultBean.result!!.records)
+            } else {
+                pullView.loadError(isRefresh)
+                if (isRefresh) showToast(getError(response, resultBean))
+            }
+        }
+    }
     @Subscribe
     fun orderEvent(event: OrderDetailsUi.DeliveryEvent) {
+        pullView.pullRefreshing(true)
+    }
+    // Posted when the seller ships an order (OrderSellListAdapter, DeliveryDialog, SellOrderDetailsUi).
+    @Subscribe
+    fun sellOrderEvent(event: OrderEvent) {
         pullView.pullRefreshing(true)
     }
 
