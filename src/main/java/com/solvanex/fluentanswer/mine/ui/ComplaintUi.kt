@@ -61,7 +61,7 @@ class ComplaintUi : WhiteActionBarUI() {
         imageRecycler.layoutManager = GridLayoutManager(this, 3)
         imageRecycler.isNestedScrollingEnabled = false
         imageRecycler.addItemDecoration(GridDecoration(this).setSize(10f, 10f))
-        imageAdapter = GalleryAddAdapter(this, 9, R.mipmap.mall_gallery_add, { list: ArrayList<String> ->
+        imageAdapter = GalleryAddAdapter(this, 9, R.mipmap.mall_gallery_add, { list ->
             showImagePicker(caseImageCode, imageAdapter.max, list)
         })
         imageRecycler.adapter = imageAdapter
