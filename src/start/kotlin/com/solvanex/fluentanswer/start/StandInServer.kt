@@ -1,6 +1,10 @@
 package com.solvanex.fluentanswer.start
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.File
+import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Starts the backend stand-in (stubs/server/server.py) once per JVM on a free port of 127.0.0.1 and
@@ -19,5 +23,12 @@ object StandInServer {
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         System.setProperty("fluentanswer.im.accounts", accounts.path)
         System.setProperty("fluentanswer.server", "http://127.0.0.1:$port/wenda")
+    }
+
+    /** Calls the stand-in directly (not through the app), e.g. to put questions on it before a run. */
+    fun call(path: String, vararg params: Pair<String, Any?>): JsonObject {
+        val query = params.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v?.toString() ?: "", "UTF-8") }
+        val url = URL(System.getProperty("fluentanswer.server") + "/api/" + path + "?" + query)
+        return JsonParser.parseString(url.readText()).asJsonObject
     }
 }
