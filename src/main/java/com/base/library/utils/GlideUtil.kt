@@ -2,6 +2,7 @@ package com.base.library.utils
 
 import android.content.Context
 import android.widget.ImageView
+import com.base.library.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -20,5 +21,8 @@ object GlideUtil {
         Glide.with(context).load(url).circleCrop().into(imageView)
     }
 
-    fun loadAvatar(context: Context, url: String?, imageView: ImageView) = loadCircle(context, url, imageView)
+    /** The default avatar shows while loading and where there is no picture. */
+    fun loadAvatar(context: Context, url: String?, imageView: ImageView) {
+        Glide.with(context).load(url).placeholder(R.drawable.avatar_default).circleCrop().into(imageView)
+    }
 }

@@ -64,6 +64,8 @@ class AppHomeUI : FullUI() {
         setContentView(R.layout.ui_app_home)
         setNightStatus()
         findViewById<HomeTabGroup>(R.id.tabGroup).setOnChangeListener(tabListener)
+        // The pager opens on the first tab; an "Index" below moves both.
+        findViewById<HomeTabGroup>(R.id.tabGroup).setHomeButtonCheck(0)
         fms.add(HomeFm())
         fms.add(MallFm())
         fms.add(MessageFm())

@@ -42,6 +42,8 @@ class RegisterUI1 : WhiteActionBarUI() {
                 showToast(etCode.hint)
             } else if (etPass.length() == 0) {
                 showToast(etPass.hint)
+            } else if (etPass.length() < 6) {
+                showToast("密码不能小于6位")
             } else if (!tvAgreement1.isSelected) {
                 showToast("请先阅读用户协议")
             } else {
@@ -58,7 +60,7 @@ class RegisterUI1 : WhiteActionBarUI() {
             showToast(etPhone.hint)
             return
         }
-        dialogJsonHttp(true, "http://server.example:8090/wenda/api/appUser/getSmsCode?phone=${etPhone.text}", JsonObject(), { success, data ->
+        dialogJsonHttp(true, HttpConfig.createUrl("http://server.example:8090/wenda/api/appUser/getSmsCode?phone=${etPhone.text}", null), JsonObject(), { success, data ->
             val bean = JsonUtil.getBean(data, SmsCodeBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 showToast(bean.getMessage())
@@ -107,7 +109,7 @@ class RegisterUI1 : WhiteActionBarUI() {
     }
 
     private fun getRegistered() {
-        dialogJsonHttp(true, "http://server.example:8090/wenda/api/appUser/getRegistered", null, { success, data ->
+        dialogJsonHttp(true, HttpConfig.createUrl("http://server.example:8090/wenda/api/appUser/getRegistered", null), null, { success, data ->
             val bean = JsonUtil.getBean(data, ArticleBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 WebUI.start(this, bean.result?.articleTitle,bean.result?.articleContent,true)

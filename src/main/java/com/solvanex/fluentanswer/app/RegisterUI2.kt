@@ -178,7 +178,7 @@ class RegisterUI2:WhiteActionBarUI() {
 
     private var areaPicker:OptionsPickerView<City>?=null
     private fun loadArea(){
-        dialogJsonHttp(true,"http://www.server.example:8090/wenda/api/appAddr/getAllList",null,{ success, jsonValue ->
+        dialogJsonHttp(true,HttpConfig.createUrl("http://www.server.example:8090/wenda/api/appAddr/getAllList",null),null,{ success, jsonValue ->
             val bean= JsonUtil.getBean(jsonValue,CityBean::class.java)
             bean?.parse()
             if(success&&bean!=null&&bean.httpCheck()&&bean.data!=null){
