@@ -14,6 +14,7 @@ import com.base.library.showToast
 import com.base.library.utils.JsonUtil
 import com.base.library.utils.LogUtil
 import com.base.library.utils.MD5Util
+import com.base.library.utils.PreferenceUtils
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.google.gson.JsonObject
 import com.solvanex.fluentanswer.MyApplication
@@ -208,6 +209,7 @@ class RegisterUI2:WhiteActionBarUI() {
                     closeLoadingDialog()
                     LogUtil.i("IMLogin","云信登录成功")
                     MyApplication.saveLoginData(this@RegisterUI2,loginData)
+                    PreferenceUtils.setPrefString(this@RegisterUI2, "Phone", intent.getStringExtra("Phone"))
                     MyApplication.saveImLoginInfo(this@RegisterUI2, imLoginInfo)
 
                     NimUIKit.setAccount(loginData.yunxinId)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import android.widget.EditText
+import com.base.library.utils.PreferenceUtils
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.start.StandInServer
@@ -44,7 +45,8 @@ class RegisterAskAnswerTest {
         val login = launch<LoginUI>()
         login.findViewById<View>(R.id.btnRegister).performClick()
         val step1 = awaitNext<RegisterUI1>(login)
-        step1.findViewById<EditText>(R.id.etPhone).setText(newPhone())
+        val phone = newPhone()
+        step1.findViewById<EditText>(R.id.etPhone).setText(phone)
         step1.findViewById<View>(R.id.btnCode).performClick()
         step1.findViewById<EditText>(R.id.etCode).setText(shownSmsCode())
         step1.findViewById<EditText>(R.id.etPass).setText("abc123")
@@ -64,6 +66,7 @@ class RegisterAskAnswerTest {
 
         val home = awaitNext<AppHomeUI>(step2)
         val asker = MyApplication.loginData!!
+        assertEquals("the pay-password reset reads it", phone, PreferenceUtils.getPrefString(home, "Phone"))
         home.findViewById<View>(R.id.btnMore).performClick()
         val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
         waitUntil { menu.withText("我要提问") != null }
