@@ -3,7 +3,8 @@
 
 Serves /wenda/api/<path> for every path the app calls, plus the lists the code calls without
 naming them: appQuestions/list (home feed; a user's questions), appGoods/list (mall) and
-appOrders/sellList (the seller's orders).
+appOrders/sellList (the seller's orders); also appCert/audit{Id,Ent,Post}Cert (token, auditStatus "1" or
+"-1"): the platform reviewer's verdict on a certification, which no screen sends.
 State lives in memory; every answer is computed from what was sent before. Answers are
 {"success", "code", "message", "result"}; pages are {"current", "pages", "total", "records"}.
 Uploaded files are served back under /wenda/upload/.
@@ -943,8 +944,16 @@ def make_cert_routes(kind, key, label, category):
         S.certs[(u["id"], key)] = c
         notify(u["id"], label, f"您的{label}已提交，审核中", category)
         return None, "提交成功，请等待审核"
+
+    def audit(p, ctx):  # the platform's reviewer, not the app: passes ("1") or refuses ("-1") the submission
+        c = S.certs.get((user_of(p)["id"], key))
+        if c is None:
+            raise ApiError(f"{label}不存在")
+        c["auditStatus"] = req(p, "auditStatus")
+        return None, "审核完成"
     ROUTES[f"appCert/query{kind}ById"] = query
     ROUTES[f"appCert/add{kind}Cert"] = add
+    ROUTES[f"appCert/audit{kind}Cert"] = audit
 
 
 for _kind, (_key, _label, _cat) in CERTS.items():

@@ -15,6 +15,7 @@ import com.base.library.utils.JsonUtil
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.base.WhiteActionBarUI
+import com.solvanex.fluentanswer.config.HttpConfig
 import com.imagepicker.showImagePicker
 import kotlinx.android.synthetic.main.ui_mall_auth_4.*
 import java.io.File
@@ -102,7 +103,7 @@ class AuthUi4 : WhiteActionBarUI() {
         HttpManager.httpDialogRequest(
             null,
             this,
-            "http://www.backend.example:8090/wenda/api/common/upload?token=${MyApplication.loginData?.token!!}",
+            HttpConfig.createUrl("http://www.backend.example:8090/wenda/api/common/upload?token=${MyApplication.loginData?.token!!}", null),
             params,
             object : HttpCallBack {
                 override fun result(s: Boolean, result: String) {

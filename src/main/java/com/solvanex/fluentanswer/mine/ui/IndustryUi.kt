@@ -158,7 +158,7 @@ class IndustryUi : WhiteActionBarUI() {
                 // categories that do not expand.
                 Selectedposition = holder.adapterPosition
                 // A category with an empty label list does not expand
-                if (bean.children.isNullOrEmpty() && bean.children?.size == 0) {
+                if (bean.children.isNullOrEmpty()) {
                     return@setOnClickListener
                 }
                 // The expanded state lives on the bean, so it survives row recycling and is

@@ -131,7 +131,7 @@ class PersonalUi : WhiteActionBarUI() {
 
      var areaPicker: OptionsPickerView<City>? =null
     private fun loadArea(){
-        dialogJsonHttp(true,"http://api.app.example:8090/wenda/api/appAddr/getAllList",null,{execute, result ->
+        dialogJsonHttp(true,HttpConfig.createUrl("http://api.app.example:8090/wenda/api/appAddr/getAllList",null),null,{execute, result ->
             var cityBean=JsonUtil.getBean(result,CityBean::class.java)
             cityBean?.parse()
             if(execute&&cityBean!=null&&cityBean.httpCheck()&&cityBean.data!=null){
@@ -149,7 +149,7 @@ class PersonalUi : WhiteActionBarUI() {
 
     private var areaPicker1: OptionsPickerView<City>? =null
     private fun loadArea1(){
-        dialogJsonHttp(true,"http://api.app.example:8090/wenda/api/appAddr/getAllList",null,{execute, result ->
+        dialogJsonHttp(true,HttpConfig.createUrl("http://api.app.example:8090/wenda/api/appAddr/getAllList",null),null,{execute, result ->
             var cityBean=JsonUtil.getBean(result,CityBean::class.java)
             cityBean?.parse()
             if(execute&&cityBean!=null&&cityBean.httpCheck()&&cityBean.data!=null){
@@ -286,7 +286,7 @@ class PersonalUi : WhiteActionBarUI() {
     private fun UpLogo(goalPath:String){
         val map=HashMap<String,Any>()
         map.put("file",File(goalPath))
-        HttpManager.httpDialogRequest(null, this, "http://api.app.example:8090/wenda/api/common/upload?token=${MyApplication.getLoginData()?.token!!}", map, object : HttpCallBack {
+        HttpManager.httpDialogRequest(null, this, HttpConfig.createUrl("http://api.app.example:8090/wenda/api/common/upload?token=${MyApplication.getLoginData()?.token!!}", null), map, object : HttpCallBack {
             override fun result(success: Boolean, result: String) {
                 val uploadInfo = JsonUtil.getBean(result, BaseBean::class.java)
                 if (success && (uploadInfo != null && uploadInfo.httpCheck())) {
@@ -326,7 +326,7 @@ class PersonalUi : WhiteActionBarUI() {
                 closeLoadingDialog()
                 for (image in urlList!!) {
                     map[image.key] = image.remotePath!!
-                    AvatraPath="http://media.app.example/${image.remotePath}"
+                    AvatraPath=image.remotePath
                 }
             }
         })
