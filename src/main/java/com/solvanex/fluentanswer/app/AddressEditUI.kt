@@ -109,6 +109,9 @@ class AddressEditUI : WhiteActionBarUI() {
                 findViewById<EditText>(R.id.etPhone).setText(interestInfo.result!!.phone)
 
                 findViewById<TextView>(R.id.tvArea).setText("${interestInfo.result!!.province}${interestInfo.result!!.city}${interestInfo.result!!.area}")
+                this.map["province"] = interestInfo.result!!.province ?: ""
+                this.map["city"] = interestInfo.result!!.city ?: ""
+                this.map["area"] = interestInfo.result!!.area ?: ""
                 findViewById<EditText>(R.id.etAddress).setText(interestInfo.result!!.addr)
 
                 findViewById<ImageView>(R.id.btn_address_check).isSelected =
@@ -190,7 +193,7 @@ class AddressEditUI : WhiteActionBarUI() {
     }
 
     private fun loadArea() {
-        dialogJsonHttp(true, "http://api.service.example:8090/wenda/api/appAddr/getAllList", null, { b, t ->
+        dialogJsonHttp(true, HttpConfig.createUrl("http://api.service.example:8090/wenda/api/appAddr/getAllList", null), null, { b, t ->
 
             val mCityBean =
                 JsonUtil.getBean(

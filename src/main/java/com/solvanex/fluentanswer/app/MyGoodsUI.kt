@@ -121,7 +121,7 @@ class MyGoodsUI : WhiteActionBarUI() {
                     break
                 }
             }
-            val str1 = if (index != -1) str.substring(0, index + 1) else ""
+            val str1 = if (index != -1) str.substring(0, index + 1) else str
             val str2 = if (index != -1) str.substring(index + 1) else ""
             holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice).text = str1
             holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice1).text = str2

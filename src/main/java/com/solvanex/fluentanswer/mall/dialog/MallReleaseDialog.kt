@@ -12,7 +12,6 @@ import com.base.library.ui.BaseUI
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.mall.ui.CommodityReleaseResUi
 import com.solvanex.fluentanswer.mall.ui.CommodityReleaseUi
-import org.greenrobot.eventbus.EventBus
 
 /**
  * 商品发布弹窗
@@ -42,10 +41,8 @@ class MallReleaseDialog(val context: BaseUI) : Dialog(context, R.style.dialog_bo
 
         //资源商品发布
         findViewById<TextView>(R.id.mall_release_iv1).setMultipleClick {
-            // Opens the resource release screen, posts GoodsReleaseEvent for subscribers, then
-            // closes this dialog.
+            // Opens the resource release screen, then closes this dialog.
             CommodityReleaseResUi.start(context)
-            EventBus.getDefault().post(GoodsReleaseEvent())
             dismiss()
         }
 
@@ -53,7 +50,6 @@ class MallReleaseDialog(val context: BaseUI) : Dialog(context, R.style.dialog_bo
         findViewById<TextView>(R.id.mall_release_iv2).setMultipleClick {
             // Same steps as the resource option, but opens the ordinary release screen.
             CommodityReleaseUi.start(context)
-            EventBus.getDefault().post(GoodsReleaseEvent())
             dismiss()
         }
     }

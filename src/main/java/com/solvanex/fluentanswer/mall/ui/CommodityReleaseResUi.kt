@@ -31,7 +31,9 @@ import com.solvanex.fluentanswer.bean.GoodsTypeBean
 import com.solvanex.fluentanswer.config.HttpConfig
 import com.solvanex.fluentanswer.dialog.SingleDialog
 import com.solvanex.fluentanswer.mall.adapter.GalleryAddAdapter
+import com.solvanex.fluentanswer.mall.dialog.MallReleaseDialog
 import com.imagepicker.showImagePicker
+import org.greenrobot.eventbus.EventBus
 
 class CommodityReleaseResUi : PostActionBarUI() {
     private var load = false
@@ -249,6 +251,7 @@ class CommodityReleaseResUi : PostActionBarUI() {
             val bean = JsonUtil.getBean(string, BaseBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 showToast(this, bean.getMessage())
+                EventBus.getDefault().post(MallReleaseDialog.GoodsReleaseEvent())
                 finish()
             } else {
                 closeLoadingDialog()
@@ -258,8 +261,9 @@ class CommodityReleaseResUi : PostActionBarUI() {
     }
 
     private fun editPost() {
+        postmap!!["id"] = intent.getStringExtra("GoodsId")!!
         dialogJsonHttp(true,
-                HttpConfig.createUrl("http://www.mall-service.example:8090/wenda/api/appGoods/add", postmap),
+                HttpConfig.createUrl("http://www.mall-service.example:8090/wenda/api/appGoods/edit", postmap),
                 JsonObject(), { success, string ->
             val bean = JsonUtil.getBean(string, BaseBean::class.java)
             if (success && bean != null && bean.httpCheck()) {

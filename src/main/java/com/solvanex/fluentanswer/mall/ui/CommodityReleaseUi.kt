@@ -26,8 +26,10 @@ import com.solvanex.fluentanswer.bean.GoodsTypeBean
 import com.solvanex.fluentanswer.config.HttpConfig
 import com.solvanex.fluentanswer.dialog.SingleDialog
 import com.solvanex.fluentanswer.mall.adapter.GalleryAddAdapter
+import com.solvanex.fluentanswer.mall.dialog.MallReleaseDialog
 import com.imagepicker.showImagePicker
 import kotlinx.android.synthetic.main.ui_mall_commodity_release.*
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 商品发布/修改界面
@@ -256,6 +258,7 @@ class CommodityReleaseUi : PostActionBarUI() {
             val beanList = JsonUtil.getBean(s, BaseBean::class.java)
             if (isSuccess && beanList != null && beanList.httpCheck()) {
                 showToast(beanList.getMessage())
+                EventBus.getDefault().post(MallReleaseDialog.GoodsReleaseEvent())
                 finish()
             } else {
                 closeLoadingDialog()

@@ -143,9 +143,7 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
     }
 
     private fun getGoodsInfo() {
-        // The whole content view stays hidden until the evaluation request succeeds; only
-        // GetEvaluateList makes it visible again, so a failed comment request leaves the page
-        // blank.
+        // The whole content view stays hidden until the goods request succeeds.
         findViewById<LinearLayout>(R.id.contentView).visibility = View.GONE
         val kv = HashMap<String, Any?>()
         kv["id"] = intent.getStringExtra("GoodsId")
@@ -156,6 +154,7 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
                 // which keeps the content view hidden whenever the goods data is invalid.
                 GetEvaluateList()
                 goodsBean = bean
+                findViewById<LinearLayout>(R.id.contentView).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvName).text = bean.result?.goodsTitle
                 findViewById<ImageView>(R.id.banner).setOnClickListener {
                     PreviewUI.start(
@@ -172,12 +171,12 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
                 // 价格按最后一个小数点拆成两段显示
                 val a = bean.result?.goodsPrice!!
                 // Splits the price at its last dot, keeping the dot in the first part: "199.50"
-                // becomes "199." and "50", and "1.2.3" becomes "1.2." and "3".
+                // becomes "199." and "50", and "1.2.3" becomes "1.2." and "3"; "199" stays whole.
                 val index = a.indexOfLast { it == '.' }
                 val a1 = if (index != -1) {
                     a.substring(0, index + 1)
                 } else {
-                    ""
+                    a
                 }
                 val a2 = if (index == -1) {
                     ""
@@ -259,16 +258,14 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
 
     private fun GetEvaluateList(pageIndex: Int = 1) {
         val kv = HashMap<String, Any?>()
-        // Requests only the first page of 10, so the count shown in the title is the size of this
-        // page, not a total.
+        // Requests only the first page of 10; the count shown in the title is the total.
         kv["pageNo"] = "$pageIndex"
         kv["pageSize"] = 10.toString()
         kv["goodsId"] = intent.getStringExtra("GoodsId")
         jsonHttp(HttpConfig.createUrl("http://www.server.example:8090/wenda/api/appComment/list", kv), null, { s, js ->
             val bean = JsonUtil.getBean(js, EvaluateBean::class.java)
             if (s && bean != null && bean.httpCheck() && (bean.result != null)) {
-                findViewById<LinearLayout>(R.id.contentView).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_evaluate).text = "评价（${bean.result?.records?.size}）"
+                findViewById<TextView>(R.id.tv_evaluate).text = "评价（${bean.result?.total}）"
                 // With zero records, the reviewer avatar, name, text and rating are hidden instead
                 // of left empty.
                 if (bean.result?.records?.size == 0) {

@@ -70,6 +70,7 @@ class PreviewUI : FullUI() {
             })
 
             viewPager.currentItem = bean.position
+            tvNum.text = String.format("%s/%s", bean.position + 1, bean.imagePaths.size)
         }
     }
 
