@@ -4,11 +4,21 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.app.AppHomeUI
+import com.solvanex.fluentanswer.mall.ui.CommodityReleaseEditUi
+import com.solvanex.fluentanswer.mall.ui.CommodityReleaseResEditUi
+import com.solvanex.fluentanswer.mall.ui.CommodityReleaseResUi
 import com.solvanex.fluentanswer.mall.ui.CommodityReleaseUi
+import com.solvanex.fluentanswer.mall.ui.PreviewUI
+import com.solvanex.fluentanswer.mine.ui.MyPublishUI
+import com.solvanex.fluentanswer.support.addGoods
+import com.solvanex.fluentanswer.support.rowWithText
+import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.TestUser
 import com.solvanex.fluentanswer.support.call
 import com.solvanex.fluentanswer.support.clickText
@@ -23,6 +33,7 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -54,7 +65,7 @@ class GoodsReleaseTest {
         clickText(latestDialog().window!!.decorView, "普通商品发布")
         val ui = next<CommodityReleaseUi>(home)
         val root = ui.window.decorView
-        waitUntil { ui.findViewById<android.widget.TextView>(R.id.btnAddress).text.contains("上海市") }
+        waitUntil { ui.findViewById<TextView>(R.id.btnAddress).text.contains("上海市") }
         root.type(R.id.mall_et, "二手相机")
         root.type(R.id.etContent, "九成新")
         root.type(R.id.btn_goods_sku, "2")
@@ -66,6 +77,11 @@ class GoodsReleaseTest {
         pickImages(ui, pictureFile("main"))
         ui.findViewById<RecyclerView>(R.id.imageRecycler).getChildAt(0).performClick()
         pickImages(ui, pictureFile("a"), pictureFile("b"))
+        ui.findViewById<RecyclerView>(R.id.imageRecycler).getChildAt(0).performClick()
+        val preview = next<PreviewUI>(ui)
+        assertEquals("1/2", preview.findViewById<TextView>(R.id.tvNum).text.toString())
+        preview.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
+        assertEquals("2/2", preview.findViewById<TextView>(R.id.tvNum).text.toString())
         ui.findViewById<View>(R.id.btnPost).performClick()
         waitUntil { ui.isFinishing }
         assertEquals("发布成功", latestToast())
@@ -76,5 +92,82 @@ class GoodsReleaseTest {
         assertEquals("上海市", goods["province"].asString)
         assertTrue(goods.has("img2Url") && goods.has("mianUrl") && !goods.has("img3Url"))
         waitUntil { texts(mall).contains("二手相机") }
+    }
+
+    @Test
+    fun releasesResourceGoods() {
+        val ui = launch<CommodityReleaseResUi>()
+        ui.window.decorView.type(R.id.mall_et, "考研讲义")
+        ui.window.decorView.type(R.id.etContent, "全套")
+        ui.window.decorView.type(R.id.btn_goods_postage, "5")
+        ui.findViewById<View>(R.id.btn_goods_type).performClick()
+        waitUntil { latestDialog().isShowing }
+        clickText(latestDialog().window!!.decorView, "文档资料")
+        ui.findViewById<View>(R.id.btn_file_type).performClick()
+        clickText(latestDialog().window!!.decorView, "word")
+        ui.findViewById<View>(R.id.ivIcon).performClick()
+        pickImages(ui, pictureFile("cover"))
+        ui.findViewById<View>(R.id.btnPost).performClick()
+        waitUntil { ui.isFinishing }
+        val goods = myGoods().single()
+        assertEquals("1", goods["goodsType"].asString)
+        assertEquals("word", goods["fileType"].asString)
+        assertEquals("5.00", goods["goodsPrice"].asString)
+        assertFalse(goods.has("goodsNum"))
+    }
+
+    @Test
+    fun refusesGoodsWithoutTitleOrMainPicture() {
+        val ui = launch<CommodityReleaseUi>()
+        ui.findViewById<View>(R.id.btnPost).performClick()
+        assertEquals("请输入商品标题", latestToast())
+        ui.window.decorView.type(R.id.mall_et, "台灯")
+        ui.window.decorView.type(R.id.etContent, "好用")
+        ui.window.decorView.type(R.id.btn_goods_sku, "1")
+        ui.findViewById<View>(R.id.btn_goods_type).performClick()
+        waitUntil { latestDialog().isShowing }
+        clickText(latestDialog().window!!.decorView, "家居")
+        ui.findViewById<View>(R.id.btnPost).performClick()
+        assertEquals("请输入价格", latestToast())
+        ui.window.decorView.type(R.id.btn_goods_postage, "8")
+        ui.findViewById<View>(R.id.btnPost).performClick()
+        assertEquals("请选择主图", latestToast())
+        settle()
+        assertFalse(ui.isFinishing)
+        assertTrue(myGoods().isEmpty())
+    }
+
+    @Test
+    fun editsBothKindsFromMyGoods() {
+        val plain = user.addGoods("旧台灯", "img1Url" to "p1.png", "img2Url" to "p2.png")
+        val doc = user.addGoods("旧讲义", "goodsType" to "1", "fileType" to "ppt")
+        val list = launch<MyPublishUI>()
+        waitUntil { texts(list.window.decorView).contains("旧讲义") }
+        rowWithText(list.window.decorView, "旧台灯").findViewById<View>(R.id.btnEdit).performClick()
+        val edit = next<CommodityReleaseEditUi>(list)
+        waitUntil { edit.findViewById<EditText>(R.id.mall_et).text.toString() == "旧台灯" }
+        edit.window.decorView.type(R.id.mall_et, "新台灯")
+        edit.findViewById<RecyclerView>(R.id.imageRecycler).getChildAt(0).findViewById<View>(R.id.btnDel).performClick()
+        edit.findViewById<View>(R.id.btnPost).performClick()
+        waitUntil { edit.isFinishing }
+        val edited = user.call("appGoods/queryApiById", "id" to plain)["result"].asJsonObject
+        assertEquals("新台灯", edited["goodsTitle"].asString)
+        assertTrue(edited["img1Url"].asString.endsWith("/p2.png"))
+        assertFalse(edited.has("img2Url"))
+
+        rowWithText(list.window.decorView, "旧讲义").findViewById<View>(R.id.btnEdit).performClick()
+        val resEdit = next<CommodityReleaseResEditUi>(list)
+        waitUntil { resEdit.findViewById<EditText>(R.id.mall_et).text.toString() == "旧讲义" }
+        resEdit.findViewById<View>(R.id.btn_file_type).performClick()
+        clickText(latestDialog().window!!.decorView, "excel")
+        resEdit.findViewById<View>(R.id.ivIcon).performClick()
+        pickImages(resEdit, pictureFile("newcover"))
+        resEdit.findViewById<View>(R.id.btnPost).performClick()
+        waitUntil { resEdit.isFinishing }
+        val doc2 = user.call("appGoods/queryApiById", "id" to doc)["result"].asJsonObject
+        assertEquals("excel", doc2["fileType"].asString)
+        assertEquals("旧讲义", doc2["goodsTitle"].asString)
+        assertFalse(doc2["mianUrl"].asString.endsWith("/main.png"))
+        assertEquals(2, myGoods().size)
     }
 }
