@@ -29,6 +29,7 @@ import com.solvanex.fluentanswer.bean.CityBean
 import com.solvanex.fluentanswer.config.HttpConfig
 import com.solvanex.fluentanswer.factory.PickerFactory
 import com.solvanex.fluentanswer.mall.bean.Address
+import com.solvanex.fluentanswer.mall.event.AddressEvent
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 
@@ -181,7 +182,7 @@ class AddressEditUI : WhiteActionBarUI() {
             if (b && baseBean != null && baseBean.httpCheck()) {
                 showToast(baseBean.getMessage())
 
-                EventBus.getDefault().post(Address())
+                EventBus.getDefault().post(AddressEvent(0, Address()))
 
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -101,19 +101,29 @@ class AddressTest {
 
     @Test
     fun choosesTheOrdersAddress() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val goodsId = registerUser().addGoods("水杯")
         val user = signIn(registerUser())
-        user.call("appAddr/add", "consignee" to "赵六", "phone" to "13800138000", "province" to "上海市", "city" to "上海市",
-            "area" to "徐汇区", "addr" to "漕溪路", "hadDefault" to "1")
         user.call("appAddr/add", "consignee" to "王五", "phone" to "13900139000", "province" to "广东省", "city" to "深圳市",
             "area" to "南山区", "addr" to "科技园", "hadDefault" to "0")
         val goods = Gson().fromJson(user.call("appGoods/queryApiById", "id" to goodsId)["result"], GoodsBean.Goods::class.java)
         val confirm = launch<OrderConfirmUI>(Intent(app, OrderConfirmUI::class.java).putExtra("Goods", goods))
         val address = confirm.findViewById<TextView>(R.id.tvAddress)
-        waitUntil { address.text.toString() == "上海市上海市徐汇区漕溪路" }
 
+        // a default address added on the way shows at once
         confirm.findViewById<View>(R.id.order_address).performClick()
         val list = next<AddressListUI>(confirm)
+        list.titleHelper.tvRight!!.performClick()
+        editFrom(list) { edit ->
+            edit.type(R.id.etConsignee, "赵六")
+            edit.type(R.id.etPhone, "13800138000")
+            edit.type(R.id.etAddress, "漕溪路")
+            edit.findViewById<View>(R.id.bt_Location).performClick()
+            edit.findViewById<View>(R.id.btn_address_check).performClick()
+            waitUntil { edit.findViewById<TextView>(R.id.tvArea).text.isNotEmpty() }
+        }
+        waitUntil { address.text.toString() == "上海市上海市黄浦区漕溪路" }
+
         waitUntil { "王五" in texts(list.window.decorView) }
         rowWithText(list.window.decorView, "王五").performClick()
         assertTrue(list.isFinishing)
