@@ -29,6 +29,7 @@ import com.solvanex.fluentanswer.bean.CityBean
 import com.solvanex.fluentanswer.config.HttpConfig
 import com.solvanex.fluentanswer.factory.PickerFactory
 import com.solvanex.fluentanswer.mall.bean.Address
+import com.solvanex.fluentanswer.mall.event.AddressEvent
 import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 
@@ -109,6 +110,9 @@ class AddressEditUI : WhiteActionBarUI() {
                 findViewById<EditText>(R.id.etPhone).setText(interestInfo.result!!.phone)
 
                 findViewById<TextView>(R.id.tvArea).setText("${interestInfo.result!!.province}${interestInfo.result!!.city}${interestInfo.result!!.area}")
+                this.map["province"] = interestInfo.result!!.province ?: ""
+                this.map["city"] = interestInfo.result!!.city ?: ""
+                this.map["area"] = interestInfo.result!!.area ?: ""
                 findViewById<EditText>(R.id.etAddress).setText(interestInfo.result!!.addr)
 
                 findViewById<ImageView>(R.id.btn_address_check).isSelected =
@@ -178,7 +182,7 @@ class AddressEditUI : WhiteActionBarUI() {
             if (b && baseBean != null && baseBean.httpCheck()) {
                 showToast(baseBean.getMessage())
 
-                EventBus.getDefault().post(Address())
+                EventBus.getDefault().post(AddressEvent(0, Address()))
 
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -190,7 +194,7 @@ class AddressEditUI : WhiteActionBarUI() {
     }
 
     private fun loadArea() {
-        dialogJsonHttp(true, "http://api.service.example:8090/wenda/api/appAddr/getAllList", null, { b, t ->
+        dialogJsonHttp(true, HttpConfig.createUrl("http://api.service.example:8090/wenda/api/appAddr/getAllList", null), null, { b, t ->
 
             val mCityBean =
                 JsonUtil.getBean(
