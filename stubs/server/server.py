@@ -1129,7 +1129,8 @@ def unpaid_order(p, u):
 
 def reward_target(p, u):
     amt = amount(p, "rewardAmt", "打赏金额")
-    q = find(S.questions, p.get("qusId"), "问题")
+    qid = p.get("qusId")  # AnswerDetailsUI tips with the answer's id there
+    q = find(S.questions, S.answers[qid]["qusId"] if qid in S.answers else qid, "问题")
     target = find(S.users, p.get("yunxinid"), "用户")
     if target["id"] == u["id"]:
         raise ApiError("不能打赏自己")

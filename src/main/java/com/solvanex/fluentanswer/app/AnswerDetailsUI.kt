@@ -89,7 +89,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
         val btnReply = findViewById<TextView>(R.id.btnReply)
         btnReply.visibility = View.GONE
         val dashangLl = findViewById<ConstraintLayout>(R.id.dashang_ll)
-        dashangLl.visibility = View.GONE
+        dashangLl.visibility = if (quesid == MyApplication.loginData?.yunxinId) View.VISIBLE else View.GONE
 
         Log.e("aaa", "提问者ID=" + quesid + "我的云信ID=" + MyApplication.loginData?.yunxinId)
 
@@ -150,7 +150,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
                     if (payDialog == null) {
                         payDialog = PayModeDialog(this)
                     }
-                    payDialog?.show(id, count)
+                    payDialog?.show(id, count, answerInfoBean?.result?.yunxinid)
                 } else {
                     showToast(this, "打赏金额不能为0")
                 }
@@ -237,11 +237,11 @@ class AnswerDetailsUI : WhiteActionBarUI() {
                     LayoutInflater.from(mContext).inflate(R.layout.item_question_big_picture, view.contentLayout, true)
                 2 -> {
                     LayoutInflater.from(mContext).inflate(R.layout.item_question_pictures, view.contentLayout, true)
-                    findViewById<RecyclerView>(R.id.pictureRecycler).layoutManager = GridLayoutManager(mContext, 3)
-                    findViewById<RecyclerView>(R.id.pictureRecycler).addItemDecoration(GridDecoration(mContext).setSize(8f, 8f))
-                    findViewById<RecyclerView>(R.id.pictureRecycler).isNestedScrollingEnabled = false
+                    view.findViewById<RecyclerView>(R.id.pictureRecycler).layoutManager = GridLayoutManager(mContext, 3)
+                    view.findViewById<RecyclerView>(R.id.pictureRecycler).addItemDecoration(GridDecoration(mContext).setSize(8f, 8f))
+                    view.findViewById<RecyclerView>(R.id.pictureRecycler).isNestedScrollingEnabled = false
                     pictureGridAdapter = PictureGridAdapter(mContext)
-                    findViewById<RecyclerView>(R.id.pictureRecycler).adapter = pictureGridAdapter
+                    view.findViewById<RecyclerView>(R.id.pictureRecycler).adapter = pictureGridAdapter
                 }
                 3 ->
                     LayoutInflater.from(mContext).inflate(R.layout.item_question_commodity, view.contentLayout, true)
@@ -273,7 +273,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
 
                 }
                 2 -> {
-                    pictureGridAdapter.resetNotify(bean.pictures)
+                    (holder.itemView.findViewById<RecyclerView>(R.id.pictureRecycler).adapter as PictureGridAdapter).resetNotify(bean.pictures)
                 }
                 3 -> {
                     holder.itemView.goodstvName.text = bean.goodsTitle

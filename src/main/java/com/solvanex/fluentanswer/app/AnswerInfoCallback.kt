@@ -102,8 +102,8 @@ class AnswerInfoCallback(
             if (bean.result?.videoUrl.isNullOrEmpty()) {
                 context.headerView.findViewById<ConstraintLayout>(R.id.video_ll).visibility = View.GONE
             } else {
-                GlideUtil.loadRound(context, bean.result?.videoUrl, context.findViewById(R.id.ivVideo), 5F)
-                context.findViewById<ImageView>(R.id.ivVideo).setOnClickListener(
+                GlideUtil.loadRound(context, bean.result?.videoUrl, context.headerView.findViewById(R.id.ivVideo), 5F)
+                context.headerView.findViewById<ImageView>(R.id.ivVideo).setOnClickListener(
                     AnswerInfoVideoClickListener(
                         this,
                         bean

@@ -15,20 +15,16 @@ class EvaluateDialogClickListener(
     private val holder: RecyclerHolder
 ) : View.OnClickListener{
     /**
-     * The dialog is built only on the first click and cached on the screen, so later clicks reuse
-     * the handler made then.
+     * The dialog is built on each click, so its handler rates this row's answer.
      */
     override fun onClick(v: View) {
-        if (xiu.singleDialog == null) {
-            xiu.singleDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
-            xiu.singleDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
-                KeyValue("非常满意","1"),
-                KeyValue("满意","2"),
-                KeyValue("不满意","3"),
-                KeyValue("差评","4")
-            ))
-        }
-        // Runs before every show, not only the first.
+        xiu.singleDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
+        xiu.singleDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
+            KeyValue("非常满意","1"),
+            KeyValue("满意","2"),
+            KeyValue("不满意","3"),
+            KeyValue("差评","4")
+        ))
         xiu.singleDialog!!.setVisibleOrHide(false)
         xiu.singleDialog!!.show()
     }

@@ -21,41 +21,36 @@ class EvaluateSelectionHandler(
             "1" -> {
                 // The chosen label itself is sent as the evaluation, with tv_2 from this row
                 // passed along.
-                xiu.AddAnswerEvaluate("非常满意", xiu.questionInfoBean?.result?.id, question.yunxinid,
+                xiu.AddAnswerEvaluate("非常满意", xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2)
                 )
-                // Options "1" and "2" share singleDialog1, so whichever creates it first fixes its
-                // handler for both.
-                if (xiu.singleDialog1 == null) {
-                    xiu.singleDialog1 = SingleDialog(xiu, VerySatisfiedDialogHandler(xiu, question))
-                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
-                        KeyValue("打赏","1"),
-                        KeyValue("说声谢谢","2")
-                    ))
-                }
+                // The thanks dialog is built for this row's answer each time.
+                xiu.singleDialog1 = SingleDialog(xiu, VerySatisfiedDialogHandler(xiu, question))
+                xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                    KeyValue("打赏","1"),
+                    KeyValue("说声谢谢","2")
+                ))
                 xiu.singleDialog1!!.setVisibleOrHide(false)
                 xiu.singleDialog1!!.show()
             }
             "2" -> {
-                xiu.AddAnswerEvaluate("满意" ,xiu.questionInfoBean?.result?.id, question.yunxinid,
+                xiu.AddAnswerEvaluate("满意" ,xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2))
-                if (xiu.singleDialog1 == null) {
-                    xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
-                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
-                        KeyValue("打赏","1"),
-                        KeyValue("说声谢谢","2")
-                    ))
-                }
+                xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
+                xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                    KeyValue("打赏","1"),
+                    KeyValue("说声谢谢","2")
+                ))
                 xiu.singleDialog1!!.setVisibleOrHide(false)
                 xiu.singleDialog1!!.show()
             }
             "3" -> {
                 // Options "3" and "4" only send the evaluation and open no thanks dialog.
-                xiu.AddAnswerEvaluate("不满意",xiu.questionInfoBean?.result?.id, question.yunxinid,
+                xiu.AddAnswerEvaluate("不满意",xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2))
             }
             "4" -> {
-                xiu.AddAnswerEvaluate("差评",xiu.questionInfoBean?.result?.id, question.yunxinid,
+                xiu.AddAnswerEvaluate("差评",xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2))
             }
         }

@@ -223,10 +223,10 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             GlideUtil.loadRound(
                                 this@QuestionDetailsUIXiu,
                                 bean.result?.videoUrl,
-                                this@QuestionDetailsUIXiu.findViewById<ImageView>(R.id.ivVideo),
+                                findViewById<ImageView>(R.id.ivVideo),
                                 5f
                             )
-                            this@QuestionDetailsUIXiu.findViewById<ImageView>(R.id.ivVideo).setOnClickListener(object :
+                            findViewById<ImageView>(R.id.ivVideo).setOnClickListener(object :
                                 View.OnClickListener {
                                 override fun onClick(p0: View?) {
                                     VideoPlayerUi.start(this@QuestionDetailsUIXiu, bean.result?.videoUrl)
@@ -266,7 +266,6 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                         bean.result!!.img3Url.apply {
                             if (!this.isNullOrEmpty()) {
                                 list.add(this)
-                                showToast("11111")
                             }
                         }
                         imageadapter.resetNotify(list)
@@ -480,7 +479,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                     }
                 }
                 2 -> {
-                    pictureGridAdapter.resetNotify(bean.pictures)
+                    (holder.itemView.findViewById<RecyclerView>(R.id.pictureRecycler).adapter as PictureGridAdapter).resetNotify(bean.pictures)
                 }
                 3 -> {
                 }

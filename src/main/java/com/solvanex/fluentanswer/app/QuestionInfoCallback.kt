@@ -81,8 +81,8 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
                 xiu.headerView.findViewById<ConstraintLayout>(R.id.video_ll).setVisibility(View.GONE)
 
             } else {
-                GlideUtil.loadRound(xiu, bean.result?.videoUrl, xiu.findViewById<ImageView>(R.id.ivVideo), 5f)
-                xiu.findViewById<ImageView>(R.id.ivVideo)
+                GlideUtil.loadRound(xiu, bean.result?.videoUrl, xiu.headerView.findViewById<ImageView>(R.id.ivVideo), 5f)
+                xiu.headerView.findViewById<ImageView>(R.id.ivVideo)
                     .setOnClickListener(object : View.OnClickListener {
 
                         override fun onClick(v: View?) {

@@ -121,8 +121,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
         }
     }
     //草稿箱
-    if (!PreferenceUtils.getPrefString(this,"EditText").isNullOrEmpty()){
-        etReply.setText(PreferenceUtils.getPrefString(this,"EditText"))
+    if (!PreferenceUtils.getPrefString(this,"EditAnswerText").isNullOrEmpty()){
+        etReply.setText(PreferenceUtils.getPrefString(this,"EditAnswerText"))
     }
     //加载网络数据
     getAnsInfo()
@@ -248,16 +248,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 }
                 }
             }
-        if (!adapter.hasVideo()&&!adapter.hasAudio()){
-            for (i in adapter.datas!!.size until 3) {
+        // image slots that no kept item holds are blanked
+        for (i in 0 until 3) {
+            if (adapter.datas!!.none { it.key == "img${i + 1}Url" })
                 params.addProperty("img${i + 1}Url", "")
-                Log.e("bbb",i.toString())
-            }
-        }else{
-            for (i in (adapter.datas!!.size-1) until 3) {
-                params.addProperty("img${i + 1}Url", "")
-                Log.e("bbb",i.toString())
-            }
         }
         if (!adapter.hasAudio())
             params.addProperty("audioUrl", "")
@@ -268,7 +262,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
             val bean = JsonUtil.getBean(result, BaseBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 setResult(Activity.RESULT_OK)
-                PreferenceUtils.setPrefString(this,"EditText","")
+                PreferenceUtils.setPrefString(this,"EditAnswerText","")
                 finish()
             } else{
                 closeLoadingDialog()
@@ -310,7 +304,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         })
     }
     override fun onBackPressed() {
-        PreferenceUtils.setPrefString(this,"EditText",etReply.text.toString())
+        PreferenceUtils.setPrefString(this,"EditAnswerText",etReply.text.toString())
         super.onBackPressed()
     }
     companion object {

@@ -82,15 +82,13 @@ class MyQuestioningUI : WhiteActionBarUI() {
         pullView.pullRefreshing(true)
     }
     fun showBountyDialog(id:String?,yunxinid:String?,rewardAmt:String?){
-        if(bountyDialog==null){
-            bountyDialog= BountyDialog(this){
-                if(it>0){
-                    if(payDialog==null)
-                        payDialog = PayModeDialog(this)
-                    payDialog?.show(id, it, yunxinid)
-                }else{
-                    showToast("打赏金额不能为0")
-                }
+        bountyDialog= BountyDialog(this){
+            if(it>0){
+                if(payDialog==null)
+                    payDialog = PayModeDialog(this)
+                payDialog?.show(id, it, yunxinid)
+            }else{
+                showToast("打赏金额不能为0")
             }
         }
         bountyDialog!!.setData("输入打赏金额")
@@ -240,6 +238,9 @@ class MyQuestioningUI : WhiteActionBarUI() {
                 }
             }
 
+            // a recycled row shows only this answer's block
+            for (block in arrayOf(R.id.tvContent1, R.id.image_ll, R.id.pictureRecycler1, R.id.video_ll, R.id.music_ll))
+                holder.itemView.findViewById<View>(block).visibility = View.GONE
             when(answer?.type){
                 0 -> {
                     holder.itemView.findViewById<TextView>(R.id.tvContent1).visibility= View.VISIBLE
