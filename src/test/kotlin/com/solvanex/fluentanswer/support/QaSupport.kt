@@ -2,16 +2,20 @@ package com.solvanex.fluentanswer.support
 
 import android.app.Activity
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.base.library.utils.MD5Util
 import com.google.gson.JsonObject
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.mall.dialog.KeyBoardDialog
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.Duration
 
 /**
  * A second backend stand-in whose new users start with 100.00 in their wallets (tips need money,
@@ -84,6 +88,7 @@ fun tipFromWallet(amount: String, payPassword: String = "123456") {
     dialog().findViewById<EditText>(R.id.etMoney).setText(amount)
     dialog().findViewById<View>(R.id.btnConfirm).performClick()
     dialog().findViewById<View>(R.id.btnBalance).performClick()
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // the pay button drops a repeat within 500 ms
     dialog().findViewById<View>(R.id.btnPay).performClick()
     waitUntil { dialog() is KeyBoardDialog }
     (dialog() as KeyBoardDialog).etPayPass.setText(payPassword)
@@ -92,6 +97,9 @@ fun tipFromWallet(amount: String, payPassword: String = "123456") {
 /** The user's answers to question [qusId] as the asker sees them on the server. */
 fun TestUser.answers(qusId: String): List<JsonObject> =
     call("appComplaint/answerList", "qusId" to qusId)["result"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
+
+fun TestUser.setPayPassword(pass: String = "123456") =
+    call("appOrders/payPasswrd", "payPassword" to MD5Util.getMd5ValueSmall(pass), "rePayPassword" to MD5Util.getMd5ValueSmall(pass))
 
 fun TestUser.balance() = call("appOrders/myBalance")["result"].asJsonObject["actualAmt"].asString
 

@@ -1,0 +1,96 @@
+package com.solvanex.fluentanswer.app
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.support.FundedServer
+import com.solvanex.fluentanswer.support.answer
+import com.solvanex.fluentanswer.support.answers
+import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.balance
+import com.solvanex.fluentanswer.support.launch
+import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.pick
+import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWith
+import com.solvanex.fluentanswer.support.setPayPassword
+import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.texts
+import com.solvanex.fluentanswer.support.tipFromWallet
+import com.solvanex.fluentanswer.support.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AnswerDetailsUITest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun fund() = FundedServer.use()
+
+    @After
+    fun restore() = FundedServer.restore()
+
+    private fun open(answerId: String, asker: String): AnswerDetailsUI {
+        val ui = launch<AnswerDetailsUI>(Intent(app, AnswerDetailsUI::class.java).putExtra("ID", answerId).putExtra("quesid", asker))
+        waitUntil { ui.headerView.visibility == View.VISIBLE }
+        ui.layOut()
+        return ui
+    }
+
+    @Test
+    fun showsAnswerInItsHeader() {
+        val asker = registerUser("提问者")
+        val answerer = signIn(registerUser("答主"))
+        val answerId = answerer.answer(asker.ask("早饭吃什么"), "豆浆油条")
+        val ui = open(answerId, asker.data.yunxinId!!)
+        assertEquals("答主", ui.headerView.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("豆浆油条", ui.headerView.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertEquals(View.GONE, ui.findViewById<View>(R.id.dashang_ll).visibility)
+    }
+
+    @Test
+    fun listsOneUsersAnswersToAQuestion() {
+        val qusId = registerUser().ask("推荐本书")
+        val answerer = signIn(registerUser("书虫"))
+        answerer.answer(qusId, "三体")
+        val answerId = answerer.answer(qusId, "百年孤独")
+        registerUser().answer(qusId, "别人的书")
+        val ui = launch<AnswerDetailsListUI>(Intent(app, AnswerDetailsListUI::class.java).putExtra("ID", qusId)
+            .putExtra("yunxinid", answerer.data.yunxinId))
+        waitUntil { ui.layOut(); ui.texts().contains("百年孤独") }
+        assertTrue(ui.texts().contains("三体"))
+        assertFalse(ui.texts().contains("别人的书"))
+        rowWith(ui, "百年孤独").performClick()
+        assertEquals(answerId, shadowOf(ui).nextStartedActivity.getStringExtra("ID"))
+    }
+
+    @Test
+    fun askerRatesThenTipsTheAnswer() {
+        val asker = signIn(registerUser())
+        asker.setPayPassword()
+        val qusId = asker.ask("哪家火锅好吃")
+        val answerer = registerUser()
+        val answerId = answerer.answer(qusId, "巷子里那家")
+        val ui = open(answerId, asker.data.yunxinId!!)
+        assertEquals(View.VISIBLE, ui.findViewById<View>(R.id.dashang_ll).visibility)
+
+        ui.findViewById<View>(R.id.tv_2).performClick()
+        pick("满意")
+        waitUntil { ui.findViewById<TextView>(R.id.tv_2).text == "已评价" }
+        assertEquals("满意", asker.answers(qusId).single()["evaluation"].asString)
+        pick("打赏")
+        tipFromWallet("2")
+        waitUntil { answerer.balance() == "102.00" }
+        assertEquals("98.00", asker.balance())
+    }
+}

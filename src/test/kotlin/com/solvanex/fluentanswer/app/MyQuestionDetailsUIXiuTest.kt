@@ -1,0 +1,103 @@
+package com.solvanex.fluentanswer.app
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import com.netease.im.ui.ChatUI
+import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.support.FundedServer
+import com.solvanex.fluentanswer.support.answer
+import com.solvanex.fluentanswer.support.answers
+import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.balance
+import com.solvanex.fluentanswer.support.latestToast
+import com.solvanex.fluentanswer.support.launch
+import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.pick
+import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWith
+import com.solvanex.fluentanswer.support.setPayPassword
+import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.texts
+import com.solvanex.fluentanswer.support.tipFromWallet
+import com.solvanex.fluentanswer.support.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MyQuestionDetailsUIXiuTest {
+
+    @Before
+    fun fund() = FundedServer.use()
+
+    @After
+    fun restore() = FundedServer.restore()
+
+    private fun open(qusId: String, vararg shown: String): MyQuestionDetailsUIXiu {
+        val app = RuntimeEnvironment.getApplication()
+        val ui = launch<MyQuestionDetailsUIXiu>(Intent(app, MyQuestionDetailsUIXiu::class.java).putExtra("ID", qusId))
+        waitUntil { ui.layOut(); ui.texts().containsAll(shown.toList()) }
+        return ui
+    }
+
+    private fun MyQuestionDetailsUIXiu.click(row: String, button: Int) = rowWith(this, row).findViewById<View>(button).performClick()
+
+    @Test
+    fun ratesThanksAndFollowsUpEachAnswer() {
+        val asker = signIn(registerUser())
+        val qusId = asker.ask("周末去哪玩")
+        val hiker = registerUser()
+        val hike = hiker.answer(qusId, "去爬山")
+        val show = registerUser().answer(qusId, "去看展")
+        val ui = open(qusId, "去爬山", "去看展")
+
+        ui.click("去爬山", R.id.tv_2)
+        pick("不满意")
+        waitUntil { (rowWith(ui, "去爬山").findViewById<TextView>(R.id.tv_2)).text == "已评价" }
+        ui.click("去看展", R.id.tv_2)
+        pick("满意")
+        pick("说声谢谢")
+        waitUntil { asker.answers(qusId).first { it["id"].asString == show }.has("thanks") }
+        val rated = asker.answers(qusId).associate { it["id"].asString to it["evaluation"].asString }
+        assertEquals(mapOf(hike to "不满意", show to "满意"), rated)
+
+        ui.click("去爬山", R.id.tv_3)
+        waitUntil { shadowOf(ui).nextStartedActivity?.let { it.component!!.className == ChatUI::class.java.name && it.getStringExtra("account") == hiker.data.yunxinId } == true }
+        assertEquals("1", asker.answers(qusId).first { it["id"].asString == hike }["hadAsk"].asString)
+    }
+
+    @Test
+    fun tipsEachAnswererFromTheWallet() {
+        val asker = signIn(registerUser())
+        asker.setPayPassword()
+        val qusId = asker.ask("有什么好听的歌")
+        val first = registerUser()
+        first.answer(qusId, "晴天")
+        val second = registerUser()
+        second.answer(qusId, "夜曲")
+        val ui = open(qusId, "晴天", "夜曲")
+
+        ui.click("晴天", R.id.tv_1)
+        tipFromWallet("3")
+        waitUntil { latestToast() == "打赏成功" }
+        ui.click("夜曲", R.id.tv_1)
+        tipFromWallet("2")
+        waitUntil { second.balance() == "102.00" }
+        assertEquals("103.00", first.balance())
+        waitUntil { ui.layOut(); rowWith(ui, "夜曲").findViewById<View>(R.id.tvReward).visibility == View.VISIBLE }
+
+        ui.click("夜曲", R.id.tv_1)
+        tipFromWallet("500")
+        waitUntil { latestToast() == "余额不足" }
+        ui.click("夜曲", R.id.tv_1)
+        tipFromWallet("1", "654321")
+        waitUntil { latestToast() == "支付密码错误" }
+        assertEquals("95.00", asker.balance())
+    }
+}

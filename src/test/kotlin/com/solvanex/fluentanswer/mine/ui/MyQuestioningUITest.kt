@@ -1,0 +1,74 @@
+package com.solvanex.fluentanswer.mine.ui
+
+import android.view.View
+import android.widget.TextView
+import com.netease.im.ui.ChatUI
+import com.netease.nim.uikit.api.NimUIKit
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.support.FundedServer
+import com.solvanex.fluentanswer.support.answer
+import com.solvanex.fluentanswer.support.answers
+import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.balance
+import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.next
+import com.solvanex.fluentanswer.support.pick
+import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWith
+import com.solvanex.fluentanswer.support.setPayPassword
+import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.texts
+import com.solvanex.fluentanswer.support.tipFromWallet
+import com.solvanex.fluentanswer.support.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MyQuestioningUITest {
+
+    @Before
+    fun fund() = FundedServer.use()
+
+    @After
+    fun restore() = FundedServer.restore()
+
+    @Test
+    fun ratesAndTipsOneAnswerersAnswers() {
+        val asker = signIn(registerUser())
+        asker.setPayPassword()
+        val first = asker.ask("问题一")
+        val second = asker.ask("问题二")
+        val answerer = registerUser()
+        answerer.answer(first, "回答一")
+        answerer.answer(second, "回答二")
+        registerUser().answer(first, "旁人的回答")
+
+        val app = RuntimeEnvironment.getApplication()
+        NimUIKit.startChatUI(app, SessionTypeEnum.P2P, answerer.data.yunxinId, mapOf("menuType" to "closely"))
+        val chat = Robolectric.buildActivity(ChatUI::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        chat.findViewById<View>(R.id.ivRight).performClick()
+        val ui = next<MyQuestioningUI>(chat)
+        waitUntil { ui.layOut(); ui.texts().containsAll(listOf("回答一", "回答二")) }
+        assertFalse(ui.texts().contains("旁人的回答"))
+
+        rowWith(ui, "回答一").findViewById<View>(R.id.tv_2).performClick()
+        pick("差评")
+        waitUntil { rowWith(ui, "回答一").findViewById<TextView>(R.id.tv_2).text == "已评价" }
+        rowWith(ui, "回答二").findViewById<View>(R.id.tv_2).performClick()
+        pick("非常满意")
+        pick("打赏")
+        tipFromWallet("4")
+        waitUntil { answerer.balance() == "104.00" }
+        assertEquals("差评", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
+        assertEquals("非常满意", asker.answers(second).single()["evaluation"].asString)
+    }
+}
