@@ -11,6 +11,7 @@ import com.solvanex.fluentanswer.support.ask
 import com.solvanex.fluentanswer.support.balance
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.pick
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
@@ -48,14 +49,18 @@ class AnswerDetailsUITest {
     }
 
     @Test
-    fun showsAnswerInItsHeader() {
+    fun showsAnswerInItsHeaderAndPlaysItsVideo() {
         val asker = registerUser("提问者")
         val answerer = signIn(registerUser("答主"))
-        val answerId = answerer.answer(asker.ask("早饭吃什么"), "豆浆油条")
+        val answerId = answerer.answer(asker.ask("早饭吃什么"), "豆浆油条", "videoUrl" to "zao.mp4")
         val ui = open(answerId, asker.data.yunxinId!!)
         assertEquals("答主", ui.headerView.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("豆浆油条", ui.headerView.findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals(View.GONE, ui.findViewById<View>(R.id.dashang_ll).visibility)
+
+        ui.headerView.findViewById<View>(R.id.ivVideo).performClick()
+        val player = next<VideoPlayerUi>(ui)
+        assertTrue(player.intent.getStringExtra("path")!!.endsWith("/upload/zao.mp4"))
     }
 
     @Test
