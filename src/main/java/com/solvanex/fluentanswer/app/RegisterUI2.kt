@@ -208,6 +208,7 @@ class RegisterUI2:WhiteActionBarUI() {
                     closeLoadingDialog()
                     LogUtil.i("IMLogin","云信登录成功")
                     MyApplication.saveLoginData(this@RegisterUI2,loginData)
+                    com.base.library.utils.PreferenceUtils.setPrefString(this@RegisterUI2, "Phone", intent.getStringExtra("Phone"))
                     MyApplication.saveImLoginInfo(this@RegisterUI2, imLoginInfo)
 
                     NimUIKit.setAccount(loginData.yunxinId)

@@ -62,8 +62,8 @@ class OrderListAdapter(context: Context, val menuClick: (Int, OrderMenu) -> Unit
         }else{
             holder.itemView.look.visibility = View.VISIBLE
         }
-        // Each branch sets look again, so statuses "3" and "4" show logistics even when hadVirtual
-        // is "1". Every branch also sets btn1 and btn4 visibility because recycled views keep the
+        // Each branch sets look again; statuses "3" and "4" show logistics only for physical goods.
+        // Every branch also sets btn1 and btn4 visibility because recycled views keep the
         // previous row's state.
         when(bean.orderStatus){
             "0"->{
@@ -115,7 +115,7 @@ class OrderListAdapter(context: Context, val menuClick: (Int, OrderMenu) -> Unit
             }
             "3"->{
                 // 待收货
-                holder.itemView.look.visibility = View.VISIBLE
+                holder.itemView.look.visibility = if (bean.hadVirtual == "1") View.GONE else View.VISIBLE
                 holder.itemView.btn1.visibility = View.VISIBLE
                 holder.itemView.btn4.visibility = View.GONE
 
@@ -128,7 +128,7 @@ class OrderListAdapter(context: Context, val menuClick: (Int, OrderMenu) -> Unit
             }
             "4"->{
                 // 已完成
-                holder.itemView.look.visibility = View.VISIBLE
+                holder.itemView.look.visibility = if (bean.hadVirtual == "1") View.GONE else View.VISIBLE
                 holder.itemView.btn4.visibility = View.GONE
                 holder.itemView.tvHint.text = "已完成"
                 holder.itemView.btn1.text = "去评价"

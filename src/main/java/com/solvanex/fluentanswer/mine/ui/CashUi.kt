@@ -71,7 +71,7 @@ class CashUi : WhiteActionBarUI() {
         }
         val balance=et_payAmt.text.toString().toDouble()
 
-        if (balance<minBean?.result!!.toDouble()){
+        if (balance<(minBean?.result?.toDouble() ?: 0.0)){
             showToast("最低提现${minBean?.result}元")
             return
         }

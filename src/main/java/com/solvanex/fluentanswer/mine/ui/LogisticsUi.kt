@@ -107,7 +107,7 @@ class LogisticsUi : WhiteActionBarUI() {
                 holder.itemView.iv_line_1.visibility = View.GONE
             }
 
-            if (position == 7) {
+            if (position == itemCount - 1) {
                 holder.itemView.iv_line_2.visibility = View.GONE
             }
         }

@@ -8,14 +8,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.base.library.bean.BaseBean
 import com.base.library.config.divider.LinearDecoration
 import com.base.library.dialog.MessageDialog
 import com.base.library.getError
 import com.base.library.http.HttpManager
+import com.base.library.showError
 import com.base.library.showToast
 import com.base.library.utils.DisplayUtil
 import com.base.library.utils.JsonUtil
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonObject
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.base.WhiteActionBarUI
@@ -30,6 +33,7 @@ import com.solvanex.fluentanswer.mall.dialog.PayModeDialog
 import com.solvanex.fluentanswer.mall.enum_.OrderMenu
 import com.solvanex.fluentanswer.mall.event.OrderEvent
 import com.solvanex.fluentanswer.mall.ui.UserEvaluateUi
+import com.pay.PayEvent
 import com.shihang.pulltorefresh.PullRecyclerView
 import kotlinx.android.synthetic.main.mall_ui_order_list.*
 import org.greenrobot.eventbus.EventBus
@@ -174,7 +178,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
                     buy.mianUrl=adapter.getItem(position)?.mianUrl
                     buy.hadComment=adapter.getItem(position)?.hadComment
                     buy.goodsTitle=adapter.getItem(position)?.goodsTitle
-                    buy.orderAmt=adapter.getItem(position)?.goodsPrice
+                    buy.orderAmt=adapter.getItem(position)?.orderAmt
                     buy.id=adapter.getItem(position)?.id
                     UserEvaluateUi.start(this@MyBuyOrderListUI,adapter.getItem(position)?.goodsId!!,buy)
                 }
@@ -184,17 +188,29 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
                     }
                     messageDialog!!.setMessage(message)
                     messageDialog!!.setConfirmClick(View.OnClickListener {
-                        // The "all" tab keeps changed orders in the list; filtered tabs drop them
-                        if (orderType == OrderStatus.ALL) {
-                            allResultHandler(position, menu)
-                        } else {
-                            otherResultHandler(position, menu)
+                        postMenu(position, menu) {
+                            // The "all" tab keeps changed orders in the list; filtered tabs drop them
+                            if (orderType == OrderStatus.ALL) {
+                                allResultHandler(position, menu)
+                            } else {
+                                otherResultHandler(position, menu)
+                            }
                         }
                     })
                     messageDialog!!.show()
                 }
 
         }
+    }
+
+    // Cancel and receipt go to the server (appOrders/cancel, appOrders/receipt) before the list changes.
+    private fun postMenu(position: Int, menu: OrderMenu, done: () -> Unit) {
+        val path = when (menu) { OrderMenu.Cancel -> "cancel"; OrderMenu.Received -> "receipt"; else -> return done() }
+        val map = hashMapOf<String, Any>("token" to MyApplication.getLoginData()?.token!!, "id" to adapter.getItem(position)?.id!!)
+        dialogJsonHttp(true, HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appOrders/$path", map), JsonObject(), { success, result ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (success && bean != null && bean.httpCheck()) done() else showError(result, bean)
+        })
     }
 
     private fun allResultHandler(position: Int, menu: OrderMenu) {
@@ -204,13 +220,13 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             }
             OrderMenu.Cancel -> {
                 adapter.getItem(position)?.run {
-                    orderStatus = OrderStatus.Cancel.status
+                    orderStatus = "-1"
                 }
                 adapter.notifyDataSetChanged()
             }
             OrderMenu.Received -> {
                 adapter.getItem(position)?.run {
-                    orderStatus = OrderStatus.UnEvaluate.status
+                    orderStatus = "4"
                 }
                 adapter.notifyDataSetChanged()
             }
@@ -275,6 +291,11 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
                 if (isRefresh) showToast(getError(response, resultBean))
             }
         }
+    }
+    // A payment started from this list (PayModeDialog through PayManager) ends here.
+    @Subscribe
+    fun payEvent(event: PayEvent) {
+        if (event.success) pullView.pullRefreshing(true) else showToast(event.failureMsg)
     }
     @Subscribe
     fun orderEvent(event: OrderDetailsUi.DeliveryEvent) {

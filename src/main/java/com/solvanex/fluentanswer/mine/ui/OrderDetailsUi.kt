@@ -141,6 +141,7 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                 View.GONE
                             findViewById<TextView>(R.id.btn1).visibility = View.GONE
                             findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
+                            findViewById<TextView>(R.id.btn2).text = "取消订单"
                             findViewById<TextView>(R.id.btn2).setOnClickListener {
                                 val hashMap = HashMap<String, Any?>().apply {
                                     put("token", MyApplication.loginData?.token!!)
@@ -153,6 +154,7 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                     { b, j ->
                                         val bean = JsonUtil.getBean(j, BaseBean::class.java)
                                         if (b && bean != null && bean.httpCheck()) {
+                                            EventBus.getDefault().post(DeliveryEvent())
                                         } else {
                                             showError(
                                                 j,
@@ -206,7 +208,6 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                 findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
                             }
                             findViewById<TextView>(R.id.btn1).visibility = View.VISIBLE
-                            findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.btn1).text = "确认收货"
                             findViewById<TextView>(R.id.btn1).setOnClickListener {
                                 GoodsReceipt()
@@ -231,7 +232,6 @@ class OrderDetailsUi : WhiteActionBarUI() {
                             }else{
                                 findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
                             }
-                            findViewById<TextView>(R.id.btn2).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.btn1).setOnClickListener {
                                 UserEvaluateUi.start(this, bean.result?.goodsId, bean.result)
                             }

@@ -55,7 +55,7 @@ class WalletUi : WhiteActionBarUI() {
         )
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
         adapter = EvaluateAdapter(this)
-        pullView.setAdapter(adapter)
+        pullView.setAdapter(adapter, emptyView)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
                 loadmyPayList(isRefresh, page)
