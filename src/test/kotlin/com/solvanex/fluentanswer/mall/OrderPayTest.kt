@@ -3,10 +3,14 @@ package com.solvanex.fluentanswer.mall
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.app.PassWordUI
+import com.solvanex.fluentanswer.app.RegisterUI2
+import com.solvanex.fluentanswer.app.ResetPayPassUI
 import com.solvanex.fluentanswer.dialog.NoPassDialog
 import com.solvanex.fluentanswer.mall.dialog.KeyBoardDialog
 import com.solvanex.fluentanswer.mall.dialog.PayModeDialog
@@ -14,6 +18,7 @@ import com.solvanex.fluentanswer.mall.ui.GoodsDetailsUI
 import com.solvanex.fluentanswer.mall.ui.OrderConfirmUI
 import com.solvanex.fluentanswer.mall.ui.PaySuccessUi
 import com.solvanex.fluentanswer.mine.ui.OrderDetailsUi
+import com.solvanex.fluentanswer.start.StandInServer
 import com.solvanex.fluentanswer.support.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -131,5 +136,35 @@ class OrderPayTest {
         assertEquals("请选择收货地址", latestToast())
         settle()
         assertEquals(0, buyer.call("appOrders/buyList", "pageNo" to 1, "pageSize" to 10)["result"].asJsonObject["total"].asInt)
+    }
+
+    @Test
+    fun aForgottenPayPasswordIsResetWithTheSmsCodeAfterRegistering() {
+        val phone = newPhone()
+        val code = StandInServer.call("appUser/getSmsCode", "phone" to phone)["result"].asJsonObject["smsCode"].asString
+        val register = launch<RegisterUI2>(Intent(RuntimeEnvironment.getApplication(), RegisterUI2::class.java)
+            .putExtra("Phone", phone).putExtra("Code", code).putExtra("Pass", "123456"))
+        register.findViewById<EditText>(R.id.etName).setText("新用户")
+        mapOf(R.id.tvProfession to "教师", R.id.tvHobby to "读书", R.id.tvCity to "北京市北京市海淀区").forEach { (id, text) -> register.findViewById<TextView>(id).text = text }
+        register.findViewById<TextView>(R.id.btnNext).performClick()
+        waitUntil { MyApplication.loginData != null }
+        val buyer = TestUser(phone, "123456", "新用户", MyApplication.loginData!!).also { it.setPayPassword("135790") }
+        val (confirm, dialog) = submitOrder(buyer, seller.publish("5.00", goodsType = "1"))
+        pay(dialog, R.id.btnBalance)
+        latest<KeyBoardDialog>().findViewById<TextView>(R.id.btnForgetPass).performClick()
+        val reset = next<ResetPayPassUI>(confirm)
+        assertEquals(phone, reset.findViewById<TextView>(R.id.tvPhone).text.toString())
+        reset.findViewById<TextView>(R.id.btnCode).performClick()
+        waitUntil { latestToast()?.startsWith("验证码已发送") == true }
+        val sms = latestToast()!!.substringAfter("：")
+        fun submit(code: String) {
+            listOf(R.id.etCode to code, R.id.etPass to "246810", R.id.etPass2 to "246810").forEach { (id, text) -> reset.findViewById<EditText>(id).setText(text) }
+            reset.findViewById<TextView>(R.id.btnNext).performClick()
+        }
+        submit("%06d".format((sms.toInt() + 1) % 1000000))
+        waitUntil { latestToast() == "验证码错误" }
+        submit(sms)
+        waitUntil { reset.isFinishing }
+        assertTrue(buyer.call("appOrders/checkOldPayPasswrd", "oldPayPassword" to md5("246810"))["result"].asBoolean)
     }
 }

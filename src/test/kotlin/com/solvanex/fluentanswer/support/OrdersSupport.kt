@@ -64,5 +64,5 @@ fun RecyclerView.row(position: Int): View {
     return findViewHolderForAdapterPosition(position)?.itemView ?: throw AssertionError("no row $position")
 }
 
-/** Types [digits] on a 12-key pad (1-9, blank, 0, delete) as a user taps it. */
-fun RecyclerView.typeDigits(digits: String) = digits.forEach { row(if (it == '0') 10 else it - '1').performClick() }
+/** Types [digits] on a 12-key pad (1-9, blank, 0, delete) as a user taps it; '<' is the delete key. */
+fun RecyclerView.typeDigits(digits: String) = digits.forEach { row(when (it) { '0' -> 10; '<' -> 11; else -> it - '1' }).performClick() }
