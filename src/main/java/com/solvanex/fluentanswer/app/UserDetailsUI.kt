@@ -85,10 +85,9 @@ class UserDetailsUI : FullActionBarUI() {
                 // An unselected tab drops back to sp14, and a selected tab grows to sp15. Both are
                 // applied in pixels.
                 tab.customView?.findViewById<TextView>(R.id.mall_tv_order_statu)?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimensionPixelSize(R.dimen.sp14).toFloat())
-                // Every fragment in `fms` must implement HomeTabGroup.OnCheckedChangeListener, or
-                // this cast throws.
-                val fm = fms[tab.position] as HomeTabGroup.OnCheckedChangeListener
-                fm.onUnSelect(tab.position, null)
+                // Only the fragments that implement HomeTabGroup.OnCheckedChangeListener hear of it.
+                val fm = fms[tab.position] as? HomeTabGroup.OnCheckedChangeListener
+                fm?.onUnSelect(tab.position, null)
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -97,7 +96,7 @@ class UserDetailsUI : FullActionBarUI() {
                 val fm = fms[tab.position]
                 // Switches the page without a scroll animation.
                 findViewById<MyViewPage>(R.id.viewPager).setCurrentItem(tab.position, false)
-                (fm as HomeTabGroup.OnCheckedChangeListener).onSelect(tab.position, null)
+                (fm as? HomeTabGroup.OnCheckedChangeListener)?.onSelect(tab.position, null)
                 fm.view?.requestLayout()
             }
         })
