@@ -22,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FriendsTest {
@@ -33,6 +34,7 @@ class FriendsTest {
     /** [from] asks [to] from [to]'s profile, as a user does. */
     private fun ask(from: TestUser, to: TestUser) {
         signIn(from)
+        ShadowToast.reset()
         val ui = profile(to, "1")
         ui.clickText("添加好友")
         waitUntil { latestToast() == "发送好友请求成功" }

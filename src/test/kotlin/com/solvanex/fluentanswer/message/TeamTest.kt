@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.netease.im.ui.ChatUI
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.message.ui.ContactsListUi
 import com.solvanex.fluentanswer.message.ui.ContactsSelectUi
@@ -22,6 +23,7 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.team
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
+import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,8 +41,8 @@ class TeamTest {
 
     /** The tile after the members: 0 adds, 1 removes. */
     private fun TeamManagerUI.clickTile(tile: Int) {
-        val list = findViewById<com.shihang.pulltorefresh.PullRecyclerView>(R.id.pullView).swipeRecyclerView
-        val members = (list.adapter as com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper).originAdapter.itemCount - 2
+        val list = findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val members = (list.adapter as SwipeAdapterWrapper).originAdapter.itemCount - 2
         list.findViewHolderForAdapterPosition(members + tile)!!.itemView.findViewById<View>(R.id.ivAvatar).performClick()
     }
 
