@@ -14,15 +14,21 @@ object StandInServer {
 
     fun start() {
         if (System.getProperty("fluentanswer.server") != null) return
+        val (root, accounts) = launch()
+        System.setProperty("fluentanswer.im.accounts", accounts)
+        System.setProperty("fluentanswer.server", root)
+    }
+
+    /** Starts one more stand-in with the given server.py [options]; answers its root and its IM accounts file. */
+    fun launch(vararg options: String): Pair<String, String> {
         val accounts = File.createTempFile("fluentanswer-im-accounts", ".json")
-        val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--im-accounts", accounts.path)
+        val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--im-accounts", accounts.path, *options)
             .redirectError(ProcessBuilder.Redirect.INHERIT)
             .start()
         val line = process.inputStream.bufferedReader().readLine() ?: error("the stand-in server did not start")
         val port = line.removePrefix("LISTENING ").trim()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-        System.setProperty("fluentanswer.im.accounts", accounts.path)
-        System.setProperty("fluentanswer.server", "http://127.0.0.1:$port/wenda")
+        return "http://127.0.0.1:$port/wenda" to accounts.path
     }
 
     /** Calls the stand-in directly (not through the app), e.g. to put questions on it before a run. */

@@ -20,11 +20,10 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,11 +34,8 @@ import org.robolectric.Shadows.shadowOf
 class AnswerDetailsUITest {
     private val app = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun fund() = FundedServer.use()
-
-    @After
-    fun restore() = FundedServer.restore()
+    @get:Rule
+    val server = FundedServer()
 
     private fun open(answerId: String, asker: String): AnswerDetailsUI {
         val ui = launch<AnswerDetailsUI>(Intent(app, AnswerDetailsUI::class.java).putExtra("ID", answerId).putExtra("quesid", asker))

@@ -21,9 +21,8 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,11 +32,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MyQuestionDetailsUIXiuTest {
 
-    @Before
-    fun fund() = FundedServer.use()
-
-    @After
-    fun restore() = FundedServer.restore()
+    @get:Rule
+    val server = FundedServer()
 
     private fun open(qusId: String, vararg shown: String): MyQuestionDetailsUIXiu {
         val app = RuntimeEnvironment.getApplication()

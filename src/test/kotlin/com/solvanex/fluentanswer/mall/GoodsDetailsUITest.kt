@@ -36,9 +36,10 @@ import com.solvanex.fluentanswer.support.rowWithText
 import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
-import com.solvanex.fluentanswer.support.withFundedServer
+import com.solvanex.fluentanswer.support.FundedServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +48,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsDetailsUITest {
+    @get:Rule
+    val server = FundedServer()
+
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun open(id: String): GoodsDetailsUI {
@@ -109,7 +113,7 @@ class GoodsDetailsUITest {
     }
 
     @Test
-    fun showsReviewsWithTheirTotalAndPages() = withFundedServer {
+    fun showsReviewsWithTheirTotalAndPages() {
         val seller = registerUser()
         val id = seller.addGoods("网课", "goodsType" to "1", "goodsPrice" to "1")
         val buyer = registerUser("买家乙")

@@ -4,34 +4,6 @@ import android.view.View
 import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
 import com.base.library.utils.MD5Util
-import org.junit.rules.ExternalResource
-import java.io.File
-
-/**
- * While a test runs, points the app and the IM stand-in at a backend stand-in of its own whose new users
- * start with 100.00 yuan (server.py --start-balance): no other way brings money into a wallet there.
- */
-class FundedServer : ExternalResource() {
-    private val keys = listOf("fluentanswer.server", "fluentanswer.im.accounts")
-    private var saved: List<String?> = emptyList()
-
-    override fun before() {
-        if (System.getProperty("fluentanswer.funded.server") == null) {
-            val accounts = File.createTempFile("fluentanswer-im-accounts", ".json")
-            val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--im-accounts", accounts.path,
-                "--start-balance", "100").redirectError(ProcessBuilder.Redirect.INHERIT).start()
-            val port = process.inputStream.bufferedReader().readLine()!!.removePrefix("LISTENING ").trim()
-            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-            System.setProperty("fluentanswer.funded.accounts", accounts.path)
-            System.setProperty("fluentanswer.funded.server", "http://127.0.0.1:$port/wenda")
-        }
-        saved = keys.map { System.getProperty(it) }
-        System.setProperty(keys[0], System.getProperty("fluentanswer.funded.server"))
-        System.setProperty(keys[1], System.getProperty("fluentanswer.funded.accounts"))
-    }
-
-    override fun after() = keys.zip(saved).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-}
 
 fun md5(text: String): String = MD5Util.getMd5ValueSmall(text)
 

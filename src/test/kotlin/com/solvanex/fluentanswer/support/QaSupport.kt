@@ -14,40 +14,7 @@ import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.mall.dialog.KeyBoardDialog
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.time.Duration
-
-/**
- * A second backend stand-in whose new users start with 100.00 in their wallets (tips need money,
- * and StandInServer starts its wallets empty). [use] points the app and the IM stand-in at it,
- * [restore] back at what was set before.
- */
-object FundedServer {
-    private var root: String? = null
-    private var accounts: String? = null
-    private var saved: Pair<String?, String?>? = null
-
-    fun use() {
-        if (root == null) {
-            val file = File.createTempFile("fluentanswer-im-funded", ".json")
-            val process = ProcessBuilder("python3", "stubs/server/server.py", "--port", "0", "--im-accounts", file.path,
-                "--start-balance", "100").redirectError(ProcessBuilder.Redirect.INHERIT).start()
-            val port = process.inputStream.bufferedReader().readLine().removePrefix("LISTENING ").trim()
-            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
-            root = "http://127.0.0.1:$port/wenda"
-            accounts = file.path
-        }
-        saved = System.getProperty("fluentanswer.server") to System.getProperty("fluentanswer.im.accounts")
-        System.setProperty("fluentanswer.server", root!!)
-        System.setProperty("fluentanswer.im.accounts", accounts!!)
-    }
-
-    fun restore() {
-        val (server, im) = saved ?: return
-        if (server == null) System.clearProperty("fluentanswer.server") else System.setProperty("fluentanswer.server", server)
-        if (im == null) System.clearProperty("fluentanswer.im.accounts") else System.setProperty("fluentanswer.im.accounts", im)
-    }
-}
 
 fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 

@@ -17,6 +17,7 @@ import com.solvanex.fluentanswer.start.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.junit.rules.ExternalResource
 import kotlin.random.Random
 
 /** Runs the main looper until [condition] holds (the app's HTTP answers arrive on it). */
@@ -101,4 +102,26 @@ fun latestToast(): String? {
     shadowOf(Looper.getMainLooper()).idle()
     val toast = org.robolectric.shadows.ShadowToast.getLatestToast() ?: return null
     return org.robolectric.shadows.ShadowToast.getTextOfLatestToast() ?: toast.view?.let { texts(it).joinToString() }
+}
+
+/**
+ * While a test runs, points the app and the IM stand-in at a backend stand-in of its own whose new users
+ * start with 100.00 yuan (server.py --start-balance): no other way brings money into a wallet there.
+ */
+class FundedServer : ExternalResource() {
+    private val keys = listOf("fluentanswer.server", "fluentanswer.im.accounts")
+    private var saved: List<String?> = emptyList()
+
+    override fun before() {
+        if (System.getProperty("fluentanswer.funded.server") == null) {
+            val (root, accounts) = StandInServer.launch("--start-balance", "100")
+            System.setProperty("fluentanswer.funded.accounts", accounts)
+            System.setProperty("fluentanswer.funded.server", root)
+        }
+        saved = keys.map { System.getProperty(it) }
+        System.setProperty(keys[0], System.getProperty("fluentanswer.funded.server"))
+        System.setProperty(keys[1], System.getProperty("fluentanswer.funded.accounts"))
+    }
+
+    override fun after() = keys.zip(saved).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
 }

@@ -21,10 +21,9 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,11 +34,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MyQuestioningUITest {
 
-    @Before
-    fun fund() = FundedServer.use()
-
-    @After
-    fun restore() = FundedServer.restore()
+    @get:Rule
+    val server = FundedServer()
 
     @Test
     fun ratesAndTipsOneAnswerersAnswers() {
