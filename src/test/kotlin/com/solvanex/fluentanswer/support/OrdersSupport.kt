@@ -15,7 +15,7 @@ fun TestUser.publish(price: String, goodsType: String = "0", title: String = "�
 fun TestUser.addDefaultAddress() = call("appAddr/add", "consignee" to "王五", "phone" to phone, "province" to "北京市",
     "city" to "北京市", "area" to "海淀区", "addr" to "中关村1号", "hadDefault" to "1")
 
-fun TestUser.setPayPassword(pass: String) = call("appOrders/payPasswrd", "payPassword" to md5(pass), "rePayPassword" to md5(pass))
+fun TestUser.setPayPassword(pass: String = "123456") = call("appOrders/payPasswrd", "payPassword" to md5(pass), "rePayPassword" to md5(pass))
 
 /** An order of [goodsId] placed and, with [paidWith], paid from the balance; answers its id. */
 fun TestUser.order(goodsId: String, paidWith: String? = null): String {

@@ -65,11 +65,6 @@ fun tipFromWallet(amount: String, payPassword: String = "123456") {
 fun TestUser.answers(qusId: String): List<JsonObject> =
     call("appComplaint/answerList", "qusId" to qusId)["result"].asJsonObject["records"].asJsonArray.map { it.asJsonObject }
 
-fun TestUser.setPayPassword(pass: String = "123456") =
-    call("appOrders/payPasswrd", "payPassword" to MD5Util.getMd5ValueSmall(pass), "rePayPassword" to MD5Util.getMd5ValueSmall(pass))
-
-fun TestUser.balance() = call("appOrders/myBalance")["result"].asJsonObject["actualAmt"].asString
-
 fun TestUser.ask(title: String, vararg more: Pair<String, Any?>) =
     call("appQuestions/add", "title" to title, "hadReward" to "0", "qusType" to "0", *more)["result"].asJsonObject["id"].asString
 
