@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.base.library.utils.MD5Util
 import com.google.gson.JsonObject
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.mall.dialog.KeyBoardDialog
