@@ -3,7 +3,6 @@ package com.solvanex.fluentanswer.app
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.start.StandInServer
@@ -22,8 +21,8 @@ class TopicsTest {
 
     private fun TestUser.topic(title: String) = call("appTopic/add", "title" to title, "content" to "说说看")["result"].asJsonObject["id"].asString
 
-    private fun TestUser.join(topicId: String, content: String) =
-        call("appTopic/addAnswer", "qusId" to topicId, "content" to content)["result"].asJsonObject["id"].asString
+    private fun TestUser.join(topicId: String, content: String, vararg media: Pair<String, Any?>) =
+        call("appTopic/addAnswer", "qusId" to topicId, "content" to content, *media)["result"].asJsonObject["id"].asString
 
     @Test
     fun publishesATopicWithItsTitleRequired() {
@@ -76,14 +75,16 @@ class TopicsTest {
         val recycler = ui.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
         recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnImage).performClick()
-        answerPicker(ui, pngFile())
+        val picked = pngFile()
+        answerPicker(ui, picked)
+        ui.findViewById<View>(R.id.btnPost).performClick()
+        assertEquals("请输入你的观点", latestToast())
         ui.findViewById<EditText>(R.id.etReply).setText("我的书桌")
         ui.findViewById<View>(R.id.btnPost).performClick()
         waitUntil { ui.isFinishing }
         val answer = user.call("appTopic/answerList", "qusId" to id)["result"].asJsonObject["records"].asJsonArray[0].asJsonObject
         assertEquals("我的书桌", answer["content"].asString)
-        val image = java.net.URL(answer["img1Url"].asString).readBytes()
-        assertTrue(image.size > 8)
+        assertTrue(java.io.File(picked).readBytes().contentEquals(java.net.URL(answer["img1Url"].asString).readBytes()))
     }
 
     @Test
@@ -91,11 +92,14 @@ class TopicsTest {
         val owner = registerUser("话题主")
         val topic = owner.topic("一句话推荐一本书")
         val author = registerUser("答主")
-        val answer = author.join(topic, "《百年孤独》")
+        val video = "http://127.0.0.1:9/book.mp4"
+        val answer = author.join(topic, "《百年孤独》", "videoUrl" to video)
         val me = signIn(registerUser("读者"))
         val ui = launch<TopicAnswerDetailsUI>(Intent().putExtra("ID", answer).putExtra("Title", "一句话推荐一本书").putExtra("TIPOCID", topic))
         val pull = ui.findViewById<PullRecyclerView>(R.id.pullView)
         waitUntil { ui.texts().contains("《百年孤独》") }
+        ui.findViewById<View>(R.id.video_ll).findViewById<View>(R.id.ivVideo).performClick()
+        assertEquals(video, shadowOf(ui).nextStartedActivity.getStringExtra("path"))
         val input = ui.findViewById<EditText>(R.id.et_Reply)
         val send = ui.findViewById<View>(R.id.btnReply)
         send.performClick()
@@ -104,7 +108,11 @@ class TopicsTest {
         input.setText("好书")
         send.performClick()
         waitUntil { pull.adapter!!.itemCount == 1 }
-        val comment = { pull.swipeRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView }
+        val comment = {
+            pull.swipeRecyclerView.scrollToPosition(1)
+            settle(50)
+            pull.swipeRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView
+        }
         comment().findViewById<View>(R.id.remark_one_ll).performClick()
         input.setText("同意")
         send.performClick()
