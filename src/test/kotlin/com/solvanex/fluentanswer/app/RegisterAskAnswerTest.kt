@@ -58,7 +58,7 @@ class RegisterAskAnswerTest {
         choose(step2, R.id.tvProfession, "互联网", "软件工程师")
         choose(step2, R.id.tvHobby, null, "篮球")
         step2.findViewById<View>(R.id.tvCity).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.window?.decorView?.withText("确定") != null }
         ShadowDialog.getLatestDialog().window!!.decorView.tap("确定")
         assertEquals("软件工程师 篮球 北京市北京市东城区", listOf(R.id.tvProfession, R.id.tvHobby, R.id.tvCity)
             .joinToString(" ") { step2.findViewById<TextView>(it).text })
@@ -77,6 +77,7 @@ class RegisterAskAnswerTest {
         waitUntil { post.isFinishing }
 
         val answerer = registerUser("答主")
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         val login2 = launch<LoginUI>()
         login2.findViewById<EditText>(R.id.etPhone).setText(answerer.phone)
         login2.findViewById<EditText>(R.id.etPass).setText(answerer.password)

@@ -36,6 +36,7 @@ class FriendsTest {
         signIn(from)
         ShadowToast.reset()
         val ui = profile(to, "1")
+        waitUntil { ui.findViewById<View>(R.id.user_add)?.hasOnClickListeners() == true }
         ui.clickText("添加好友")
         waitUntil { latestToast() == "发送好友请求成功" }
     }

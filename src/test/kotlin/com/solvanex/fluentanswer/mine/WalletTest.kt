@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner
 
 private fun wallet(balance: String): WalletUi {
     val wallet = launch<WalletUi>()
-    waitUntil { wallet.findViewById<TextView>(R.id.tv_wallet).text == balance && !wallet.findViewById<PullRecyclerView>(R.id.pullView).isRefreshing }
+    waitUntil {
+        wallet.findViewById<TextView>(R.id.tv_wallet).text == balance && wallet.findViewById<View>(R.id.mall_tv_ti).hasOnClickListeners() &&
+            !wallet.findViewById<PullRecyclerView>(R.id.pullView).isRefreshing
+    }
     return wallet
 }
 

@@ -26,7 +26,7 @@ fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
-        if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting")
+        if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         Thread.sleep(20)
     }
 }
