@@ -20,6 +20,7 @@ import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWithText
 import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
+import com.solvanex.fluentanswer.support.viewWithText
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -90,6 +91,7 @@ class AddressTest {
         editFrom(list) { edit ->
             waitUntil { edit.findViewById<EditText>(R.id.etConsignee).text.toString() == "李四" }
             edit.findViewById<View>(R.id.tvArea).performClick()
+            waitUntil { viewWithText(latestDialog().window!!.decorView, "确定") != null }
             clickText(latestDialog().window!!.decorView, "确定")
         }
         waitUntil { texts(root).any { it.startsWith("北京市北京市东城区") } }

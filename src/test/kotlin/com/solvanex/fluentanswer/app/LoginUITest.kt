@@ -4,9 +4,9 @@ import android.widget.EditText
 import android.widget.TextView
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.launch
-import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -41,7 +41,7 @@ class LoginUITest {
         login(user.phone, "12345")
         assertEquals("密码不能小于6位", latestToast())
         val ui = login(user.phone, "654321")
-        settle(1000)
+        awaitLoading()
         assertNull(MyApplication.loginData)
         assertNull(shadowOf(ui).nextStartedActivity)
         assertEquals("密码错误", latestToast())

@@ -38,7 +38,7 @@ class MyQuestionDetailsUIXiuTest {
     private fun open(qusId: String, vararg shown: String): MyQuestionDetailsUIXiu {
         val app = RuntimeEnvironment.getApplication()
         val ui = launch<MyQuestionDetailsUIXiu>(Intent(app, MyQuestionDetailsUIXiu::class.java).putExtra("ID", qusId))
-        waitUntil { ui.layOut(); ui.texts().containsAll(shown.toList()) }
+        waitUntil { ui.layOut(); ui.questionInfoBean != null && ui.texts().containsAll(shown.toList()) }
         return ui
     }
 
@@ -59,7 +59,7 @@ class MyQuestionDetailsUIXiuTest {
         ui.click("去看展", R.id.tv_2)
         pick("满意")
         pick("说声谢谢")
-        waitUntil { asker.answers(qusId).first { it["id"].asString == show }.has("thanks") }
+        waitUntil { asker.answers(qusId).first { it["id"].asString == show }.let { it.has("thanks") && it.has("evaluation") } }
         val rated = asker.answers(qusId).associate { it["id"].asString to it["evaluation"].asString }
         assertEquals(mapOf(hike to "不满意", show to "满意"), rated)
 

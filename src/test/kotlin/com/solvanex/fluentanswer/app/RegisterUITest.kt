@@ -6,11 +6,11 @@ import android.widget.EditText
 import android.widget.TextView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.start.StandInServer
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.newPhone
 import com.solvanex.fluentanswer.support.registerUser
-import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.shownSmsCode
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ class RegisterUITest {
     /** Taps 下一步 and returns the toast it ends with; step 2 must not open. */
     private fun RegisterUI1.refusedWith(): String? {
         findViewById<TextView>(R.id.btnNext).performClick()
-        settle(800)
+        awaitLoading()
         assertNull(shadowOf(this).nextStartedActivity)
         return latestToast()
     }

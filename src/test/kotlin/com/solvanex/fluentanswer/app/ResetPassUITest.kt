@@ -3,11 +3,11 @@ package com.solvanex.fluentanswer.app
 import android.widget.EditText
 import android.widget.TextView
 import com.solvanex.fluentanswer.R
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.awaitNext
 import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.registerUser
-import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.shownSmsCode
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
@@ -31,7 +31,7 @@ class ResetPassUITest {
         ui.findViewById<EditText>(R.id.etPass).setText("654321")
         ui.findViewById<EditText>(R.id.etCode).setText(if (code == "000000") "000001" else "000000")
         ui.findViewById<TextView>(R.id.btnNext).performClick()
-        settle(800)
+        awaitLoading()
         assertEquals("验证码错误", latestToast())
         assertFalse(ui.isFinishing)
 

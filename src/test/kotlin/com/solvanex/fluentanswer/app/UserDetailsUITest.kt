@@ -56,7 +56,7 @@ class UserDetailsUITest {
     fun ownProfileOffersNoFriendAction() {
         val me = signIn(registerUser())
         val ui = profile(me)
-        waitUntil { ui.findViewById<View>(R.id.user_add).visibility == View.GONE && ui.texts().contains(me.nickName) }
+        waitUntil { ui.findViewById<View>(R.id.user_add)?.visibility == View.GONE && ui.texts().contains(me.nickName) }
         assertEquals(View.GONE, ui.findViewById<View>(R.id.user_add_off).visibility)
     }
 }

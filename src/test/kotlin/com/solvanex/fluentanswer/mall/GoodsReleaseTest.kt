@@ -31,6 +31,7 @@ import com.solvanex.fluentanswer.support.pictureFile
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
+import com.solvanex.fluentanswer.support.viewWithText
 import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,7 +72,7 @@ class GoodsReleaseTest {
         root.type(R.id.btn_goods_sku, "2")
         root.type(R.id.btn_goods_postage, "99.5")
         ui.findViewById<View>(R.id.btn_goods_type).performClick()
-        waitUntil { latestDialog().isShowing }
+        waitUntil { viewWithText(latestDialog().window!!.decorView, "数码") != null }
         clickText(latestDialog().window!!.decorView, "数码")
         ui.findViewById<View>(R.id.ivIcon).performClick()
         pickImages(ui, pictureFile("main"))
@@ -101,7 +102,7 @@ class GoodsReleaseTest {
         ui.window.decorView.type(R.id.etContent, "全套")
         ui.window.decorView.type(R.id.btn_goods_postage, "5")
         ui.findViewById<View>(R.id.btn_goods_type).performClick()
-        waitUntil { latestDialog().isShowing }
+        waitUntil { viewWithText(latestDialog().window!!.decorView, "文档资料") != null }
         clickText(latestDialog().window!!.decorView, "文档资料")
         ui.findViewById<View>(R.id.btn_file_type).performClick()
         clickText(latestDialog().window!!.decorView, "word")
@@ -125,7 +126,7 @@ class GoodsReleaseTest {
         ui.window.decorView.type(R.id.etContent, "好用")
         ui.window.decorView.type(R.id.btn_goods_sku, "1")
         ui.findViewById<View>(R.id.btn_goods_type).performClick()
-        waitUntil { latestDialog().isShowing }
+        waitUntil { viewWithText(latestDialog().window!!.decorView, "家居") != null }
         clickText(latestDialog().window!!.decorView, "家居")
         ui.findViewById<View>(R.id.btnPost).performClick()
         assertEquals("请输入价格", latestToast())

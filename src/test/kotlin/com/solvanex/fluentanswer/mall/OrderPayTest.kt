@@ -3,6 +3,7 @@ package com.solvanex.fluentanswer.mall
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -46,7 +47,7 @@ class OrderPayTest {
         waitUntil { details.goodsBean != null }
         details.findViewById<TextView>(R.id.btnBuy).performClick()
         val confirm = next<OrderConfirmUI>(details)
-        settle()
+        waitUntil { confirm.findViewById<TextView>(R.id.tvAddress).isSelected || confirm.findViewById<View>(R.id.order_address).visibility == View.GONE }
         confirm.findViewById<TextView>(R.id.btn_submit).performClick()
         return confirm to latest()
     }

@@ -96,7 +96,7 @@ class BuyOrdersTest {
         ui.click(1, R.id.btn1)
         confirmDialog()
         waitUntil { buyer.orderStatus(unpaid) == "-1" }
-        settle()
+        awaitLoading()
         assertEquals("已取消", ui.row(1))
         ui.click(0, R.id.btn1)
         confirmDialog()

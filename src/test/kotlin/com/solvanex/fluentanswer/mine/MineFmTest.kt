@@ -31,7 +31,7 @@ class MineFmTest {
         user.call("appUser/editInfo", "company" to "晨光科技", "post" to "工程师")
         user.call("appQuestions/add", "title" to "卡片上的提问", "hadReward" to "0", "qusType" to "0")
         val home = mineTab()
-        waitUntil { home.findViewById<TextView>(R.id.tvName).text == "小明" }
+        waitUntil { home.findViewById<TextView>(R.id.tvName).text == "小明" && home.findViewById<TextView>(R.id.tvAnswers).text != "我的回答  " }
         assertEquals(listOf("晨光科技", "工程师", "我的提问  1", "我的回答  0"), listOf(R.id.tvCompany, R.id.tvPost, R.id.tvQuestions, R.id.tvAnswers)
             .map { home.findViewById<TextView>(it).text.toString() })
         assertNotNull("the default avatar shows without a picture", home.findViewById<ImageView>(R.id.ivAvatar).drawable)

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.base.library.dialog.LoadingDialog
 import com.base.library.utils.MD5Util
 import com.google.gson.Gson
 import com.netease.nim.uikit.api.NimUIKit
@@ -17,6 +18,7 @@ import com.solvanex.fluentanswer.start.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.junit.rules.ExternalResource
 import kotlin.random.Random
 
@@ -40,6 +42,9 @@ fun settle(ms: Long = 300) {
     }
     shadowOf(Looper.getMainLooper()).idle()
 }
+
+/** Waits until no loading dialog shows: the screen's request, and those its answer chains, are answered. */
+fun awaitLoading() = waitUntil { (ShadowDialog.getLatestDialog() as? LoadingDialog)?.isShowing != true }
 
 class TestUser(val phone: String, val password: String, val nickName: String, val data: LoginBean.LoginData)
 

@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.TestUser
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.call
 import com.solvanex.fluentanswer.support.clickText
 import com.solvanex.fluentanswer.support.latestToast
@@ -38,7 +39,7 @@ class AuthUiTest {
 
     private fun submit(ui: Activity) {
         ui.findViewById<View>(R.id.btn_submit).performClick()
-        settle(1000)
+        awaitLoading()
     }
 
     @Test
@@ -62,7 +63,7 @@ class AuthUiTest {
         assertServed(sent["img1Url"].asString, front)
         assertServed(sent["img2Url"].asString, back)
 
-        val pending = open<AuthUi1>(home, R.id.tvAuthId).also { settle() }
+        val pending = open<AuthUi1>(home, R.id.tvAuthId).also { awaitLoading() }
         val button = pending.findViewById<TextView>(R.id.btn_submit)
         assertEquals("审核中", button.text.toString())
         assertFalse(button.isEnabled)
@@ -83,7 +84,7 @@ class AuthUiTest {
         user.call("appCert/auditIdCert", "auditStatus" to "-1")
 
         // Resubmitted untouched: the old pages go again.
-        val again = open<AuthUi1>(home, R.id.tvAuthId).also { settle() }
+        val again = open<AuthUi1>(home, R.id.tvAuthId).also { awaitLoading() }
         assertEquals("重新提交", again.findViewById<TextView>(R.id.btn_submit).text.toString())
         submit(again)
         waitUntil { again.isFinishing }
@@ -94,7 +95,7 @@ class AuthUiTest {
 
         // With a new front page only the front is uploaded; the back stays.
         user.call("appCert/auditIdCert", "auditStatus" to "-1")
-        val third = open<AuthUi1>(home, R.id.tvAuthId).also { settle() }
+        val third = open<AuthUi1>(home, R.id.tvAuthId).also { awaitLoading() }
         val front = photo("new_front.png", 0xffaa3355.toInt())
         third.findViewById<View>(R.id.ivFront).performClick()
         pick(third, front)
@@ -105,7 +106,7 @@ class AuthUiTest {
         assertEquals(old["img2Url"], sent["img2Url"])
 
         user.call("appCert/auditIdCert", "auditStatus" to "1")
-        val passed = open<AuthUi1>(home, R.id.tvAuthId).also { settle() }
+        val passed = open<AuthUi1>(home, R.id.tvAuthId).also { awaitLoading() }
         val button = passed.findViewById<TextView>(R.id.btn_submit)
         assertEquals("已认证", button.text.toString())
         assertFalse(button.isEnabled)
@@ -159,7 +160,7 @@ class AuthUiTest {
         assertServed(sent["img1Url"].asString, card)
 
         user.call("appCert/auditPostCert", "auditStatus" to "-1")
-        val again = open<AuthUi3>(home, R.id.tvAuthPost).also { settle() }
+        val again = open<AuthUi3>(home, R.id.tvAuthPost).also { awaitLoading() }
         assertEquals("重新提交", again.findViewById<TextView>(R.id.btn_submit).text.toString())
         assertEquals("工程师", again.findViewById<EditText>(R.id.auth_et_2).text.toString())
         submit(again)

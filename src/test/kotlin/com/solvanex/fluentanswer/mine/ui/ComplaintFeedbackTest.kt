@@ -27,7 +27,7 @@ class ComplaintFeedbackTest {
         val ui = launch<ComplaintUi>()
         val reason = ui.findViewById<TextView>(R.id.btn_complaint_reason)
         reason.performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.recyclerView) != null }
         val reasons = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { reasons.findViewHolderForAdapterPosition(0) != null }
         reasons.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -47,7 +47,7 @@ class ComplaintFeedbackTest {
         assertEquals("请输入投诉内容", latestToast())
         ui.findViewById<EditText>(R.id.mall_feedback).setText("没选原因")
         ui.findViewById<View>(R.id.btn_submit).performClick()
-        settle(1000)
+        awaitLoading()
         assertEquals("缺少参数reason", latestToast())
         assertFalse(ui.isFinishing)
     }

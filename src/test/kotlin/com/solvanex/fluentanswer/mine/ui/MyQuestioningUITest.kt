@@ -63,7 +63,7 @@ class MyQuestioningUITest {
         pick("非常满意")
         pick("打赏")
         tipFromWallet("4")
-        waitUntil { answerer.balance() == "104.00" }
+        waitUntil { answerer.balance() == "104.00" && asker.answers(second).single().has("evaluation") }
         assertEquals("差评", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
         assertEquals("非常满意", asker.answers(second).single()["evaluation"].asString)
     }

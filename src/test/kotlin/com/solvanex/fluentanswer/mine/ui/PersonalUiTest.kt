@@ -13,6 +13,7 @@ import com.netease.im.config.UserInfoProviderConfig
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.app.LoginUI
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.call
 import com.solvanex.fluentanswer.support.clickText
 import com.solvanex.fluentanswer.support.find
@@ -49,7 +50,7 @@ class PersonalUiTest {
 
     private fun save(ui: Activity) {
         ui.findViewById<View>(R.id.tvRight).performClick()
-        settle(1000)
+        awaitLoading()
     }
 
     private fun View.hasText(text: String) = find(this) { it is TextView && it.text.toString() == text } != null
