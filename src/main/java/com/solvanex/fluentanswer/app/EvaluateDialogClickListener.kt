@@ -18,13 +18,15 @@ class EvaluateDialogClickListener(
      * The dialog is built on each click, so its handler rates this row's answer.
      */
     override fun onClick(v: View) {
-        xiu.singleDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
-        xiu.singleDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
-            KeyValue("非常满意","1"),
-            KeyValue("满意","2"),
-            KeyValue("不满意","3"),
-            KeyValue("差评","4")
-        ))
+        run {
+            xiu.singleDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
+            xiu.singleDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
+                KeyValue("非常满意","1"),
+                KeyValue("满意","2"),
+                KeyValue("不满意","3"),
+                KeyValue("差评","4")
+            ))
+        }
         xiu.singleDialog!!.setVisibleOrHide(false)
         xiu.singleDialog!!.show()
     }

@@ -25,22 +25,26 @@ class EvaluateSelectionHandler(
                     holder.itemView.findViewById(R.id.tv_2)
                 )
                 // The thanks dialog is built for this row's answer each time.
-                xiu.singleDialog1 = SingleDialog(xiu, VerySatisfiedDialogHandler(xiu, question))
-                xiu.singleDialog1!!.setData("答谢", mutableListOf(
-                    KeyValue("打赏","1"),
-                    KeyValue("说声谢谢","2")
-                ))
+                run {
+                    xiu.singleDialog1 = SingleDialog(xiu, VerySatisfiedDialogHandler(xiu, question))
+                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                        KeyValue("打赏","1"),
+                        KeyValue("说声谢谢","2")
+                    ))
+                }
                 xiu.singleDialog1!!.setVisibleOrHide(false)
                 xiu.singleDialog1!!.show()
             }
             "2" -> {
                 xiu.AddAnswerEvaluate("满意" ,xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2))
-                xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
-                xiu.singleDialog1!!.setData("答谢", mutableListOf(
-                    KeyValue("打赏","1"),
-                    KeyValue("说声谢谢","2")
-                ))
+                run {
+                    xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
+                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                        KeyValue("打赏","1"),
+                        KeyValue("说声谢谢","2")
+                    ))
+                }
                 xiu.singleDialog1!!.setVisibleOrHide(false)
                 xiu.singleDialog1!!.show()
             }

@@ -201,16 +201,18 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
         })
     }
     fun showBountyDialog(id : String?,yunxinid:String?) {
-        bountyDialog = BountyDialog(this ) { money ->
-            if (money > 0) {
-                if(payDialog == null){
-                    payDialog= PayModeDialog(this)
+        run {
+            bountyDialog = BountyDialog(this ) { money ->
+                if (money > 0) {
+                    if(payDialog == null){
+                        payDialog= PayModeDialog(this)
+                    }
+                    payDialog.let {
+                        it?.show(id, money, yunxinid)
+                    }
+                } else {
+                    showToast("打赏金额不能为0")
                 }
-                payDialog.let {
-                    it?.show(id, money, yunxinid)
-                }
-            } else {
-                showToast("打赏金额不能为0")
             }
         }
         bountyDialog!!.setData("输入打赏金额")

@@ -82,13 +82,15 @@ class MyQuestioningUI : WhiteActionBarUI() {
         pullView.pullRefreshing(true)
     }
     fun showBountyDialog(id:String?,yunxinid:String?,rewardAmt:String?){
-        bountyDialog= BountyDialog(this){
-            if(it>0){
-                if(payDialog==null)
-                    payDialog = PayModeDialog(this)
-                payDialog?.show(id, it, yunxinid)
-            }else{
-                showToast("打赏金额不能为0")
+        run {
+            bountyDialog= BountyDialog(this){
+                if(it>0){
+                    if(payDialog==null)
+                        payDialog = PayModeDialog(this)
+                    payDialog?.show(id, it, yunxinid)
+                }else{
+                    showToast("打赏金额不能为0")
+                }
             }
         }
         bountyDialog!!.setData("输入打赏金额")
