@@ -24,9 +24,8 @@ class PayPasswordTest {
     private fun hasPayPassword(user: TestUser, pass: String) =
         user.call("appOrders/checkOldPayPasswrd", "oldPayPassword" to md5(pass))["result"].asBoolean
 
-    /** PassWordUI (NoPassDialog's 去设置), once it knows whether the user has a pay password. */
-    private fun gate(): PassWordUI {
-        val gate = launch<PassWordUI>()
+    /** PassWordUI (NoPassDialog's 去设置, or the mine tab's 支付密码), once it knows whether the user has a pay password. */
+    private fun gate(gate: PassWordUI = launch()): PassWordUI {
         waitUntil { gate.findViewById<View>(R.id.contentLayout).visibility == View.VISIBLE }
         return gate
     }
@@ -57,8 +56,10 @@ class PayPasswordTest {
 
     @Test
     fun changesThePayPasswordOnlyAfterTheOldOneIsVerified() {
-        val user = signIn(registerUser()).also { it.setPayPassword("135790") }
-        val gate = gate()
+        val user = registerUser().also { it.setPayPassword("135790") }
+        val home = mineTab(user)
+        home.findViewById<View>(R.id.tvPayPassword).performClick()
+        val gate = gate(next(home))
         assertEquals("请输入支付密码，验证身份", gate.findViewById<TextView>(R.id.tv1).text)
         gate.pad.typeDigits("111111")
         waitUntil { latestToast() == "支付密码错误" }

@@ -11,6 +11,7 @@ import com.base.library.view.HomeTabGroup
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.app.LoginUI
+import com.solvanex.fluentanswer.app.PassWordUI
 import com.solvanex.fluentanswer.bean.MineStatBean
 import com.solvanex.fluentanswer.bean.UserInfoBean
 import com.solvanex.fluentanswer.config.HttpConfig
@@ -51,6 +52,7 @@ class MineFm : BaseFm(), HomeTabGroup.OnCheckedChangeListener {
         entry(mView.tvSell) { MyBuyOrderListUI.start(mContext, true) }
         entry(mView.tvQrCode) { QRcodeUi.start(mContext) }
         entry(mView.tvWallet) { WalletUi.start(mContext) }
+        entry(mView.tvPayPassword) { PassWordUI.start(mContext) }
         entry(mView.tvAuthId) { AuthUi1.start(mContext) }
         entry(mView.tvAuthEnt) { AuthUi2.start(mContext) }
         entry(mView.tvAuthPost) { AuthUi3.start(mContext) }
