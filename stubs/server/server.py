@@ -349,7 +349,7 @@ def answer_view(a, nested=True):
     v.update(pick(q, ["title", "qusType", "goodsId"]))
     v.update(goods_brief(q.get("goodsId")))
     v.update({k: x for k, x in a.items() if k != "userId"})
-    v["hadReward_dictText"] = YES_NO[a["hadReward"]]
+    v["hadReward_dictText"] = YES_NO.get(a.get("hadReward"))
     if nested:
         v["questions"] = question_view(q)
     return v
@@ -411,7 +411,7 @@ def add_answer(p, ctx):
     if not (p.get("content") or "").strip() and not media(p):
         raise ApiError("请输入回答内容")
     a = {"id": nid(), "qusId": q["id"], "userId": u["id"], "content": p.get("content") or "",
-         "hadReward": "0", "createTime": now()}
+         "createTime": now()}  # hadReward stays unset until the answer is tipped
     a.update(media(p))
     S.answers[a["id"]] = a
     if q["userId"] != u["id"]:
@@ -1053,12 +1053,14 @@ def add_order(p, ctx):
 
 @route("appOrders/queryApiById")
 def order_by_id(p, ctx):
-    return order_view(find(S.orders, p.get("id"), "订单"), "sellerId")
+    o = find(S.orders, p.get("id"), "订单")
+    return dict(order_view(o, "sellerId"), nickName=o.get("consignee"))  # the detail's nickName is the consignee
 
 
 @route("appOrders/querySellApiById")
 def sell_order_by_id(p, ctx):
-    return order_view(find(S.orders, p.get("id"), "订单"), "buyerId")
+    o = find(S.orders, p.get("id"), "订单")
+    return dict(order_view(o, "buyerId"), nickName=o.get("consignee"))
 
 
 DELIVER_TABS = {"0": ("1", "2"), "1": ("3",), "2": ("4",)}

@@ -167,6 +167,23 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     }
 
 
+    fun addAnswerAskThanks(content: String?, qusId: String?, answerId: String?) {
+        val params = HashMap<String, Any?>()
+        params["content"] = content
+        params["qusId"] = qusId!!
+        params["answerId"] = answerId!!
+        params["token"] = MyApplication.getLoginData()?.token!!
+        jsonHttp(HttpConfig.createUrl("http://app-server.example:8090/wenda/api/appComplaint/addAnswerAskThanks", params), JsonObject()) { success, result ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
+                pullView.pullRefreshing(true)
+            } else {
+                closeLoadingDialog()
+                showError(this, result, bean)
+            }
+        }
+    }
+
     override fun onDestroy() {
         AudioPlayManager.getInstance().stopPlay()
 

@@ -4,7 +4,6 @@ import com.base.library.bean.KeyValue
 
 class SecondBountyOptionHandler(private val owner: EvaluationOptionHandler) : (KeyValue)->Unit {
     override fun invoke(keyValue: KeyValue) {
-        // Value "2" is matched but does nothing here.
         when (keyValue.value) {
             "1" //打赏
             -> {
@@ -13,6 +12,7 @@ class SecondBountyOptionHandler(private val owner: EvaluationOptionHandler) : (K
             }
             "2" //说声谢谢
             -> {
+                owner.owner.owner.ui.addAnswerAskThanks("谢谢", owner.owner.bean.result!!.qusId, owner.owner.bean.result!!.id)
             }
         }
     }

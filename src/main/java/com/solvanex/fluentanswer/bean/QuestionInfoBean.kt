@@ -32,6 +32,7 @@ class QuestionInfoBean: BaseBean() {
         var status_dictText: String? = null
         var home: String? = null
         var id: String? = null
+        var qusId: String? = null  //回答所属问题的id
         var status: String? = null
         var hadReward: String? = null
         var rewardAmt: String? = null

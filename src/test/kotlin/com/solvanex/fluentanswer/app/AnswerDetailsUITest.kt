@@ -53,6 +53,7 @@ class AnswerDetailsUITest {
         assertEquals("答主", ui.headerView.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("豆浆油条", ui.headerView.findViewById<TextView>(R.id.tvContent).text.toString())
         assertEquals(View.GONE, ui.findViewById<View>(R.id.dashang_ll).visibility)
+        assertEquals("no tip label on an untipped answer", View.GONE, ui.headerView.findViewById<View>(R.id.details_tvReward).visibility)
 
         ui.headerView.findViewById<View>(R.id.ivVideo).performClick()
         val player = next<VideoPlayerUi>(ui)
@@ -93,5 +94,19 @@ class AnswerDetailsUITest {
         tipFromWallet("2")
         waitUntil { answerer.balance() == "102.00" }
         assertEquals("98.00", asker.balance())
+        assertEquals(View.VISIBLE, open(answerId, asker.data.yunxinId!!).headerView.findViewById<View>(R.id.details_tvReward).visibility)
+    }
+
+    @Test
+    fun askerRatesThenThanksTheAnswer() {
+        val asker = signIn(registerUser())
+        val qusId = asker.ask("哪里能修车")
+        val answerId = registerUser().answer(qusId, "路口修车铺")
+        val ui = open(answerId, asker.data.yunxinId!!)
+        ui.findViewById<View>(R.id.tv_2).performClick()
+        pick("非常满意")
+        pick("说声谢谢")
+        waitUntil { asker.answers(qusId).single().has("thanks") }
+        assertEquals("非常满意", asker.answers(qusId).single()["evaluation"].asString)
     }
 }

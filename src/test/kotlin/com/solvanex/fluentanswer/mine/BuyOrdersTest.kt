@@ -136,6 +136,7 @@ class BuyOrdersTest {
             waitUntil { d.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
         }
         val physical = details(0)
+        assertEquals("王五", visibleText(physical, R.id.order_name))
         assertEquals(listOf("待收货", "确认收货", "查看物流"), listOf(R.id.order_state, R.id.btn1, R.id.btn2).map { visibleText(physical, it) })
         physical.findViewById<View>(R.id.btn2).performClick()
         assertEquals(LogisticsUi::class.java.name, shadowOf(physical).nextStartedActivity.component!!.className)
@@ -176,6 +177,7 @@ class BuyOrdersTest {
         list.list.row(1).performClick()
         val details = next<SellOrderDetailsUi>(list)
         waitUntil { details.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
+        assertEquals("收货人       王五", details.findViewById<TextView>(R.id.order_details_buy1).text.toString())
         details.findViewById<View>(R.id.btn1).performClick()
         val ship = ShadowDialog.getLatestDialog() as DeliveryDialog
         ship.findViewById<View>(R.id.btnConfirm).performClick()

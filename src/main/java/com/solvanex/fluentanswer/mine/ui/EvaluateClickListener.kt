@@ -19,8 +19,7 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                 when (item.value) {
                     "1" -> {
                         adapter.AddAnswerEvaluate("非常满意", bean.id, bean.appAnswerVO?.id, holder.itemView.findViewById<TextView>(R.id.tv_2))
-                        // The thank-you dialog is likewise built for this row. Choosing "2" (say
-                        // thanks) triggers nothing further.
+                        // The thank-you dialog is likewise built for this row.
                         run {
                             adapter.ui.singleDialog1 = SingleDialog(adapter.ui, { item ->
                                 when (item.value) {
@@ -28,7 +27,7 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                                         adapter.ui.showBountyDialog(bean.id,bean.appAnswerVO?.yunxinid,bean.rewardAmt)//打赏弹框
                                     }
                                     "2" -> {
-
+                                        adapter.addAnswerAskThanks("谢谢", bean.id, bean.appAnswerVO?.id)
                                     }
                                 }
                             })
@@ -46,7 +45,7 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                                         adapter.ui.showBountyDialog(bean.id,bean.appAnswerVO?.yunxinid,bean.rewardAmt)//打赏弹框
                                     }
                                     "2" -> {
-
+                                        adapter.addAnswerAskThanks("谢谢", bean.id, bean.appAnswerVO?.id)
                                     }
                                 }
                             })

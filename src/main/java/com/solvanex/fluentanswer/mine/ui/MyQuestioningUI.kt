@@ -325,6 +325,22 @@ class MyQuestioningUI : WhiteActionBarUI() {
             })
         }
 
+        fun addAnswerAskThanks(content: String, qusId: String?, answerId: String?) {
+            val parameter = hashMapOf<String, Any?>()
+            parameter["content"] = content
+            parameter["qusId"] = qusId!!
+            parameter["answerId"] = answerId!!
+            parameter["token"] = MyApplication.getLoginData()?.token!!
+            jsonHttp(HttpConfig.createUrl("http://www.qa-host.example:8090/wenda/api/appComplaint/addAnswerAskThanks", parameter), JsonObject(), { success, result ->
+                val resultBean = JsonUtil.getBean(result, BaseBean::class.java)
+                if (success && resultBean != null && resultBean.httpCheck()) {
+                    ui.pullView.pullRefreshing(true)
+                } else {
+                    showToast(getError(result, resultBean))
+                }
+            })
+        }
+
     }
 
 

@@ -38,7 +38,7 @@ class MyQuestioningUITest {
     val server = FundedServer()
 
     @Test
-    fun ratesAndTipsOneAnswerersAnswers() {
+    fun ratesThanksAndTipsOneAnswerersAnswers() {
         val asker = signIn(registerUser())
         asker.setPayPassword()
         val first = asker.ask("问题一")
@@ -57,14 +57,16 @@ class MyQuestioningUITest {
         assertFalse(ui.texts().contains("旁人的回答"))
 
         rowWith(ui, "回答一").findViewById<View>(R.id.tv_2).performClick()
-        pick("差评")
-        waitUntil { rowWith(ui, "回答一").findViewById<TextView>(R.id.tv_2).text == "已评价" }
+        pick("满意")
+        pick("说声谢谢")
+        waitUntil { asker.answers(first).first { it["content"].asString == "回答一" }.has("thanks") }
+        waitUntil { ui.layOut(); ui.texts().contains("回答二") }
         rowWith(ui, "回答二").findViewById<View>(R.id.tv_2).performClick()
         pick("非常满意")
         pick("打赏")
         tipFromWallet("4")
         waitUntil { answerer.balance() == "104.00" && asker.answers(second).single().has("evaluation") }
-        assertEquals("差评", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
+        assertEquals("满意", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
         assertEquals("非常满意", asker.answers(second).single()["evaluation"].asString)
     }
 }
