@@ -1,5 +1,6 @@
 // Stand-in for the NetEase IM SDK (com.netease.nimlib.sdk): an in-process IM. Its state (login, friends, teams,
 // messages) lives in this JVM; accounts and tokens are read from the file the server stand-in writes at register.
+// Who holds each account is kept beside that file, so a login in another process signs this one out (KICKOUT).
 package com.netease.nimlib.sdk
 
 import android.content.Context
@@ -11,11 +12,17 @@ import com.netease.nimlib.sdk.auth.AuthService
 import com.netease.nimlib.sdk.auth.AuthServiceObserver
 import com.netease.nimlib.sdk.auth.LoginInfo
 import java.io.File
+import java.util.UUID
+import kotlin.concurrent.thread
 
 object NIMClient {
     private val services = HashMap<Class<*>, Any>()
     private val handler by lazy { Handler(Looper.getMainLooper()) }
+    @Volatile
     internal var account: String? = null
+    private val clientId = UUID.randomUUID().toString()
+    private var held: File? = null
+    private var watcher: Thread? = null
 
     /** A saved login logs in again at once, if the accounts file still holds it. */
     fun init(context: Context, info: LoginInfo?, options: Any?) {
@@ -33,12 +40,41 @@ object NIMClient {
         handler.post(block)
     }
 
-    /** The accounts the server stand-in issued: the JSON file named by fluentanswer.im.accounts. */
+    /**
+     * Logs [account] in on this client and records that this client holds it: a file per account in the folder
+     * `<accounts file>.sessions`. Twice a second the client looks whether a login elsewhere wrote another holder
+     * there since; then it is signed out and reports KICKOUT.
+     */
+    @Synchronized
+    internal fun hold(account: String) {
+        this.account = account
+        held = File(accountsFile().path + ".sessions", account).apply { parentFile?.mkdirs(); writeText(clientId) }
+        if (watcher == null) watcher = thread(isDaemon = true, name = "im-sessions") {
+            while (true) {
+                Thread.sleep(500)
+                checkHeld()
+            }
+        }
+    }
+
+    @Synchronized
+    private fun checkHeld() {
+        val file = held ?: return
+        if (account == file.name && file.exists() && file.readText() != clientId) {
+            account = null
+            held = null
+            setStatus(StatusCode.KICKOUT)
+        }
+    }
+
+    /** The JSON file named by fluentanswer.im.accounts. */
+    private fun accountsFile() = File(System.getProperty("fluentanswer.im.accounts")
+        ?: File(System.getProperty("java.io.tmpdir"), "fluentanswer-im-accounts.json").path)
+
+    /** The accounts the server stand-in issued, from the accounts file. */
     internal fun imAccounts(): Map<String, ImAccount> {
-        val file = File(System.getProperty("fluentanswer.im.accounts")
-            ?: File(System.getProperty("java.io.tmpdir"), "fluentanswer-im-accounts.json").path)
         return try {
-            Gson().fromJson<Map<String, ImAccount>>(file.readText(), object : TypeToken<Map<String, ImAccount>>() {}.type)
+            Gson().fromJson<Map<String, ImAccount>>(accountsFile().readText(), object : TypeToken<Map<String, ImAccount>>() {}.type)
                 ?: emptyMap()
         } catch (e: Exception) {
             emptyMap()
@@ -62,9 +98,9 @@ internal class Done<T>(private val code: Int, private val value: T? = null) : In
 }
 
 enum class StatusCode {
-    UNLOGIN, LOGINED, PWD_ERROR;
+    UNLOGIN, LOGINED, KICKOUT;
 
-    fun wontAutoLogin() = this == PWD_ERROR
+    fun wontAutoLogin() = this == KICKOUT
 }
 
 interface Observer<T> {

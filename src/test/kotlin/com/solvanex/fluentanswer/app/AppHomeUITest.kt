@@ -3,14 +3,15 @@ package com.solvanex.fluentanswer.app
 import com.base.library.view.HomeTabButton
 import com.base.library.view.HomeTabGroup
 import com.base.library.view.MyViewPage
-import com.netease.nimlib.sdk.Observer
-import com.netease.nimlib.sdk.StatusCode
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.auth.AuthService
 import com.solvanex.fluentanswer.MyApplication
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppHomeUITest {
@@ -35,18 +37,19 @@ class AppHomeUITest {
         assertEquals(3, home.findViewById<MyViewPage>(R.id.viewPager).currentItem)
     }
 
-    /** The IM stand-in has no second device, so the test reports its statuses to the observer AppHomeUI registered. */
     @Test
     fun loggedInElsewhereSendsToLogin() {
-        signIn(registerUser())
+        val user = signIn(registerUser())
         val home = launch<AppHomeUI>()
-        @Suppress("UNCHECKED_CAST")
-        val observer = AppHomeUI::class.java.getDeclaredField("userStatusObserver").apply { isAccessible = true }.get(home) as Observer<StatusCode>
-        observer.onEvent(StatusCode.UNLOGIN)
+        NIMClient.getService(AuthService::class.java).logout()
+        settle()
         assertNull(shadowOf(home).nextStartedActivity)
         assertFalse(home.isFinishing)
 
-        observer.onEvent(StatusCode.PWD_ERROR)
+        signIn(user)
+        // What the other device's login records: it now holds the account.
+        File(System.getProperty("fluentanswer.im.accounts") + ".sessions", user.data.yunxinId!!).writeText("another device")
+        waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         val login = shadowOf(home).nextStartedActivity
         assertEquals(LoginUI::class.java.name to "您的账号在其他地方登陆", login.component!!.className to login.getStringExtra("Message"))
         assertNull(MyApplication.loginData)

@@ -18,7 +18,7 @@ class AuthService {
     fun login(info: LoginInfo): InvocationFuture<LoginInfo> {
         val issued = NIMClient.imAccounts()[info.account]
         if (info.account == null || issued == null || issued.token != info.token) return Done(CODE_AUTH)
-        NIMClient.account = info.account
+        NIMClient.hold(info.account)
         NIMClient.setStatus(StatusCode.LOGINED)
         return Done(CODE_OK, info)
     }
