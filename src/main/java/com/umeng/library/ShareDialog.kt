@@ -77,7 +77,7 @@ class ShareDialog(val context: BaseUI,//选择分享方式后的回调
             holder.setText(R.id.tvName, bean.name)      //名字
             holder.itemView.setOnClickListener {        //点击事件
                 onClick(bean.type)
-                (mContext as BaseUI).onBackPressed()    //关闭窗口
+                dismiss()    //关闭窗口
             }
         }
     }

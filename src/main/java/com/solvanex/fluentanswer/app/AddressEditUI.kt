@@ -211,11 +211,11 @@ class AddressEditUI : WhiteActionBarUI() {
                     object : PickerFactory.DataSelect<City> {
                         override fun choose(province: City, city: City?, area: City?) {
                             map["province"] = province.regionName!!
-                            map["city"] = city?.regionName!!
-                            map["area"] = area?.regionName!!
+                            map["city"] = city?.regionName ?: ""
+                            map["area"] = area?.regionName ?: ""
                             findViewById<TextView>(R.id.tvArea).setText(
                                 String.format(
-                                    "${province.regionName}${city?.regionName}${area?.regionName}"
+                                    "${province.regionName}${city?.regionName ?: ""}${area?.regionName ?: ""}"
                                 )
                             )
                             findViewById<TextView>(R.id.tvArea).isSelected = true

@@ -168,6 +168,8 @@ class AnswerDetailsListUI : WhiteActionBarUI() {
             }
             if (bean.hadReward.isNullOrEmpty()) {
                 holder.itemView.findViewById<TextView>(R.id.tvReward).visibility = View.GONE
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.tvReward).visibility = View.VISIBLE
             }
             holder.itemView.findViewById<TextView>(R.id.tvDate).text = bean.createTime ?: ""
             if (bean.type == 0) {

@@ -13,6 +13,7 @@ class AnswerInfoPreparedListener(private val owner: AnswerInfoCallback, private 
         // Reads the player given to the constructor, not the callback argument; its duration is
         // valid only once prepared.
         musicTimeTv.text = CommonUtil.time(mediaPlayer.duration.toString(), "mm:ss")
+        mediaPlayer.release()
     }
 
 }

@@ -318,9 +318,11 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                         val draw=iv.drawable as AnimationDrawable
                         val mediaPlay=MediaPlayer()
                         mediaPlay.setDataSource(bean.audioUrl)
-                        mediaPlay.prepare()
+                        mediaPlay.prepareAsync()
+                        mediaPlay.setOnPreparedListener {
                         holder.itemView.findViewById<TextView>(R.id.item_music_time).text=CommonUtil.time(mediaPlay.duration.toString(),"mm:ss")
                         mediaPlay.release()
+                        }
                     }
                 }
             }

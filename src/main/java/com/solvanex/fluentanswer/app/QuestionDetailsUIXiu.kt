@@ -274,9 +274,12 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             if (!this.isNullOrEmpty()) {
                                 val player = MediaPlayer()
                                 player.setDataSource(this)
-                                player.prepare()
+                                player.prepareAsync()
+                                player.setOnPreparedListener {
                                 findViewById<TextView>(R.id.music_time).text =
                                     CommonUtil.time(player.duration.toString(), "mm:ss")
+                                player.release()
+                                }
                             }
                         }
 
@@ -425,7 +428,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: MyAnswerListBean.QuestionList) {
             holder.itemView.setOnClickListener {
-                AnswerDetailsUI.startUI(mContext, bean.id, questionInfoBean.result?.yunxinid)
+                AnswerDetailsUI.startUI(mContext, bean.id, if (::questionInfoBean.isInitialized) questionInfoBean.result?.yunxinid else null)
             }
             holder.itemView.apply {
                 findViewById<TextView>(R.id.tvTitle).visibility = View.GONE
@@ -502,6 +505,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                                     player.duration.toString(),
                                     "mm:ss"
                                 )
+                            player.release()
                         }
                     }
                 }

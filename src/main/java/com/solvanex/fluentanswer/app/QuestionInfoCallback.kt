@@ -132,14 +132,17 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
                 val player = MediaPlayer()
 
                 player.setDataSource(bean.result!!.audioUrl)
-                // prepare() is synchronous, so the duration is available right after it returns.
-                player.prepare()
+                // prepareAsync() keeps the screen free; the duration is read once it is prepared.
+                player.prepareAsync()
+                player.setOnPreparedListener {
                 val music_time =
                     xiu.headerView.findViewById<TextView>(R.id.music_time)
 
                 // The duration is in milliseconds and is passed as a string.
                 music_time.text =
                     CommonUtil.time(player.duration.toString(), "mm:ss")
+                player.release()
+                }
             }
         } else {
             // The bean is null here when the body did not parse.

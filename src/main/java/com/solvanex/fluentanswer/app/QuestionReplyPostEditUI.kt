@@ -121,8 +121,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
         }
     }
     //草稿箱
-    if (!PreferenceUtils.getPrefString(this,"EditAnswerText").isNullOrEmpty()){
-        etReply.setText(PreferenceUtils.getPrefString(this,"EditAnswerText"))
+    if (!PreferenceUtils.getPrefString(this,"EditAnswerText" + intent.getStringExtra("Answer")).isNullOrEmpty()){
+        etReply.setText(PreferenceUtils.getPrefString(this,"EditAnswerText" + intent.getStringExtra("Answer")))
     }
     //加载网络数据
     getAnsInfo()
@@ -135,7 +135,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 success:Boolean,result:String->val info=JsonUtil.getBean(result, AnswerBean::class.java)
             if (success&&info!= null&&info.httpCheck()){
                 contentView.visibility=View.VISIBLE
-                etReply.setText(info.result?.content)
+                if (etReply.isEmpty()) etReply.setText(info.result?.content)
                 val oldImages = ArrayList<OssImage>()
                 if (!info.result!!.videoUrl.isNullOrEmpty()){
                     val img=OssImage("videoUrl","")
@@ -178,9 +178,9 @@ override fun onCreate(savedInstanceState: Bundle?) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             val items = data.getStringArrayListExtra("selectItems")
             if (requestCode == imageCode) {
-                val newImages = ArrayList<OssImage>()
+                val newImages = ArrayList<OssImage>(adapter.datas.orEmpty().filter { it.fileType != "0" })
                 Log.e("aaa",items.size.toString())
-                for ((index, str) in items.withIndex()) {
+                for ((index, str) in items.filter { path -> newImages.none { it.imagePath == path } }.withIndex()) {
                     val img=OssImage("img${index+1}Url",str)
                     img.fileType="0"
                     newImages.add(img)
@@ -193,8 +193,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
                     img.fileType="1"
                 adapter.addNotify(img)
             } else if (requestCode == audioCode) {
-                Log.e("qqq", getPath(this, data.data!!))
-                val img=OssImage("audioUrl",getPath(this, data.data!!).orEmpty())
+                Log.e("qqq", getPath(this, data.data!!).orEmpty())
+                val img=OssImage("audioUrl",getPath(this, data.data!!) ?: return)
                 img.fileType="2"
                 Log.e("aaaa", img.imagePath)
                 adapter.addNotify(img)
@@ -208,7 +208,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         if (cursor.moveToFirst()) {
             val index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
 
-            result = cursor.getString(index)
+            if (index >= 0) result = cursor.getString(index)
         }
         cursor.close()
         return result
@@ -262,7 +262,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
             val bean = JsonUtil.getBean(result, BaseBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 setResult(Activity.RESULT_OK)
-                PreferenceUtils.setPrefString(this,"EditAnswerText","")
+                PreferenceUtils.setPrefString(this,"EditAnswerText" + intent.getStringExtra("Answer"),"")
                 finish()
             } else{
                 closeLoadingDialog()
@@ -304,7 +304,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         })
     }
     override fun onBackPressed() {
-        PreferenceUtils.setPrefString(this,"EditAnswerText",etReply.text.toString())
+        PreferenceUtils.setPrefString(this,"EditAnswerText" + intent.getStringExtra("Answer"),etReply.text.toString())
         super.onBackPressed()
     }
     companion object {

@@ -41,7 +41,7 @@ class QuestionReplyPostUI : PostActionBarUI() {
     private var imageCode = 101
     private var videoCode = 102
     private var audioCode = 103
-    private val params = JsonObject()
+    private var params = JsonObject()
     private var materialDialog: MaterialTypeDialog? = null
 
     companion object {
@@ -84,6 +84,7 @@ class QuestionReplyPostUI : PostActionBarUI() {
                 return@setOnClickListener
             }
 
+            params = JsonObject() // each post sends only what it holds now
             params.addProperty("content", findViewById<EditText>(R.id.etReply).text.toString())
             params.addProperty("qusId", intent.getStringExtra("ID"))
             params.addProperty("token", MyApplication.loginData?.token!!)
@@ -127,8 +128,8 @@ class QuestionReplyPostUI : PostActionBarUI() {
             } else if (requestCode == videoCode) {
                 adapter.addNotify(itemList!![0])
             } else if (requestCode == audioCode) {
-                Log.e("qqq", getPath(this, data.data!!))
-                adapter.addNotify(getPath(this, data.data!!))
+                Log.e("qqq", getPath(this, data.data!!).orEmpty())
+                adapter.addNotify(getPath(this, data.data!!) ?: return)
 
             }
         }
@@ -136,7 +137,7 @@ class QuestionReplyPostUI : PostActionBarUI() {
 
     fun getPath(context: Context, uri: Uri): String? {
         context.contentResolver.query(uri, null, null, null, null)?.use {
-            return if (it.moveToFirst()) it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATA)) else null
+            return if (it.moveToFirst() && it.getColumnIndex(MediaStore.Audio.Media.DATA) >= 0) it.getString(it.getColumnIndex(MediaStore.Audio.Media.DATA)) else null
         }
         return null
     }

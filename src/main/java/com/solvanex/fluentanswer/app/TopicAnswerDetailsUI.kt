@@ -287,6 +287,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                     player.setOnPreparedListener {
                         headerView.music_time.text =
                             CommonUtil.time(player.duration.toString(), "mm:ss")
+                        player.release()
                     }
                 }
             } else {
@@ -323,6 +324,10 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
         return super.getSkipDispatchTouchEvent(ev)
     }
    fun addRemark() {
+        if (MyApplication.getLoginData() == null) {
+            openUI(LoginUI::class.java)
+            return
+        }
         val map = hashMapOf<String, Any>(
             "themeId" to (topicId ?: ""),
             "objectId" to (objectId ?: ""),

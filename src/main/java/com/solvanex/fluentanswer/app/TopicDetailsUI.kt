@@ -310,6 +310,7 @@ class TopicDetailsUI : WhiteActionBarUI() {
             holder.itemView.findViewById<TextView>(R.id.tvCompany).visibility = bean.isentCert
             if (bean.hadReward.isNullOrEmpty())
                 holder.itemView.findViewById<TextView>(R.id.tvReward).visibility = View.GONE
+            else holder.itemView.findViewById<TextView>(R.id.tvReward).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tvDate).text = bean.createTime ?: ""
             when (bean.type) {
                 0 -> {
@@ -349,6 +350,7 @@ class TopicDetailsUI : WhiteActionBarUI() {
                         mediaPlayer.setOnPreparedListener {
                             holder.itemView.findViewById<TextView>(R.id.item_music_time).text =
                                 CommonUtil.time(mediaPlayer.duration.toString(), "mm:ss")
+                            mediaPlayer.release()
                         }
                     }
                 }

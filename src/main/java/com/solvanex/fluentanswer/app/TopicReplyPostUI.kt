@@ -132,9 +132,9 @@ class TopicReplyPostUI : PostActionBarUI() {
 
             } else if (requestCode == audioCode) {
 
-                Log.e("qqq", getPath(this, data.data!!))
+                Log.e("qqq", getPath(this, data.data!!).orEmpty())
 
-                adapter.addNotify(getPath(this, data.data!!))
+                adapter.addNotify(getPath(this, data.data!!) ?: return)
             }
         }
     }
@@ -144,7 +144,8 @@ class TopicReplyPostUI : PostActionBarUI() {
         var cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
         var temp: String? = null
         if (cursor.moveToFirst()) {
-            temp = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA))
+            val index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
+            if (index >= 0) temp = cursor.getString(index)
         }
         cursor.close()
         return temp

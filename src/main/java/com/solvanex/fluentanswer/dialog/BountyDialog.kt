@@ -43,7 +43,7 @@ class BountyDialog(
         }
         findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
             // 判断数据
-            if (findViewById<EditText>(R.id.etMoney).text.isNullOrEmpty()) {
+            if (findViewById<EditText>(R.id.etMoney).text.toString().toDoubleOrNull() == null) {
                 baseUi.showToast("请输入金额")
                 return@setOnClickListener
             }

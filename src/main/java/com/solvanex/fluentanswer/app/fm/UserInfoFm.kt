@@ -122,12 +122,12 @@ class UserInfoFm : BaseFm() {
                     user_add.text="\u6dfb\u52a0\u597d\u53cb"
                 }
                 tvSex.text =
-                    if (bean.result?.get(0)?.sex == "0") "\u5973" else  "\u7537"
-                tvBirthday.text = bean.result?.get(0)?.birthday
-                tvCity.text = bean.result?.get(0)?.home
-                tvHometown.text = bean.result?.get(0)?.hometown
-                tvHobby.text = bean.result?.get(0)?.hobby
-                tvIntro.text = bean.result?.get(0)?.introduction
+                    if (bean.result?.getOrNull(0)?.sex == "0") "\u5973" else  "\u7537"
+                tvBirthday.text = bean.result?.getOrNull(0)?.birthday
+                tvCity.text = bean.result?.getOrNull(0)?.home
+                tvHometown.text = bean.result?.getOrNull(0)?.hometown
+                tvHobby.text = bean.result?.getOrNull(0)?.hobby
+                tvIntro.text = bean.result?.getOrNull(0)?.introduction
             } else {
                 context.closeLoadingDialog()
                 context.showError(s, bean)

@@ -125,6 +125,7 @@ class QuestionAdapter(context: Context) : BaseRecyclerAdapter<QuestionListBean.Q
                     mp.prepareAsync()
                     mp.setOnPreparedListener {
                         holder.itemView.findViewById<TextView>(R.id.item_music_time).text = CommonUtil.time(mp.duration.toString(), "mm:ss")
+                        mp.release()
                     }
 
                 }

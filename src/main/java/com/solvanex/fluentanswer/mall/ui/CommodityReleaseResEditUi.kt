@@ -113,7 +113,7 @@ class CommodityReleaseResEditUi : PostActionBarUI() {
                 showToast(findViewById<TextView>(R.id.btn_file_type).hint)
                 return@setOnClickListener
             }
-            if (findViewById<EditText>(R.id.btn_goods_postage).isEmpty()) {
+            if (findViewById<EditText>(R.id.btn_goods_postage).text.toString().toDoubleOrNull() == null) {
                 showToast(findViewById<EditText>(R.id.btn_goods_postage).hint)
                 return@setOnClickListener
             }

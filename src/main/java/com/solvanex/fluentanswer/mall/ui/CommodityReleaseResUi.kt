@@ -99,7 +99,7 @@ class CommodityReleaseResUi : PostActionBarUI() {
                 return@setOnClickListener
             }
             val btnGoodsPostage: EditText = findViewById(R.id.btn_goods_postage)
-            if (btnGoodsPostage.isEmpty()) {
+            if (btnGoodsPostage.text.toString().toDoubleOrNull() == null) {
                 showToast(this, btnGoodsPostage.hint)
                 return@setOnClickListener
             }

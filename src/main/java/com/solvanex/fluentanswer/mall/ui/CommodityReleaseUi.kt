@@ -98,7 +98,7 @@ class CommodityReleaseUi : PostActionBarUI() {
                 this@CommodityReleaseUi.showToast(btn_goods_sku.hint)
                 return@setOnClickListener
             }
-            if (btn_goods_postage.isEmpty()) {
+            if (btn_goods_postage.text.toString().toDoubleOrNull() == null) {
                 this@CommodityReleaseUi.showToast(btn_goods_postage.hint)
                 return@setOnClickListener
             }

@@ -33,11 +33,10 @@ class EvaluateInfoUi : WhiteActionBarUI() {
         setContentView(R.layout.ui_mall_evaluate_info)
         titleHelper.showBack(true, 0)
         titleHelper.showTitle(true, "评价详情")
-        // A missing extra casts to null here. The DescLevel read that follows is forced with !!,
-        // so this screen throws unless the extra is present with DescLevel set.
+        // A missing extra casts to null here; without a DescLevel the rating shows no stars.
         bean = intent.getSerializableExtra("Evaluate") as EvaluateBean.Evaluate?
 
-        setRatingProgress(findViewById(R.id.workRating), bean?.DescLevel!!)
+        setRatingProgress(findViewById(R.id.workRating), bean?.DescLevel ?: 0)
         findViewById<TextView>(R.id.evaluate_nickName).text = bean?.nickName
         findViewById<TextView>(R.id.btn_createTime).text = bean?.createTime?:""
         findViewById<TextView>(R.id.btn_content).setText(bean?.content)

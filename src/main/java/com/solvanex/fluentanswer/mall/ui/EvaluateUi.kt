@@ -143,8 +143,8 @@ class EvaluateUi : WhiteActionBarUI() {
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: EvaluateBean.Evaluate) {
-            // DescLevel is forced non-null, so a record without it throws during binding.
-            setRatingProgress(holder.itemView.findViewById(R.id.workRating), bean.DescLevel!!)
+            // A record without DescLevel shows no stars.
+            setRatingProgress(holder.itemView.findViewById(R.id.workRating), bean.DescLevel ?: 0)
 
             holder.itemView.findViewById<TextView>(R.id.evaluate_nickName).text = bean.nickName
             holder.itemView.findViewById<TextView>(R.id.btn_createTime).text = bean.createTime?:""

@@ -274,6 +274,9 @@ class ContactsSelectUi : WhiteActionBarUI() {
                     View.VISIBLE
             }
             holder.itemView.findViewById<TextView>(R.id.mall_authentication_tv).text = bean.post
+            // a recycled row starts from this bean's own state
+            holder.itemView.isEnabled = true
+            holder.itemView.findViewById<ImageView>(R.id.ivCheck).setImageResource(if (bean.isSelected) R.mipmap.check_rect_selected else R.mipmap.check_rect_normal)
 
             // In the remove mode (type not null, empty or "0"), any row can be toggled.
             if (!type.isNullOrEmpty()) {

@@ -130,13 +130,16 @@ class GroupListUI : WhiteActionBarUI() {
             // Set on every bind because holders are reused across teams.
             holder.itemView.findViewById<NineGridImageView<String>>(R.id.groupAvatar).setAdapter(mAdapter)
             holder.itemView.findViewById<NineGridImageView<String>>(R.id.groupAvatar).setGap(10)
+            holder.itemView.findViewById<NineGridImageView<String>>(R.id.groupAvatar).tag = bean.id // the team the grid shows now
             holder.itemView.setOnClickListener {
                 NimUIKit.startChatUI(mContext, SessionTypeEnum.Team, bean.id)
             }
             // Member accounts are queried on every bind. A null or empty result requests no
-            // avatars, so the grid keeps whatever it showed before.
+            // avatars, so the grid keeps whatever it showed before; a reply for a team the row
+            // no longer shows is dropped.
             NIMClient.getService(TeamService::class.java).queryMemberList(bean.id).setCallback(object : RequestCallbackWrapper<List<TeamMember>>(){
                 override fun onResult(code: Int, result: List<TeamMember>?, exception: Throwable?) {
+                    if (holder.itemView.findViewById<NineGridImageView<String>>(R.id.groupAvatar).tag != bean.id) return
                     val list = ArrayList<String>()
                     list.clear()
                     result?.apply {
@@ -161,6 +164,7 @@ class GroupListUI : WhiteActionBarUI() {
         params["yunxinids"] = ids
         val url = HttpConfig.createUrl("http://api.example:8090/wenda/api/appUser/getUserListByYunxinids", params)
         val userlogolist: MutableList<String> = ArrayList()
+        val team = teamRv.tag
         jsonHttp(url, JsonObject(), { z, result ->
             val bean = JsonUtil.getBean(result, PersonalListBean::class.java)
             // Logos are only set when the request succeeded, the reply parsed to a bean and
@@ -174,7 +178,7 @@ class GroupListUI : WhiteActionBarUI() {
                         // Images are handed to the grid once, after the last person is added, so a
                         // partial list is never shown. A null imgUrl becomes "", keeping one entry
                         // per person: three people with one missing logo give three entries.
-                        if (index + 1 == bean.result?.size) {
+                        if (index + 1 == bean.result?.size && teamRv.tag == team) {
                             teamRv.setImagesData(userlogolist)
                         }
                     }

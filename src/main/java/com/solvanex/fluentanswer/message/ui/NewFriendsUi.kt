@@ -147,6 +147,8 @@ class NewFriendsUi : WhiteActionBarUI() {
             }
 
             holder.itemView.mall_authentication_tv.text = bean.post
+            holder.itemView.btn_add.setOnClickListener(null) // only a pending request can be accepted
+            holder.itemView.btn_add.isClickable = false
             when (bean.status) {
                 "0" -> {
                     holder.itemView.btn_add.text = "同意"
@@ -157,6 +159,7 @@ class NewFriendsUi : WhiteActionBarUI() {
                             .ackAddFriendRequest(bean.yunxinid, true)
                             .setCallback(object : RequestCallback<Void> {
                                 override fun onSuccess(p0: Void?) {
+                                    bean.status = "1"
                                     holder.itemView.btn_add.text = "已添加"
                                     holder.itemView.btn_add.setTextColor(Color.parseColor("#0bbe60"))
                                     holder.itemView.btn_add.setBackgroundResource(R.color.white)

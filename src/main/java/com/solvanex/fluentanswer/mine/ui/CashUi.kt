@@ -65,7 +65,7 @@ class CashUi : WhiteActionBarUI() {
             showToast(et_number.hint)
             return;
         }
-        if (et_payAmt.isEmpty()){
+        if (et_payAmt.text.toString().toDoubleOrNull() == null){
             showToast("请输入提现金额")
             return;
         }

@@ -232,6 +232,7 @@ class MyQuestionUI : WhiteActionBarUI() {
                         mediaPlayer.prepareAsync()
                         mediaPlayer.setOnPreparedListener() {
                             holder.itemView.item_music_time.text = CommonUtil.time(mediaPlayer.duration.toString(), "mm:ss")
+                            mediaPlayer.release()
                         }
                     }
                 }

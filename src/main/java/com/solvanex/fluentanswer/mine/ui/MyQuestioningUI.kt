@@ -81,6 +81,11 @@ class MyQuestioningUI : WhiteActionBarUI() {
         })
         pullView.pullRefreshing(true)
     }
+
+    override fun onDestroy() {
+        adapter.players.values.forEach { it.release() }
+        super.onDestroy()
+    }
     fun showBountyDialog(id:String?,yunxinid:String?,rewardAmt:String?){
         run {
             bountyDialog= BountyDialog(this){
@@ -127,6 +132,8 @@ class MyQuestioningUI : WhiteActionBarUI() {
 
     inner class MyQuestioningAdapter(context: Context): BaseRecyclerAdapter<MyQuestioningListBean.QuestioningList>(context){
         val ui get() = this@MyQuestioningUI
+        // the players of the audio the rows show, by the view that plays them
+        val players = HashMap<View?, MediaPlayer>()
 
         override fun getItemViewType(position: Int): Int {
             return getItem(position)?.type ?: 0
@@ -203,6 +210,8 @@ class MyQuestioningUI : WhiteActionBarUI() {
             holder.itemView.findViewById<TextView>(R.id.tvReward1).visibility= answer.isHadRewardAmt!!
             holder.itemView.findViewById<TextView>(R.id.tvDate1).text = CommonUtil.time(answer?.createTime?:"","yyyy.MM.dd HH:mm:ss")
 
+            // a recycled row lets go of the audio it played before
+            for (block in arrayOf(R.id.item_music_iv, R.id.music_ll)) players.remove(holder.itemView.findViewById(block))?.release()
             when(bean.type){
                 0 -> holder.itemView.findViewById<TextView>(R.id.tvContent).text = bean.content
                 1 -> GlideUtil.loadRound(mContext, "${bean.img1Url}", holder.itemView.findViewById<ImageView>(R.id.ivBigPicture), 5f)
@@ -228,6 +237,7 @@ class MyQuestioningUI : WhiteActionBarUI() {
                     if (!bean.audioUrl.isNullOrEmpty()){
                         var anim: AnimationDrawable = holder.itemView.findViewById<ImageView>(R.id.item_music_iv).drawable as AnimationDrawable
                         var player = MediaPlayer()
+                        players[holder.itemView.findViewById(R.id.item_music_iv)] = player
                         player.setDataSource(bean.audioUrl)
                         player.prepareAsync()
                         player.setOnPreparedListener {
@@ -271,6 +281,7 @@ class MyQuestioningUI : WhiteActionBarUI() {
                     holder.itemView.findViewById<ConstraintLayout>(R.id.music_ll).visibility = View.VISIBLE
                     if (!answer.audioUrl.isNullOrEmpty()){
                         var player = MediaPlayer()
+                        players[holder.itemView.findViewById(R.id.music_ll)] = player
                         player.setDataSource(answer.audioUrl)
                         player.prepareAsync()
                         player.setOnPreparedListener {

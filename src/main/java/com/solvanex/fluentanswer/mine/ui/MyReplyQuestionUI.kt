@@ -185,6 +185,7 @@ class MyReplyQuestionUI : WhiteActionBarUI() {
                     player.setOnPreparedListener {
                         holder.itemView.item_music_time.text =
                             CommonUtil.time(player.duration.toString(), "mm:ss")
+                        player.release()
                     }
                 }
             }
