@@ -6,7 +6,11 @@ import com.solvanex.fluentanswer.app.AppHomeUI
 import com.solvanex.fluentanswer.app.LoginUI
 import com.solvanex.fluentanswer.home.adapter.QuestionAdapter
 import com.solvanex.fluentanswer.mine.ui.MyQuestionUI
+import com.base.library.utils.CommonUtil
+import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.awaitNext
+import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.call
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.registerUser
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFmTest {
@@ -36,6 +41,18 @@ class HomeFmTest {
         pull.swipeRecyclerView.scrollBy(0, 100000)
         waitUntil { titles().size > 10 }
         assertEquals(listOf("翻页问题2", "翻页问题1"), titles().subList(10, 12))
+    }
+
+    /** A voice question shows its length; the player that read it is let go. */
+    @Test
+    fun voiceQuestionShowsItsLengthAndFreesThePlayer() {
+        val players = audioClips("http://127.0.0.1/voice.mp3")
+        registerUser().call("appQuestions/add", "title" to "听听这段", "hadReward" to "0", "qusType" to "0", "audioUrl" to "http://127.0.0.1/voice.mp3")
+        val home = launch<AppHomeUI>()
+        waitUntil { home.window.decorView.withText("听听这段") != null }
+        home.layOut()
+        waitUntil { home.window.decorView.withText(CommonUtil.time("65000", "mm:ss")) != null }
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
     }
 
     /** The "+" menu: a guest is sent to LoginUI; a signed-in user gets the screen. */
