@@ -2,21 +2,30 @@ package com.solvanex.fluentanswer.app
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import com.base.library.utils.CommonUtil
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.FundedServer
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
 import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.balance
+import com.solvanex.fluentanswer.support.call
+import com.solvanex.fluentanswer.support.dialog
+import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.layOut
+import com.solvanex.fluentanswer.support.md5
 import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.pick
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.setPayPassword
 import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
@@ -26,9 +35,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class AnswerDetailsUITest {
@@ -58,6 +69,38 @@ class AnswerDetailsUITest {
         ui.headerView.findViewById<View>(R.id.ivVideo).performClick()
         val player = next<VideoPlayerUi>(ui)
         assertTrue(player.intent.getStringExtra("path")!!.endsWith("/upload/zao.mp4"))
+    }
+
+    /** A voice answer shows its length in the header; the player that read it is let go. */
+    @Test
+    fun voiceAnswerShowsItsLengthAndFreesThePlayer() {
+        val players = audioClips("http://127.0.0.1/answer.mp3")
+        val asker = registerUser()
+        val answerer = signIn(registerUser())
+        val ui = open(answerer.answer(asker.ask("这首歌叫什么"), "", "audioUrl" to "http://127.0.0.1/answer.mp3"), asker.data.yunxinId!!)
+        waitUntil { ui.headerView.findViewById<TextView>(R.id.music_time).text == CommonUtil.time("65000", "mm:ss") }
+        assertEquals(listOf(ShadowMediaPlayer.State.END), players.map { it.state })
+    }
+
+    /** A row of the answer list shows the tip label once its answer is tipped and the list reloads. */
+    @Test
+    fun answerListShowsTheTipLabelAfterATip() {
+        val asker = registerUser()
+        asker.setPayPassword()
+        val qusId = asker.ask("推荐部电影")
+        val answerer = signIn(registerUser())
+        answerer.answer(qusId, "肖申克的救赎")
+        AnswerDetailsListUI.startUI(app, qusId, answerer.data.yunxinId)
+        val ui = Robolectric.buildActivity(AnswerDetailsListUI::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val reward = { rowWith(ui, "肖申克的救赎").findViewById<View>(R.id.tvReward).visibility }
+        waitUntil { ui.layOut(); ui.texts().contains("肖申克的救赎") }
+        assertEquals(View.GONE, reward())
+
+        asker.call("appOrders/newBalanceReward", "qusId" to qusId, "yunxinid" to answerer.data.yunxinId, "rewardAmt" to "1", "payPassword" to md5("123456"))
+        val list = ui.findViewById<PullRecyclerView>(R.id.pullView)
+        list.pullRefreshing(true)
+        waitUntil { !list.isRefreshing }
+        assertEquals(View.VISIBLE, reward())
     }
 
     @Test
@@ -91,6 +134,10 @@ class AnswerDetailsUITest {
         waitUntil { ui.findViewById<TextView>(R.id.tv_2).text == "已评价" }
         assertEquals("满意", asker.answers(qusId).single()["evaluation"].asString)
         pick("打赏")
+        dialog().findViewById<EditText>(R.id.etMoney).setText(".")
+        dialog().findViewById<View>(R.id.btnConfirm).performClick()
+        assertEquals("请输入金额", latestToast())
+        assertTrue(dialog().isShowing)
         tipFromWallet("2")
         waitUntil { answerer.balance() == "102.00" }
         assertEquals("98.00", asker.balance())

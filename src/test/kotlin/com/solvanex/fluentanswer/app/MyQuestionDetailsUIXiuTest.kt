@@ -1,33 +1,42 @@
 package com.solvanex.fluentanswer.app
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.base.library.utils.CommonUtil
 import com.netease.im.ui.ChatUI
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.FundedServer
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
 import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.balance
 import com.solvanex.fluentanswer.support.latestToast
-import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.layOut
 import com.solvanex.fluentanswer.support.pick
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.setPayPassword
 import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer.State
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MyQuestionDetailsUIXiuTest {
@@ -35,9 +44,16 @@ class MyQuestionDetailsUIXiuTest {
     @get:Rule
     val server = FundedServer()
 
+    private val screens = mutableListOf<ActivityController<MyQuestionDetailsUIXiu>>()
+
+    /** Closes the screens, so they no longer reload on a tip paid in a later test. */
+    @After
+    fun close() = screens.forEach { it.pause().stop().destroy() }
+
     private fun open(qusId: String, vararg shown: String): MyQuestionDetailsUIXiu {
         val app = RuntimeEnvironment.getApplication()
-        val ui = launch<MyQuestionDetailsUIXiu>(Intent(app, MyQuestionDetailsUIXiu::class.java).putExtra("ID", qusId))
+        val ui = Robolectric.buildActivity(MyQuestionDetailsUIXiu::class.java, Intent(app, MyQuestionDetailsUIXiu::class.java).putExtra("ID", qusId))
+            .setup().also { screens.add(it) }.get()
         waitUntil { ui.layOut(); ui.questionInfoBean != null && ui.texts().containsAll(shown.toList()) }
         return ui
     }
@@ -95,5 +111,23 @@ class MyQuestionDetailsUIXiuTest {
         tipFromWallet("1", "654321")
         waitUntil { latestToast() == "支付密码错误" }
         assertEquals("95.00", asker.balance())
+    }
+
+    /** A voice question and a voice answer show their lengths only once the clips are ready; the players are let go. */
+    @Test
+    fun voiceQuestionAndAnswerShowTheirLengthsOnceReady() {
+        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
+        val asker = signIn(registerUser())
+        val qusId = asker.ask("听听这段", "audioUrl" to "http://127.0.0.1/ask.mp3")
+        registerUser("语音答主").answer(qusId, "", "audioUrl" to "http://127.0.0.1/reply.mp3")
+        val ui = open(qusId, "语音答主")
+        val times = { listOf(ui.headerView.findViewById<TextView>(R.id.music_time), rowWith(ui, "语音答主").findViewById<TextView>(R.id.item_music_time)).map { it.text.toString() } }
+        val length = CommonUtil.time("65000", "mm:ss")
+        assertEquals(listOf(State.PREPARING, State.PREPARING), players.map { it.state })
+        assertFalse(times().contains(length))
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(listOf(length, length), times())
+        assertEquals(listOf(State.END, State.END), players.map { it.state })
     }
 }

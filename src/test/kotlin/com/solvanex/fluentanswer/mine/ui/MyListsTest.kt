@@ -3,18 +3,26 @@ package com.solvanex.fluentanswer.mine.ui
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import com.base.library.utils.CommonUtil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.*
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /** The user's own lists: questions, answers and topics, and the screens their rows open. */
 @RunWith(RobolectricTestRunner::class)
 class MyListsTest {
+
+    /** A stand-in apart from the shared one, so the voice question here stays out of other tests' home feed. */
+    @get:Rule
+    val server = FundedServer()
 
     private val video = "http://127.0.0.1:9/v.mp4"
 
@@ -55,6 +63,22 @@ class MyListsTest {
         assertEquals("VideoPlayerUi" to video, open(ui, 2, 0, R.id.ivVideo).names())
         assertEquals("QuestionDetailsUIXiu" to second, open(ui, 2, 0).names())
         assertEquals("QuestionDetailsUIXiu" to first, open(ui, 2, 1).names())
+    }
+
+    /** A voice question and a voice answer show their lengths in my lists; the players that read them are let go. */
+    @Test
+    fun voiceRowsShowTheirLengthsAndFreeThePlayers() {
+        val players = audioClips("http://127.0.0.1/q.mp3", "http://127.0.0.1/a.mp3")
+        val me = registerUser()
+        val other = registerUser()
+        me.id("appQuestions/add", "title" to "语音问题", "hadReward" to "0", "audioUrl" to "http://127.0.0.1/q.mp3")
+        me.id("appComplaint/addAnswerByBody", "qusId" to other.id("appQuestions/add", "title" to "别人的问题", "hadReward" to "0"), "audioUrl" to "http://127.0.0.1/a.mp3")
+        signIn(me)
+        for (ui in listOf(launch<MyQuestionUI>(), launch<MyReplyQuestionUI>())) {
+            val list = ui.findViewById<PullRecyclerView>(R.id.pullView)
+            waitUntil { list.adapter!!.itemCount == 1 && list.swipeRecyclerView.row(0).findViewById<TextView>(R.id.item_music_time).text == CommonUtil.time("65000", "mm:ss") }
+        }
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), players.map { it.state })
     }
 
     @Test

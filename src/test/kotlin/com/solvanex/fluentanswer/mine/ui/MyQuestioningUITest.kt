@@ -1,15 +1,18 @@
 package com.solvanex.fluentanswer.mine.ui
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.netease.im.ui.ChatUI
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.FundedServer
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
 import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.balance
 import com.solvanex.fluentanswer.support.layOut
 import com.solvanex.fluentanswer.support.next
@@ -18,6 +21,7 @@ import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.setPayPassword
 import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer.State
 
 @RunWith(RobolectricTestRunner::class)
 class MyQuestioningUITest {
@@ -68,5 +73,25 @@ class MyQuestioningUITest {
         waitUntil { answerer.balance() == "104.00" && asker.answers(second).single().has("evaluation") }
         assertEquals("满意", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
         assertEquals("非常满意", asker.answers(second).single()["evaluation"].asString)
+    }
+
+    /** A reloaded row lets go of the players of its voice question and answer, and closing the screen lets go of the rest. */
+    @Test
+    fun voiceRowsLetGoOfTheirPlayers() {
+        val players = audioClips("http://127.0.0.1/q.mp3", "http://127.0.0.1/a.mp3")
+        val asker = signIn(registerUser())
+        val answerer = registerUser()
+        answerer.answer(asker.ask("语音问题", "audioUrl" to "http://127.0.0.1/q.mp3"), "", "audioUrl" to "http://127.0.0.1/a.mp3")
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Robolectric.buildActivity(MyQuestioningUI::class.java, Intent(app, MyQuestioningUI::class.java)
+            .putExtra("quesid", asker.data.yunxinId).putExtra("ID", answerer.data.yunxinId)).setup()
+        val list = screen.get().findViewById<PullRecyclerView>(R.id.pullView)
+        waitUntil { screen.get().layOut(); players.size == 2 }
+
+        list.pullRefreshing(true)
+        waitUntil { screen.get().layOut(); players.size == 4 }
+        assertEquals(listOf(State.END, State.END), players.take(2).map { it.state })
+        screen.pause().stop().destroy()
+        assertEquals(List(4) { State.END }, players.map { it.state })
     }
 }
