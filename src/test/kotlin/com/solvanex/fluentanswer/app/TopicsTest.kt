@@ -1,8 +1,14 @@
 package com.solvanex.fluentanswer.app
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.base.library.utils.CommonUtil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.start.StandInServer
@@ -15,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TopicsTest {
@@ -127,5 +135,79 @@ class TopicsTest {
         assertEquals(1, remarks.size())
         assertEquals("好书", remarks[0].asJsonObject["remark"].asString)
         assertEquals(me.nickName, remarks[0].asJsonObject["nickName"].asString)
+    }
+
+    /** A voice answer shows its length in the topic's list and on its own screen; every player that read it is let go. */
+    @Test
+    fun voiceAnswerShowsItsLengthAndFreesThePlayers() {
+        val clip = "http://127.0.0.1/topic-voice.mp3"
+        val players = audioClips(clip)
+        val topic = registerUser().topic("听听你的声音")
+        registerUser().join(topic, "", "audioUrl" to clip)
+        signIn(registerUser())
+        val length = CommonUtil.time("65000", "mm:ss")
+        val list = launch<TopicDetailsUI>(Intent().putExtra("ID", topic).putExtra("title", "听听你的声音"))
+        waitUntil { list.layOut(); list.window.decorView.withText(length) != null }
+        assertEquals(setOf(ShadowMediaPlayer.State.END), players.map { it.state }.toSet())
+
+        list.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val answer = awaitNext<TopicAnswerDetailsUI>(list)
+        waitUntil { answer.layOut(); answer.window.decorView.withText(length) != null }
+        assertEquals(setOf(ShadowMediaPlayer.State.END), players.map { it.state }.toSet())
+    }
+
+    /** A list row that showed an answer without a reward shows the reward label once it shows a rewarded one. */
+    @Test
+    fun rowShowsTheRewardLabelOfTheAnswerItShowsNow() {
+        val topic = registerUser().topic("谁答得最好")
+        registerUser().join(topic, "我来答")
+        signIn(registerUser())
+        val ui = launch<TopicDetailsUI>(Intent().putExtra("ID", topic).putExtra("title", "谁答得最好"))
+        val adapter = ui.findViewById<PullRecyclerView>(R.id.pullView).adapter as TopicDetailsUI.MyReplyQuestionAdapter
+        waitUntil { adapter.itemCount == 1 }
+        val label = { rowWith(ui, "我来答").findViewById<View>(R.id.tvReward).visibility }
+        assertEquals(View.GONE, label())
+        adapter.resetNotify(adapter.datas.onEach { it.hadReward = "1" })
+        assertEquals(View.VISIBLE, label())
+    }
+
+    /** A signed-out reader who writes a comment on a topic answer is sent to sign in, and nothing is posted. */
+    @Test
+    fun signedOutCommentOpensLogin() {
+        val topic = registerUser().topic("早餐吃什么")
+        val answer = registerUser().join(topic, "豆浆油条")
+        val ui = launch<TopicAnswerDetailsUI>(Intent().putExtra("ID", answer).putExtra("Title", "早餐吃什么").putExtra("TIPOCID", topic))
+        waitUntil { ui.texts().contains("豆浆油条") }
+        ui.findViewById<EditText>(R.id.et_Reply).setText("同款")
+        ui.findViewById<View>(R.id.btnReply).performClick()
+        assertEquals(LoginUI::class.java.name, shadowOf(ui).nextStartedActivity.component!!.className)
+        settle()
+        assertEquals(0, StandInServer.call("appTopic/queryRemarkById", "answerId" to answer)["result"].asJsonObject["records"].asJsonArray.size())
+    }
+
+    /** A recording the resolver gives no file path for (no provider answers, or no path column) adds nothing to the reply. */
+    @Test
+    fun recordingWithoutAFilePathAddsNothing() {
+        val app = RuntimeEnvironment.getApplication()
+        val id = registerUser().topic("录一段鸟叫")
+        signIn(registerUser())
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val ui = launch<TopicReplyPostUI>(Intent().putExtra("ID", id))
+        val recycler = ui.findViewById<RecyclerView>(R.id.recycler)
+        val record = { recording: Uri ->
+            recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAudio).performClick()
+            val request = shadowOf(ui).nextStartedActivityForResult
+            assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, request.intent.action)
+            shadowOf(ui).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(recording))
+            settle(100)
+            ui.layOut()
+        }
+        record(Uri.parse("content://com.example.recorder/recordings/1"))
+        assertEquals(1, recycler.adapter!!.itemCount)
+        val shared = File(app.cacheDir, "birds.amr").apply { writeBytes(ByteArray(64)) }
+        record(FileProvider.getUriForFile(app, "com.solvanex.fluentanswer.provider", shared))
+        assertEquals(1, recycler.adapter!!.itemCount)
     }
 }

@@ -2,6 +2,7 @@ package com.solvanex.fluentanswer.app
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.netease.im.ui.ChatUI
 import com.solvanex.fluentanswer.R
@@ -58,5 +59,16 @@ class UserDetailsUITest {
         val ui = profile(me)
         waitUntil { ui.findViewById<View>(R.id.user_add)?.visibility == View.GONE && ui.texts().contains(me.nickName) }
         assertEquals(View.GONE, ui.findViewById<View>(R.id.user_add_off).visibility)
+    }
+
+    /** The profile of an IM account the server doesn't know shows its header and info tab with empty fields. */
+    @Test
+    fun unknownAccountShowsAnEmptyProfile() {
+        signIn(registerUser())
+        val ui = launch<UserDetailsUI>(Intent(RuntimeEnvironment.getApplication(), UserDetailsUI::class.java)
+            .putExtra("ID", "gone-account").putExtra("Type", "1"))
+        waitUntil { ui.findViewById<View>(R.id.tvHometown).isShown }
+        assertEquals("", ui.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("", ui.findViewById<TextView>(R.id.tvHometown).text.toString())
     }
 }
