@@ -37,6 +37,7 @@ import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
 import com.solvanex.fluentanswer.support.FundedServer
+import com.solvanex.fluentanswer.view.RatingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -133,6 +134,13 @@ class GoodsDetailsUITest {
         rowWithText(all.window.decorView, "评价11").performClick()
         val one = next<EvaluateInfoUi>(all)
         assertTrue(texts(one.window.decorView).containsAll(listOf("买家乙", "评价11")))
+    }
+
+    /** The review screen opened without a review shows no stars. */
+    @Test
+    fun reviewScreenWithoutAReviewShowsNoStars() {
+        val one = launch<EvaluateInfoUi>()
+        assertEquals(0, one.findViewById<RatingView>(R.id.workRating).checkProgress)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solvanex.fluentanswer.mall
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -136,6 +137,38 @@ class GoodsReleaseTest {
         settle()
         assertFalse(ui.isFinishing)
         assertTrue(myGoods().isEmpty())
+    }
+
+    private fun Activity.pick(id: Int, label: String) {
+        findViewById<View>(id).performClick()
+        waitUntil { viewWithText(latestDialog().window!!.decorView, label) != null }
+        clickText(latestDialog().window!!.decorView, label)
+    }
+
+    private fun Activity.postWithPrice(price: String): String? {
+        window.decorView.type(R.id.btn_goods_postage, price)
+        findViewById<View>(R.id.btnPost).performClick()
+        return latestToast()
+    }
+
+    /** A price that is only a decimal point is refused with the price hint on the release and resource forms. */
+    @Test
+    fun refusesAPriceThatIsOnlyAPoint() {
+        val ui = launch<CommodityReleaseUi>()
+        listOf(R.id.mall_et to "台灯", R.id.etContent to "好用", R.id.btn_goods_sku to "1").forEach { (id, text) -> ui.window.decorView.type(id, text) }
+        ui.pick(R.id.btn_goods_type, "家居")
+        assertEquals("请输入价格", ui.postWithPrice("."))
+
+        val res = launch<CommodityReleaseResUi>()
+        listOf(R.id.mall_et to "讲义", R.id.etContent to "全套").forEach { (id, text) -> res.window.decorView.type(id, text) }
+        res.pick(R.id.btn_goods_type, "文档资料")
+        res.pick(R.id.btn_file_type, "word")
+        assertEquals("请输入价格", res.postWithPrice("."))
+
+        val id = user.addGoods("旧讲义", "goodsType" to "1", "fileType" to "ppt")
+        val edit = launch<CommodityReleaseResEditUi>(Intent(RuntimeEnvironment.getApplication(), CommodityReleaseResEditUi::class.java).putExtra("GoodsId", id))
+        waitUntil { edit.findViewById<EditText>(R.id.mall_et).text.toString() == "旧讲义" }
+        assertEquals("请输入价格", edit.postWithPrice("."))
     }
 
     @Test

@@ -3,20 +3,25 @@ package com.solvanex.fluentanswer.message
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.app.UserDetailsUI
 import com.solvanex.fluentanswer.message.ui.ContactsListUi
 import com.solvanex.fluentanswer.message.ui.NewFriendsUi
 import com.solvanex.fluentanswer.support.TestUser
+import com.solvanex.fluentanswer.support.awaitLoading
 import com.solvanex.fluentanswer.support.call
 import com.solvanex.fluentanswer.support.clickText
 import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWithText
+import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
+import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +70,32 @@ class FriendsTest {
         signIn(me)
         val mine = contacts()
         waitUntil { mine.texts().contains(other.nickName) }
+    }
+
+    /** A request row bound again follows its request: an accepted one stays accepted, and it no longer accepts the request it showed before. */
+    @Test
+    fun reboundRequestRowsFollowTheirOwnRequest() {
+        val (me, first, second) = Triple(registerUser("收件人"), registerUser("甲"), registerUser("乙"))
+        ask(first, me)
+        ask(second, me)
+        signIn(me)
+        val requests = launch<NewFriendsUi>()
+        waitUntil { requests.texts().containsAll(listOf("甲", "乙")) }
+        val list = requests.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val (accepted, pending) = listOf("甲", "乙").map { list.getChildViewHolder(rowWithText(requests.window.decorView, it)) }
+        val acceptedAt = accepted.layoutPosition
+        accepted.itemView.findViewById<View>(R.id.btn_add).performClick()
+        waitUntil { latestToast() == "同意添加好友成功" }
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(accepted, acceptedAt)
+        assertEquals("已添加", accepted.itemView.findViewById<TextView>(R.id.btn_add).text.toString())
+
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(pending, acceptedAt)
+        pending.itemView.findViewById<View>(R.id.btn_add).performClick()
+        settle()
+        awaitLoading()
+        val statuses = me.call("appRequest/list", "pageNo" to 1, "pageSize" to 10)["result"].asJsonObject["records"].asJsonArray
+            .associate { it.asJsonObject["yunxinid"].asString to it.asJsonObject["status"].asString }
+        assertEquals("0", statuses[second.data.yunxinId])
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.netease.im.ui.ChatUI
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.team.TeamService
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.message.ui.ContactsListUi
@@ -19,6 +22,8 @@ import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWithText
+import com.solvanex.fluentanswer.support.settle
 import com.solvanex.fluentanswer.support.signIn
 import com.solvanex.fluentanswer.support.team
 import com.solvanex.fluentanswer.support.texts
@@ -129,6 +134,43 @@ class TeamTest {
         members.clickText(f2.nickName)
         members.clickText("删除")
         assertTrue(teamChat("夜读会").texts().contains("夜读会(2人)"))
+    }
+
+    /** In the add picker a row bound again from a team member to a friend outside the team can be picked and shows unchecked. */
+    @Test
+    fun addPickerRowReusedForAFriendOutsideTheTeamIsPickable() {
+        val me = registerUser()
+        val member = friends(me, registerUser("成员")).second
+        friends(me, registerUser("外人"))
+        val add = manager(team("读书会", member))
+        waitUntil { add.texts().contains("成员") }
+        add.clickTile(0)
+        val pick = next<ContactsSelectUi>(add)
+        waitUntil { pick.texts().containsAll(listOf("成员", "外人")) }
+        val list = pick.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val row = list.getChildViewHolder(rowWithText(pick.window.decorView, "成员"))
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(row, list.getChildLayoutPosition(rowWithText(pick.window.decorView, "外人")))
+        assertTrue(row.itemView.isEnabled)
+        assertEquals(R.mipmap.check_rect_normal, shadowOf(row.itemView.findViewById<ImageView>(R.id.ivCheck).drawable).createdFromResId)
+    }
+
+    /** A group row bound again, to a team whose members can no longer be read, keeps its avatars instead of taking those of the team it showed before. */
+    @Test
+    fun groupRowReusedForAnUnreadableTeamKeepsItsAvatars() {
+        signIn(registerUser())
+        team("三人组", registerUser(), registerUser())
+        val gone = team("两人组", registerUser())
+        val groups = launch<GroupListUI>()
+        val list = groups.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        fun grid(name: String) = rowWithText(groups.window.decorView, name).findViewById<ViewGroup>(R.id.groupAvatar)
+        waitUntil { groups.texts().contains("两人组") && grid("三人组").childCount == 3 && grid("两人组").childCount == 2 }
+        val row = list.getChildViewHolder(rowWithText(groups.window.decorView, "两人组"))
+        val (at, other) = row.layoutPosition to list.getChildLayoutPosition(rowWithText(groups.window.decorView, "三人组"))
+        NIMClient.getService(TeamService::class.java).dismissTeam(gone)
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(row, other)
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(row, at)
+        settle(1000)
+        assertEquals(2, row.itemView.findViewById<ViewGroup>(R.id.groupAvatar).childCount)
     }
 
     @Test

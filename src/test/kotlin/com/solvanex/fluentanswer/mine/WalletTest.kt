@@ -75,4 +75,14 @@ class EmptyWalletTest {
         waitUntil { latestToast() == "余额不足" }
         assertEquals("0.00", user.balance())
     }
+
+    /** An amount that is only a decimal point is refused like a missing amount. */
+    @Test
+    fun refusesAnAmountThatIsOnlyAPoint() {
+        signIn(registerUser())
+        val wallet = wallet("0.00")
+        wallet.findViewById<View>(R.id.mall_tv_ti).performClick()
+        next<CashUi>(wallet).withdraw(".")
+        assertEquals("请输入提现金额", latestToast())
+    }
 }
