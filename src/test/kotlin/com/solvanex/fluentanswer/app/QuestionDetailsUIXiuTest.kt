@@ -1,24 +1,37 @@
 package com.solvanex.fluentanswer.app
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.base.library.ui.BaseUI
+import com.base.library.utils.CommonUtil
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
 import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.audioClips
+import com.solvanex.fluentanswer.support.dialog
 import com.solvanex.fluentanswer.support.latestToast
 import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.layOut
 import com.solvanex.fluentanswer.support.next
+import com.solvanex.fluentanswer.support.pickImages
+import com.solvanex.fluentanswer.support.pictureFile
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.signIn
+import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.waitUntil
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,6 +41,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
+import org.robolectric.shadows.ShadowMediaPlayer.State.END
+import org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING
+import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionDetailsUIXiuTest {
@@ -40,6 +58,46 @@ class QuestionDetailsUIXiuTest {
     }
 
     private fun Activity.reply() = findViewById<TextView>(R.id.btnReply)
+
+    /** The edit screen for answer [answerId] to [qusId], once it shows what the server holds. */
+    private fun edit(qusId: String, answerId: String): QuestionReplyPostEditUI {
+        val edit = launch<QuestionReplyPostEditUI>(Intent(app, QuestionReplyPostEditUI::class.java)
+            .putExtra("ID", qusId).putExtra("Answer", answerId))
+        waitUntil { edit.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
+        return edit
+    }
+
+    /** What the resolver answers for a uri: the rows of [rows], read as the app reads them. */
+    private class Rows(private val rows: MatrixCursor) : BaseCursor() {
+        override fun moveToFirst() = rows.moveToFirst()
+        override fun getColumnIndex(columnName: String?) = rows.getColumnIndex(columnName)
+        override fun getString(columnIndex: Int): String? = rows.getString(columnIndex)
+        override fun close() = rows.close()
+    }
+
+    /**
+     * Hands [ui] three recorder results (its add tile, 语音): one no resolver answers, one whose row has no
+     * file column, then one that names its file; answers the tile count after each.
+     */
+    private fun recordings(ui: BaseUI): List<Int> {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val tiles = ui.findViewById<RecyclerView>(R.id.recycler)
+        val (unknown, noColumn, named) = (1..3).map { Uri.parse("content://com.android.soundrecorder/recordings/$it") }
+        shadowOf(ui.contentResolver).setCursor(noColumn, Rows(MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(2)) }))
+        shadowOf(ui.contentResolver).setCursor(named, Rows(MatrixCursor(arrayOf("_id", MediaStore.Audio.Media.DATA))
+            .apply { addRow(arrayOf(3, "/sdcard/Recordings/voice.amr")) }))
+        return listOf(unknown, noColumn, named).map { uri ->
+            ui.layOut()
+            tiles.getChildAt(tiles.childCount - 1).performClick()
+            dialog().findViewById<View>(R.id.btnAudio).performClick()
+            val recorder = shadowOf(ui).nextStartedActivityForResult
+            assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.intent.action)
+            shadowOf(ui).receiveResult(recorder.intent, Activity.RESULT_OK, Intent().setData(uri))
+            shadowOf(Looper.getMainLooper()).idle()
+            tiles.adapter!!.itemCount
+        }
+    }
 
     @Test
     fun showsQuestionWithOwnAnswer() {
@@ -124,5 +182,78 @@ class QuestionDetailsUIXiuTest {
 
         val post = launch<QuestionReplyPostUI>(Intent(app, QuestionReplyPostUI::class.java).putExtra("ID", asker.ask("第二个问题")))
         assertEquals("", post.findViewById<EditText>(R.id.etReply).text.toString())
+    }
+
+    /** A voice question and a voice answer show their lengths once their players are ready, then let the players go. */
+    @Test
+    fun voiceQuestionAndAnswerShowLengthsAndFreeThePlayers() {
+        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
+        val qusId = signIn(registerUser()).ask("这段录音说的什么", "audioUrl" to "http://127.0.0.1/ask.mp3")
+        registerUser("答主").answer(qusId, "", "audioUrl" to "http://127.0.0.1/reply.mp3")
+        val ui = open(qusId)
+        waitUntil { ui.reply().text == "继续回答" }
+        val lengths = listOf(ui.headerView.findViewById<TextView>(R.id.music_time),
+            rowWith(ui, "答主").findViewById<TextView>(R.id.item_music_time))
+        assertEquals(listOf("00:00", "00:00"), lengths.map { it.text.toString() })
+        assertEquals(listOf(PREPARING, PREPARING), players.map { it.state })
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(List(2) { CommonUtil.time("65000", "mm:ss") }, lengths.map { it.text.toString() })
+        assertEquals(listOf(END, END), players.map { it.state })
+    }
+
+    /** A new answer takes no recording the resolver can't name a file for, and takes one it can. */
+    @Test
+    fun newAnswerSkipsRecordingsWithoutAFile() {
+        val qusId = registerUser().ask("这只鸟怎么叫")
+        signIn(registerUser())
+        val post = launch<QuestionReplyPostUI>(Intent(app, QuestionReplyPostUI::class.java).putExtra("ID", qusId))
+        assertEquals(listOf(1, 1, 2), recordings(post))
+    }
+
+    /** Editing an answer takes no recording the resolver can't name a file for, and takes one it can. */
+    @Test
+    fun editedAnswerSkipsRecordingsWithoutAFile() {
+        val qusId = registerUser().ask("这只鸟怎么叫")
+        val answerId = signIn(registerUser()).answer(qusId, "像布谷")
+        assertEquals(listOf(1, 1, 2), recordings(edit(qusId, answerId)))
+    }
+
+    /** Adding a picture to an answer that holds a voice keeps the voice and sends the picture as an image. */
+    @Test
+    fun addsPictureBesideAnAnswersVoice() {
+        val qusId = registerUser().ask("这首歌叫什么")
+        val answerer = signIn(registerUser())
+        val answerId = answerer.answer(qusId, "听这段", "audioUrl" to "tune.mp3")
+        val voice = answerer.answers(qusId).single()["audioUrl"].asString
+        val edit = edit(qusId, answerId)
+        edit.layOut()
+        val tiles = edit.findViewById<RecyclerView>(R.id.recycler)
+        tiles.getChildAt(tiles.childCount - 1).performClick()
+        val picture = pictureFile("cover")
+        pickImages(edit, picture)
+        edit.findViewById<View>(R.id.btnPost).performClick()
+        waitUntil { edit.isFinishing }
+        val answer = answerer.answers(qusId).single()
+        assertEquals(voice, answer["audioUrl"]?.asString)
+        assertArrayEquals(picture.readBytes(), URL(answer["img1Url"].asString).readBytes())
+        assertNull(answer["img2Url"])
+    }
+
+    /** A draft left on the edit screen comes back when that answer is edited again, and not on another answer. */
+    @Test
+    fun keepsAnEditsDraftForItsOwnAnswer() {
+        val asker = registerUser()
+        val first = asker.ask("第一个问题")
+        val second = asker.ask("第二个问题")
+        val answerer = signIn(registerUser())
+        val firstAnswer = answerer.answer(first, "原来的回答")
+        val secondAnswer = answerer.answer(second, "另一个回答")
+        val draft = edit(first, firstAnswer)
+        draft.findViewById<EditText>(R.id.etReply).setText("改到一半")
+        draft.onBackPressed()
+
+        assertEquals("改到一半", edit(first, firstAnswer).findViewById<EditText>(R.id.etReply).text.toString())
+        assertEquals("另一个回答", edit(second, secondAnswer).findViewById<EditText>(R.id.etReply).text.toString())
     }
 }
