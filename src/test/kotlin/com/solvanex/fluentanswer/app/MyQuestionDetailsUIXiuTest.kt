@@ -116,6 +116,7 @@ class MyQuestionDetailsUIXiuTest {
     /** A voice question and a voice answer show their lengths only once the clips are ready; the players are let go. */
     @Test
     fun voiceQuestionAndAnswerShowTheirLengthsOnceReady() {
+        server.own() // the voice question stays out of other tests' home feed
         val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
         val asker = signIn(registerUser())
         val qusId = asker.ask("听听这段", "audioUrl" to "http://127.0.0.1/ask.mp3")

@@ -17,6 +17,7 @@ import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
 import com.solvanex.fluentanswer.support.ask
+import com.solvanex.fluentanswer.support.FundedServer
 import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.dialog
 import com.solvanex.fluentanswer.support.latestToast
@@ -36,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +51,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionDetailsUIXiuTest {
+    @get:Rule
+    val server = FundedServer()
     private val app = RuntimeEnvironment.getApplication()
 
     private fun open(qusId: String): QuestionDetailsUIXiu {
@@ -187,6 +191,7 @@ class QuestionDetailsUIXiuTest {
     /** A voice question and a voice answer show their lengths once their players are ready, then let the players go. */
     @Test
     fun voiceQuestionAndAnswerShowLengthsAndFreeThePlayers() {
+        server.own() // the voice question stays out of other tests' home feed
         val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
         val qusId = signIn(registerUser()).ask("这段录音说的什么", "audioUrl" to "http://127.0.0.1/ask.mp3")
         registerUser("答主").answer(qusId, "", "audioUrl" to "http://127.0.0.1/reply.mp3")

@@ -7,6 +7,7 @@ import com.solvanex.fluentanswer.app.LoginUI
 import com.solvanex.fluentanswer.home.adapter.QuestionAdapter
 import com.solvanex.fluentanswer.mine.ui.MyQuestionUI
 import com.base.library.utils.CommonUtil
+import com.solvanex.fluentanswer.support.FundedServer
 import com.solvanex.fluentanswer.support.audioClips
 import com.solvanex.fluentanswer.support.awaitNext
 import com.solvanex.fluentanswer.support.layOut
@@ -19,6 +20,7 @@ import com.solvanex.fluentanswer.support.tap
 import com.solvanex.fluentanswer.support.waitUntil
 import com.solvanex.fluentanswer.support.withText
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFmTest {
+    @get:Rule
+    val server = FundedServer()
 
     @Test
     fun feedLoadsTheNextPageAtTheEnd() {
@@ -46,6 +50,7 @@ class HomeFmTest {
     /** A voice question shows its length; the player that read it is let go. */
     @Test
     fun voiceQuestionShowsItsLengthAndFreesThePlayer() {
+        server.own() // the voice question stays out of other tests' home feed
         val players = audioClips("http://127.0.0.1/voice.mp3")
         registerUser().call("appQuestions/add", "title" to "听听这段", "hadReward" to "0", "qusType" to "0", "audioUrl" to "http://127.0.0.1/voice.mp3")
         val home = launch<AppHomeUI>()

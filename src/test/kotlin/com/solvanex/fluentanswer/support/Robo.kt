@@ -129,4 +129,11 @@ class FundedServer : ExternalResource() {
     }
 
     override fun after() = keys.zip(saved).forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+
+    /** Moves the running test to a funded stand-in of its own, e.g. for voice records that only its MediaPlayers know. */
+    fun own() {
+        val (root, accounts) = StandInServer.launch("--start-balance", "100")
+        System.setProperty(keys[0], root)
+        System.setProperty(keys[1], accounts)
+    }
 }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowMediaPlayer
 @RunWith(RobolectricTestRunner::class)
 class MyListsTest {
 
-    /** A stand-in apart from the shared one, so the voice question here stays out of other tests' home feed. */
     @get:Rule
     val server = FundedServer()
 
@@ -68,6 +67,7 @@ class MyListsTest {
     /** A voice question and a voice answer show their lengths in my lists; the players that read them are let go. */
     @Test
     fun voiceRowsShowTheirLengthsAndFreeThePlayers() {
+        server.own() // the voice question stays out of other tests' home feed
         val players = audioClips("http://127.0.0.1/q.mp3", "http://127.0.0.1/a.mp3")
         val me = registerUser()
         val other = registerUser()

@@ -78,6 +78,7 @@ class MyQuestioningUITest {
     /** A reloaded row lets go of the players of its voice question and answer, and closing the screen lets go of the rest. */
     @Test
     fun voiceRowsLetGoOfTheirPlayers() {
+        server.own() // the voice question stays out of other tests' home feed
         val players = audioClips("http://127.0.0.1/q.mp3", "http://127.0.0.1/a.mp3")
         val asker = signIn(registerUser())
         val answerer = registerUser()
