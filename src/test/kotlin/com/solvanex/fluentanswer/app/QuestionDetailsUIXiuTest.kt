@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.base.library.ui.BaseUI
 import com.base.library.utils.CommonUtil
+import com.shihang.pulltorefresh.PullRecyclerView
+import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
 import com.solvanex.fluentanswer.R
 import com.solvanex.fluentanswer.support.answer
 import com.solvanex.fluentanswer.support.answers
@@ -186,6 +188,24 @@ class QuestionDetailsUIXiuTest {
 
         val post = launch<QuestionReplyPostUI>(Intent(app, QuestionReplyPostUI::class.java).putExtra("ID", asker.ask("第二个问题")))
         assertEquals("", post.findViewById<EditText>(R.id.etReply).text.toString())
+    }
+
+    /** A picture answer's row bound again to another picture answer shows that answer's pictures. */
+    @Test
+    fun reboundPictureRowShowsItsOwnPictures() {
+        val qusId = registerUser().ask("拍拍你的书桌")
+        val answerer = signIn(registerUser())
+        answerer.answer(qusId, "", "img1Url" to "a1.png", "img2Url" to "a2.png")
+        answerer.answer(qusId, "", "img1Url" to "b1.png", "img2Url" to "b2.png")
+        val ui = open(qusId)
+        val list = ui.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val rows = { ui.layOut(); (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.pictureRecycler) != null } }
+        val pictures = { row: View -> (row.findViewById<RecyclerView>(R.id.pictureRecycler).adapter as QuestionDetailsUIXiu.PictureGridAdapter).datas.orEmpty() }
+        waitUntil { rows().size == 2 && rows().all { pictures(it).size == 2 } }
+        val (first, second) = rows()
+        val shownBySecond = pictures(second).toList()
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(list.getChildViewHolder(first), list.getChildLayoutPosition(second))
+        assertEquals(shownBySecond, pictures(first))
     }
 
     /** A voice question and a voice answer show their lengths once their players are ready, then let the players go. */

@@ -17,7 +17,9 @@ import com.solvanex.fluentanswer.support.balance
 import com.solvanex.fluentanswer.support.layOut
 import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.pick
+import com.solvanex.fluentanswer.support.launch
 import com.solvanex.fluentanswer.support.registerUser
+import com.solvanex.fluentanswer.support.rowWithText
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.setPayPassword
 import com.solvanex.fluentanswer.support.signIn
@@ -25,6 +27,7 @@ import com.solvanex.fluentanswer.support.state
 import com.solvanex.fluentanswer.support.texts
 import com.solvanex.fluentanswer.support.tipFromWallet
 import com.solvanex.fluentanswer.support.waitUntil
+import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -73,6 +76,25 @@ class MyQuestioningUITest {
         waitUntil { answerer.balance() == "104.00" && asker.answers(second).single().has("evaluation") }
         assertEquals("满意", asker.answers(first).first { it["content"].asString == "回答一" }["evaluation"].asString)
         assertEquals("非常满意", asker.answers(second).single()["evaluation"].asString)
+    }
+
+    /** A row bound again from a picture answer to a text answer shows only the text. */
+    @Test
+    fun reboundRowShowsOnlyItsOwnAnswer() {
+        val asker = signIn(registerUser())
+        val answerer = registerUser()
+        answerer.answer(asker.ask("看图的问题"), "", "img1Url" to "p.png")
+        answerer.answer(asker.ask("文字的问题"), "纯文字")
+        val app = RuntimeEnvironment.getApplication()
+        val ui = launch<MyQuestioningUI>(Intent(app, MyQuestioningUI::class.java)
+            .putExtra("quesid", asker.data.yunxinId).putExtra("ID", answerer.data.yunxinId))
+        waitUntil { ui.layOut(); ui.texts().containsAll(listOf("看图的问题", "纯文字")) }
+        val list = ui.findViewById<PullRecyclerView>(R.id.pullView).swipeRecyclerView
+        val row = list.getChildViewHolder(rowWithText(ui.window.decorView, "看图的问题"))
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.image_ll).visibility)
+        (list.adapter as SwipeAdapterWrapper).bindViewHolder(row, list.getChildLayoutPosition(rowWithText(ui.window.decorView, "文字的问题")))
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.image_ll).visibility)
+        assertEquals("纯文字", row.itemView.findViewById<TextView>(R.id.tvContent1).text.toString())
     }
 
     /** A reloaded row lets go of the players of its voice question and answer, and closing the screen lets go of the rest. */
