@@ -145,6 +145,9 @@ class BuyOrdersTest {
         assertEquals("去评价", visibleText(physical, R.id.btn1))
         val virtual = details(1)
         assertEquals(listOf("待收货", "确认收货", null), listOf(R.id.order_state, R.id.btn1, R.id.btn2).map { visibleText(virtual, it) })
+        virtual.findViewById<View>(R.id.btn1).performClick()
+        waitUntil { visibleText(virtual, R.id.order_state) == "已完成" }
+        assertEquals(null, visibleText(virtual, R.id.btn2))
         val unpaid = details(2)
         assertEquals(listOf("未支付", "去支付", "取消订单"), listOf(R.id.order_state, R.id.btn1, R.id.btn2).map { visibleText(unpaid, it) })
         unpaid.findViewById<View>(R.id.btn2).performClick()
