@@ -35,7 +35,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -90,8 +89,8 @@ class AnswerDetailsUITest {
         val qusId = asker.ask("推荐部电影")
         val answerer = signIn(registerUser())
         answerer.answer(qusId, "肖申克的救赎")
-        AnswerDetailsListUI.startUI(app, qusId, answerer.data.yunxinId)
-        val ui = Robolectric.buildActivity(AnswerDetailsListUI::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val ui = launch<AnswerDetailsListUI>(Intent(app, AnswerDetailsListUI::class.java).putExtra("ID", qusId)
+            .putExtra("yunxinid", answerer.data.yunxinId))
         val reward = { rowWith(ui, "肖申克的救赎").findViewById<View>(R.id.tvReward).visibility }
         waitUntil { ui.layOut(); ui.texts().contains("肖申克的救赎") }
         assertEquals(View.GONE, reward())

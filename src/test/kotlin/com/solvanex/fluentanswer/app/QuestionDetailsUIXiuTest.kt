@@ -1,17 +1,12 @@
 package com.solvanex.fluentanswer.app
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.database.MatrixCursor
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.base.library.ui.BaseUI
 import com.base.library.utils.CommonUtil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.yanzhenjie.recyclerview.swipe.SwipeAdapterWrapper
@@ -28,6 +23,7 @@ import com.solvanex.fluentanswer.support.layOut
 import com.solvanex.fluentanswer.support.next
 import com.solvanex.fluentanswer.support.pickImages
 import com.solvanex.fluentanswer.support.pictureFile
+import com.solvanex.fluentanswer.support.recordings
 import com.solvanex.fluentanswer.support.registerUser
 import com.solvanex.fluentanswer.support.rowWith
 import com.solvanex.fluentanswer.support.signIn
@@ -45,7 +41,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowMediaPlayer.State.END
 import org.robolectric.shadows.ShadowMediaPlayer.State.PREPARING
 import java.net.URL
@@ -71,38 +66,6 @@ class QuestionDetailsUIXiuTest {
             .putExtra("ID", qusId).putExtra("Answer", answerId))
         waitUntil { edit.findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
         return edit
-    }
-
-    /** What the resolver answers for a uri: the rows of [rows], read as the app reads them. */
-    private class Rows(private val rows: MatrixCursor) : BaseCursor() {
-        override fun moveToFirst() = rows.moveToFirst()
-        override fun getColumnIndex(columnName: String?) = rows.getColumnIndex(columnName)
-        override fun getString(columnIndex: Int): String? = rows.getString(columnIndex)
-        override fun close() = rows.close()
-    }
-
-    /**
-     * Hands [ui] three recorder results (its add tile, 语音): one no resolver answers, one whose row has no
-     * file column, then one that names its file; answers the tile count after each.
-     */
-    private fun recordings(ui: BaseUI): List<Int> {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val tiles = ui.findViewById<RecyclerView>(R.id.recycler)
-        val (unknown, noColumn, named) = (1..3).map { Uri.parse("content://com.android.soundrecorder/recordings/$it") }
-        shadowOf(ui.contentResolver).setCursor(noColumn, Rows(MatrixCursor(arrayOf("_id")).apply { addRow(arrayOf(2)) }))
-        shadowOf(ui.contentResolver).setCursor(named, Rows(MatrixCursor(arrayOf("_id", MediaStore.Audio.Media.DATA))
-            .apply { addRow(arrayOf(3, "/sdcard/Recordings/voice.amr")) }))
-        return listOf(unknown, noColumn, named).map { uri ->
-            ui.layOut()
-            tiles.getChildAt(tiles.childCount - 1).performClick()
-            dialog().findViewById<View>(R.id.btnAudio).performClick()
-            val recorder = shadowOf(ui).nextStartedActivityForResult
-            assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, recorder.intent.action)
-            shadowOf(ui).receiveResult(recorder.intent, Activity.RESULT_OK, Intent().setData(uri))
-            shadowOf(Looper.getMainLooper()).idle()
-            tiles.adapter!!.itemCount
-        }
     }
 
     @Test

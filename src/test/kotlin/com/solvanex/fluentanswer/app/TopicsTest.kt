@@ -1,13 +1,8 @@
 package com.solvanex.fluentanswer.app
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
-import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.base.library.utils.CommonUtil
 import com.shihang.pulltorefresh.PullRecyclerView
 import com.solvanex.fluentanswer.R
@@ -22,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class TopicsTest {
@@ -188,26 +182,8 @@ class TopicsTest {
     /** A recording the resolver gives no file path for (no provider answers, or no path column) adds nothing to the reply. */
     @Test
     fun recordingWithoutAFilePathAddsNothing() {
-        val app = RuntimeEnvironment.getApplication()
         val id = registerUser().topic("录一段鸟叫")
         signIn(registerUser())
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
-            android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val ui = launch<TopicReplyPostUI>(Intent().putExtra("ID", id))
-        val recycler = ui.findViewById<RecyclerView>(R.id.recycler)
-        val record = { recording: Uri ->
-            recycler.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnAudio).performClick()
-            val request = shadowOf(ui).nextStartedActivityForResult
-            assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, request.intent.action)
-            shadowOf(ui).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(recording))
-            settle(100)
-            ui.layOut()
-        }
-        record(Uri.parse("content://com.example.recorder/recordings/1"))
-        assertEquals(1, recycler.adapter!!.itemCount)
-        val shared = File(app.cacheDir, "birds.amr").apply { writeBytes(ByteArray(64)) }
-        record(FileProvider.getUriForFile(app, "com.solvanex.fluentanswer.provider", shared))
-        assertEquals(1, recycler.adapter!!.itemCount)
+        assertEquals(listOf(1, 1, 2), recordings(launch<TopicReplyPostUI>(Intent().putExtra("ID", id))))
     }
 }
