@@ -68,14 +68,14 @@ open class MyApplication : FluentAnswerApplication() {
             SessionHelper.init()
             NimUIKit.setLocationProvider(NimDemoLocationProvider())
             NimUIKit.setRecentCustomization(RecentCustomTextParseConfig())
-            NimUIKit.setCustomChatJumpListener { context, ste, sessionId, customization, extras ->
+            NimUIKit.setCustomChatJumpListener { context, sessionType, sessionId, customization, extras ->
                 var info = PreferenceUtils.getObject(this, "imLoginInfo") as LoginInfo?
                 if (info == null) {
                     LoginUI.start(context)
                     return@setCustomChatJumpListener
                 }
                 customization.extras = extras
-                ChatUI.start(context, sessionId, ste, customization)
+                ChatUI.start(context, sessionId, sessionType, customization)
             }
             var options = UIKitOptions()
             options.appCacheDir = FileUtils.getSdCache(FileUtils.getNIM()).path
