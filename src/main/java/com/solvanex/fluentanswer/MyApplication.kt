@@ -28,7 +28,6 @@ import com.netease.nimlib.sdk.util.NIMUtil
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import org.greenrobot.eventbus.EventBus
-import java.io.Serializable
 
 open class MyApplication : FluentAnswerApplication() {
     override fun attachBaseContext(newBase: Context) {
@@ -103,7 +102,7 @@ open class MyApplication : FluentAnswerApplication() {
             // Set before saving: saveUserInfo below also persists loginData, which must already be
             // null on logout.
             this.loginData = loginData
-            PreferenceUtils.saveObject(context, "loginData", loginData as Serializable?)
+            PreferenceUtils.saveObject(context, "loginData", loginData)
             // On logout, also signs out of NIM and clears the stored IM and user info.
             if (loginData == null) {
                 NIMClient.getService(AuthService::class.java).logout()
@@ -118,8 +117,8 @@ open class MyApplication : FluentAnswerApplication() {
             if (userInfo != null) {
                 loginData
             }
-            PreferenceUtils.saveObject(context, "userInfo", userInfo as Serializable?)
-            PreferenceUtils.saveObject(context, "loginData", loginData as Serializable?)
+            PreferenceUtils.saveObject(context, "userInfo", userInfo)
+            PreferenceUtils.saveObject(context, "loginData", loginData)
             // Listeners get an event only for a non-null user; clearing posts nothing.
             if (userInfo != null)
                 EventBus.getDefault().post(userInfo)
