@@ -114,9 +114,6 @@ open class MyApplication : FluentAnswerApplication() {
         }
         fun saveUserInfo(context: Context, userInfo: UserInfoBean.UserInfo?) {
             this.userInfo = userInfo
-            if (userInfo != null) {
-                loginData
-            }
             PreferenceUtils.saveObject(context, "userInfo", userInfo)
             PreferenceUtils.saveObject(context, "loginData", loginData)
             // Listeners get an event only for a non-null user; clearing posts nothing.
