@@ -25,11 +25,11 @@ import org.greenrobot.eventbus.EventBus
 class DeliveryDialog(
     val baseUi: BaseUI,
     message: String? = null,
-    carId: String? = null
+    orderId: String? = null
 ) : Dialog(baseUi, R.style.dialogBase) {
 
     val view: View = LayoutInflater.from(baseUi).inflate(R.layout.dialog_delivery, null)
-    var carId: String? = null
+    var orderId: String? = null
     private var singleDialog: ExpressListDialog<ExpressBean.Express>? = null
 
     init {
@@ -42,8 +42,8 @@ class DeliveryDialog(
             lp.gravity = Gravity.CENTER
             window!!.attributes = lp
         }
-        if (carId != null) {
-            this.carId = carId
+        if (orderId != null) {
+            this.orderId = orderId
         }
         view.findViewById<TextView>(R.id.btn_cance).setOnClickListener {
             dismiss()
@@ -99,7 +99,7 @@ class DeliveryDialog(
     private fun GoodsDelivery() {
         val httpEntry = HashMap<String, Any>()
         httpEntry["token"] = MyApplication.loginData?.token!!
-        httpEntry["id"] = carId ?: ""
+        httpEntry["id"] = orderId ?: ""
         httpEntry["logisticsName"] = findViewById<android.widget.TextView>(R.id.et_name).text.toString()
         httpEntry["logisticsNo"] = findViewById<android.widget.EditText>(R.id.et_number).text.toString()
 
