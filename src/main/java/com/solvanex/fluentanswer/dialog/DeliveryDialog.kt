@@ -30,7 +30,7 @@ class DeliveryDialog(
 
     val view: View = LayoutInflater.from(baseUi).inflate(R.layout.dialog_delivery, null)
     var orderId: String? = null
-    private var singleDialog: ExpressListDialog<ExpressBean.Express>? = null
+    private var expressDialog: ExpressListDialog<ExpressBean.Express>? = null
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -88,12 +88,12 @@ class DeliveryDialog(
 
     //选择快递
     private fun showExpressList() {
-        singleDialog = ExpressListDialog<ExpressBean.Express>(baseUi) {
+        expressDialog = ExpressListDialog<ExpressBean.Express>(baseUi) {
             findViewById<TextView>(R.id.et_name).text = it
             findViewById<TextView>(R.id.et_name).isSelected = true
         }
 
-        singleDialog!!.show()
+        expressDialog!!.show()
     }
 
     private fun GoodsDelivery() {
