@@ -49,7 +49,7 @@ class AuthMethodDialog(
 
     }
 
-    fun setConfirmClick1(click: View.OnClickListener): AuthMethodDialog {
+    fun setWorkCardClick(click: View.OnClickListener): AuthMethodDialog {
         view.findViewById<TextView>(R.id.dialog_auth_tv2).setOnClickListener {
             click.onClick(it)
             dismiss()
@@ -57,7 +57,7 @@ class AuthMethodDialog(
         return this
     }
 
-    fun setConfirmClick2(click: View.OnClickListener): AuthMethodDialog {
+    fun setBusinessCardClick(click: View.OnClickListener): AuthMethodDialog {
         view.findViewById<TextView>(R.id.dialog_auth_tv3).setOnClickListener {
             click.onClick(it)
             dismiss()
@@ -65,7 +65,7 @@ class AuthMethodDialog(
         return this
     }
 
-    fun setConfirmClick3(click: View.OnClickListener): AuthMethodDialog {
+    fun setEmploymentProofClick(click: View.OnClickListener): AuthMethodDialog {
         view.findViewById<TextView>(R.id.dialog_auth_tv4).setOnClickListener {
             click.onClick(it)
             dismiss()
