@@ -46,11 +46,11 @@ object PickerFactory {
             provinceOption.forEach { province ->
                 option1!!.add(province.children!!)
                 if (level>=3){
-                    val stuOne: MutableList<List<City>> = mutableListOf()
+                    val provinceDistricts: MutableList<List<City>> = mutableListOf()
                     province.children!!.forEach {
-                        stuOne.add(it.children!!)
+                        provinceDistricts.add(it.children!!)
                     }
-                    option2!!.add(stuOne)
+                    option2!!.add(provinceDistricts)
                 }
             }
 
