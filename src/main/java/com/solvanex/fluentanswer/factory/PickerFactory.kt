@@ -120,7 +120,7 @@ object PickerFactory {
             return range
         }
 
-        val ageDialog = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
+        val houseTypePicker = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 // The first column starts at 1, so its index is shifted: index 2 means "3". The
                 // other two columns start at 0, so their index equals the value.
@@ -135,9 +135,9 @@ object PickerFactory {
             .setCancelColor(ContextCompat.getColor(context, R.color.c_252525))
             .setSubmitColor(ContextCompat.getColor(context, R.color.c_252525))
             .build<String>()
-        pickerAsDialog(ageDialog)
-        ageDialog.setNPicker(houseTypeRange(6,1),houseTypeRange(6),houseTypeRange(6))
-        return ageDialog
+        pickerAsDialog(houseTypePicker)
+        houseTypePicker.setNPicker(houseTypeRange(6,1),houseTypeRange(6),houseTypeRange(6))
+        return houseTypePicker
     }
 
     fun getDatePicker(
