@@ -90,7 +90,7 @@ object PickerFactory {
         themeColor: String = "#252525",
         dataSelect: (T) -> Unit
     ): OptionsPickerView<T> {
-        val areaPicker = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
+        val onePicker = OptionsPickerBuilder(context, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 dataSelect(options[options1])
             }
@@ -101,9 +101,9 @@ object PickerFactory {
             .setCancelColor(Color.parseColor("#bcbcbf"))
             .setSubmitColor(Color.parseColor(themeColor))
             .build<T>()
-        pickerAsDialog(areaPicker)
-        areaPicker.setPicker(options)
-        return areaPicker
+        pickerAsDialog(onePicker)
+        onePicker.setPicker(options)
+        return onePicker
     }
 
 
