@@ -75,11 +75,11 @@ class AnswerBean: BaseBean() {
         fun getType(): Int {
             // Priority is video, then second image, then goods, then first image. For example,
             // img1Url and goodsId both set gives 3, and adding img2Url gives 2.
-            if(!videoUrl.isNullOrEmpty()) return 4
-            if(!img2Url.isNullOrEmpty()) return 2
-            if(!goodsId.isNullOrEmpty()) return 3
-            if(!img1Url.isNullOrEmpty()) return 1
-            return 0
+            if(!videoUrl.isNullOrEmpty()) return QuestionBean.Question.Video
+            if(!img2Url.isNullOrEmpty()) return QuestionBean.Question.Pictures
+            if(!goodsId.isNullOrEmpty()) return QuestionBean.Question.Commodity
+            if(!img1Url.isNullOrEmpty()) return QuestionBean.Question.BigPicture
+            return QuestionBean.Question.Txt
         }
 
         /**

@@ -97,11 +97,11 @@ class MyAnswerListBean : BaseBean() {
          */
         val type: Int
             get() = when {
-                !videoUrl.isNullOrEmpty() -> 4
-                !audioUrl.isNullOrEmpty() -> 5
-                !img2Url.isNullOrEmpty() -> 2
-                !img1Url.isNullOrEmpty() -> 1
-                else -> 0
+                !videoUrl.isNullOrEmpty() -> QuestionBean.Question.Video
+                !audioUrl.isNullOrEmpty() -> QuestionBean.Question.Audio
+                !img2Url.isNullOrEmpty() -> QuestionBean.Question.Pictures
+                !img1Url.isNullOrEmpty() -> QuestionBean.Question.BigPicture
+                else -> QuestionBean.Question.Txt
             }
 
         // built once from img1Url..img3Url when no image list was supplied
@@ -189,11 +189,11 @@ class MyAnswerListBean : BaseBean() {
          */
         val type: Int
             get() = when {
-                !videoUrl.isNullOrEmpty() -> 4
-                !img2Url.isNullOrEmpty() -> 2
-                !goodsId.isNullOrEmpty() -> 3
-                !img1Url.isNullOrEmpty() -> 1
-                else -> 0
+                !videoUrl.isNullOrEmpty() -> QuestionBean.Question.Video
+                !img2Url.isNullOrEmpty() -> QuestionBean.Question.Pictures
+                !goodsId.isNullOrEmpty() -> QuestionBean.Question.Commodity
+                !img1Url.isNullOrEmpty() -> QuestionBean.Question.BigPicture
+                else -> QuestionBean.Question.Txt
             }
 
         // built once from img1Url..img3Url when no image list was supplied

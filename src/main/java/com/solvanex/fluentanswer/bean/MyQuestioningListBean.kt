@@ -79,15 +79,15 @@ class MyQuestioningListBean :BaseBean()  {
          */
         val type: Int get() {
             return if(!videoUrl.isNullOrEmpty()){
-                4
+                QuestionBean.Question.Video
             }else if(!audioUrl.isNullOrEmpty()){
-                5
+                QuestionBean.Question.Audio
             }else if(!img2Url.isNullOrEmpty()){
-                2
+                QuestionBean.Question.Pictures
             }else if(!img1Url.isNullOrEmpty()){
-                1
+                QuestionBean.Question.BigPicture
             }else{
-                0
+                QuestionBean.Question.Txt
             }
         }
 
@@ -166,17 +166,17 @@ class MyQuestioningListBean :BaseBean()  {
          */
         val type: Int get() {
             return if(!videoUrl.isNullOrEmpty()){
-                4
+                QuestionBean.Question.Video
             }else if(!audioUrl.isNullOrEmpty()){
-                5
+                QuestionBean.Question.Audio
             }else if(!img2Url.isNullOrEmpty()){
-                2
+                QuestionBean.Question.Pictures
             }else if(!goodsId.isNullOrEmpty()){
-                3
+                QuestionBean.Question.Commodity
             }else if(!img1Url.isNullOrEmpty()){
-                1
+                QuestionBean.Question.BigPicture
             }else{
-                0
+                QuestionBean.Question.Txt
             }
         }
 //      0-未认证

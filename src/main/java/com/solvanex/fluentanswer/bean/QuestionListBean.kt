@@ -56,12 +56,12 @@ class QuestionListBean : BaseBean() {
 
         val type: Int get() {
             return when {
-                !videoUrl.isNullOrEmpty() -> 4
-                !audioUrl.isNullOrEmpty() -> 5
-                !img2Url.isNullOrEmpty() -> 2
-                !goodsId.isNullOrEmpty() -> 3
-                !img1Url.isNullOrEmpty() -> 1
-                else -> 0
+                !videoUrl.isNullOrEmpty() -> QuestionBean.Question.Video
+                !audioUrl.isNullOrEmpty() -> QuestionBean.Question.Audio
+                !img2Url.isNullOrEmpty() -> QuestionBean.Question.Pictures
+                !goodsId.isNullOrEmpty() -> QuestionBean.Question.Commodity
+                !img1Url.isNullOrEmpty() -> QuestionBean.Question.BigPicture
+                else -> QuestionBean.Question.Txt
             }
         }
 
