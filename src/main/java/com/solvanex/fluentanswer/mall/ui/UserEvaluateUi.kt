@@ -53,13 +53,13 @@ class UserEvaluateUi : WhiteActionBarUI() {
         workRating.setClickble(true)
 
         btn_submit.setOnClickListener {
-            AddGoodsEvsluste()
+            addGoodsEvaluate()
         }
         good_tv.text = bean?.goodsTitle
         goods_price.text = "￥" + bean?.orderAmt
 
-         val manPath: String? = bean?.mianUrl
-        GlideUtil.loadCircle(this,manPath,user_evaluate_iv)
+         val mainPath: String? = bean?.mianUrl
+        GlideUtil.loadCircle(this,mainPath,user_evaluate_iv)
 
     }
 
@@ -72,7 +72,7 @@ class UserEvaluateUi : WhiteActionBarUI() {
     /**
      * 添加评价
      */
-    private fun AddGoodsEvsluste() {
+    private fun addGoodsEvaluate() {
         val text = et_content.text
         if (text.isEmpty()) {
             showToast("请输入评价")
