@@ -54,7 +54,7 @@ class OrderConfirmUI : WhiteActionBarUI() {
         goods_price.text = goods?.goodsPrice
         total_price.text = goods?.goodsPrice
         GlideUtil.load(this, "" + goods?.mianUrl, ivIcon)
-        GetDefalutAddress()
+        getDefaultAddress()
 
         btn_submit.setOnClickListener {
             Post()
@@ -73,7 +73,7 @@ class OrderConfirmUI : WhiteActionBarUI() {
     fun addressEvent(event: AddressEvent) {
         event.address?.let {
             if (it.isUserSelect == false) {
-                GetDefalutAddress()
+                getDefaultAddress()
             } else {
                 order_name.text = it.consignee + "  " + it.phone
                 tvAddress.text = it.province + it.city + it.area + it.addr
@@ -108,7 +108,7 @@ class OrderConfirmUI : WhiteActionBarUI() {
 
     var postmap = HashMap<String, Any>()
 
-    private fun GetDefalutAddress() {
+    private fun getDefaultAddress() {
         val map = HashMap<String, Any>()
         map["token"] = MyApplication.loginData?.token!!
         jsonHttp(HttpConfig.createUrl("http://shop-server.example:8090/wenda/api/appAddr/myDefalut", map), null, { b: Boolean, result: String ->
