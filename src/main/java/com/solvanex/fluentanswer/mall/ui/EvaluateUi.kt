@@ -99,11 +99,11 @@ class EvaluateUi : WhiteActionBarUI() {
         jsonHttp(
             HttpConfig.createUrl("http://mall.example:8090/wenda/api/appComment/list", params),
             null,
-            { hasError, json ->
+            { success, json ->
                 var result = JsonUtil.getBean(json, EvaluateBean::class.java)
                 // All four checks must hold before the !! reads below; any other outcome marks the
                 // load as failed.
-                if (hasError && result != null && result.httpCheck() && result.result != null) {
+                if (success && result != null && result.httpCheck() && result.result != null) {
                     // hasNext tells the list whether another load-more pull is possible.
                     findViewById<PullRecyclerView>(R.id.pullView).loadFinish(
                         isPullDown,
