@@ -169,22 +169,22 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
                 }
 
                 // 价格按最后一个小数点拆成两段显示
-                val a = bean.result?.goodsPrice!!
+                val price = bean.result?.goodsPrice!!
                 // Splits the price at its last dot, keeping the dot in the first part: "199.50"
                 // becomes "199." and "50", and "1.2.3" becomes "1.2." and "3"; "199" stays whole.
-                val index = a.indexOfLast { it == '.' }
-                val a1 = if (index != -1) {
-                    a.substring(0, index + 1)
+                val index = price.indexOfLast { it == '.' }
+                val integerPart = if (index != -1) {
+                    price.substring(0, index + 1)
                 } else {
-                    a
+                    price
                 }
-                val a2 = if (index == -1) {
+                val decimalPart = if (index == -1) {
                     ""
                 }  else{
-                    a.substring(index + 1)
+                    price.substring(index + 1)
                 }
-                findViewById<TextView>(R.id.tv_goodsPrice).text = (a1)
-                findViewById<TextView>(R.id.tv_goodsPrice1).text = a2
+                findViewById<TextView>(R.id.tv_goodsPrice).text = (integerPart)
+                findViewById<TextView>(R.id.tv_goodsPrice1).text = decimalPart
                 GlideUtil.load(this, "" + bean.result!!.mianUrl, findViewById(R.id.banner))
 
 
