@@ -300,8 +300,7 @@ class GoodsDetailsUI : FaMallShadeActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             val iv = holder.itemView.findViewById<ImageView>(R.id.iv)
-            // Prefixing with "" turns a null URL into the text "null" rather than passing null.
-            GlideUtil.load(mContext, "" + bean, iv)
+            GlideUtil.load(mContext, bean, iv)
         }
     }
 
