@@ -132,7 +132,7 @@ class CommodityReleaseEditUi : PostActionBarUI() {
         }
 
         btn_goods_type.setOnClickListener {
-            showSexPicker()
+            showGoodsTypePicker()
         }
 
         //定位城市选择
@@ -218,7 +218,7 @@ class CommodityReleaseEditUi : PostActionBarUI() {
     }
 
     //选择分类
-    private fun showSexPicker() {
+    private fun showGoodsTypePicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog(this) {
                 btn_goods_type.text = it.typeName

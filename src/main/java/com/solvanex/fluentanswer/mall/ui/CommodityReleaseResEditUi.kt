@@ -165,7 +165,7 @@ class CommodityReleaseResEditUi : PostActionBarUI() {
         }
 
         findViewById<TextView>(R.id.btn_goods_type).setOnClickListener {
-            showSexPicker()
+            showGoodsTypePicker()
         }
         findViewById<TextView>(R.id.btn_file_type).setOnClickListener {
             showFileType()
@@ -263,7 +263,7 @@ private var Imagesize:Int =0
             }
         }
     }
-    private fun showSexPicker() {
+    private fun showGoodsTypePicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog(this) {
                 findViewById<TextView>(R.id.btn_goods_type).text = it.typeName

@@ -133,7 +133,7 @@ class CommodityReleaseResUi : PostActionBarUI() {
             upLoad(list)
         }
         findViewById<TextView>(R.id.btn_goods_type).setOnClickListener {
-            showSexPicker()
+            showGoodsTypePicker()
         }
         findViewById<TextView>(R.id.btn_file_type).setOnClickListener {
             showFileType()
@@ -176,7 +176,7 @@ class CommodityReleaseResUi : PostActionBarUI() {
     }
 
     private lateinit var locationManager: LocationManager
-    private fun showSexPicker() {
+    private fun showGoodsTypePicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog(this) {
                 findViewById<TextView>(R.id.btn_goods_type).text = it.typeName

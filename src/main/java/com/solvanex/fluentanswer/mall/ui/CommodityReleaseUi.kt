@@ -178,7 +178,7 @@ class CommodityReleaseUi : PostActionBarUI() {
         }
 
         btn_goods_type.setOnClickListener {
-            showSexPicker()
+            showGoodsTypePicker()
         }
         locationManager = LocationManager(this, this::onReceiveLocation, 1000)
         locationManager.start {
@@ -213,7 +213,7 @@ class CommodityReleaseUi : PostActionBarUI() {
     /**
      * 商品分类选择
      */
-    private fun showSexPicker() {
+    private fun showGoodsTypePicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog<GoodsTypeBean.GoodsType>(this) {
                 btn_goods_type.text = it.typeName
