@@ -316,10 +316,10 @@ class CommodityReleaseEditUi : PostActionBarUI() {
                     }else{
                     val key = it.key
                     val remoteUrl = it.remotePath
-                        imageAdapter.datas?.forEach {itea->
-                            if (key==itea.key){
-                                itea.remotePath=remoteUrl
-                                itea.isUp=true
+                        imageAdapter.datas?.forEach {image->
+                            if (key==image.key){
+                                image.remotePath=remoteUrl
+                                image.isUp=true
                             }
                         }
                     }
