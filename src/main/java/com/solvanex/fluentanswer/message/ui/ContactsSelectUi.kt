@@ -235,7 +235,7 @@ class ContactsSelectUi : WhiteActionBarUI() {
      * Posted once the team is created, so this picker closes too.
      */
     @Subscribe
-    fun LoginOut(createTeamEvent: TeamManagerUI.createTeamEvent) {
+    fun teamCreated(createTeamEvent: TeamManagerUI.createTeamEvent) {
         finish()
     }
 

@@ -82,7 +82,7 @@ class GroupListUI : WhiteActionBarUI() {
      * group appears without reopening the screen.
      */
     @Subscribe
-    fun LoginOut(createTeamEvent: TeamManagerUI.createTeamEvent) {
+    fun teamCreated(createTeamEvent: TeamManagerUI.createTeamEvent) {
         NIMClient.getService(TeamService::class.java).queryTeamList().setCallback(object : RequestCallback<List<Team>> {
             override fun onSuccess(param: List<Team>) {
                 Log.e("aaa", "获取群聊列表成功")
