@@ -165,11 +165,11 @@ class GroupListUI : WhiteActionBarUI() {
         val url = HttpConfig.createUrl("http://api.example:8090/wenda/api/appUser/getUserListByYunxinids", params)
         val userlogolist: MutableList<String> = ArrayList()
         val team = teamRv.tag
-        jsonHttp(url, JsonObject(), { z, result ->
+        jsonHttp(url, JsonObject(), { success, result ->
             val bean = JsonUtil.getBean(result, PersonalListBean::class.java)
             // Logos are only set when the request succeeded, the reply parsed to a bean and
             // httpCheck passes. Otherwise the loading dialog is closed and the error is shown.
-            if (z && bean != null && bean.httpCheck()) {
+            if (success && bean != null && bean.httpCheck()) {
                 userlogolist.clear()
                 val people = bean.result
                 people?.apply {
