@@ -63,7 +63,7 @@ class GroupListUI : WhiteActionBarUI() {
                 Log.e("aaa", "获取群聊列表成功")
                 // The whole list is replaced on each query. An empty list leaves the adapter
                 // showing the "暂无群聊" empty view.
-                adapter.resetNotify(param as MutableList<Team>)
+                adapter.resetNotify(param)
             }
 
             override fun onFailed(code: Int) {
@@ -86,7 +86,7 @@ class GroupListUI : WhiteActionBarUI() {
         NIMClient.getService(TeamService::class.java).queryTeamList().setCallback(object : RequestCallback<List<Team>> {
             override fun onSuccess(param: List<Team>) {
                 Log.e("aaa", "获取群聊列表成功")
-                adapter.resetNotify(param as MutableList<Team>)
+                adapter.resetNotify(param)
             }
 
             override fun onFailed(code: Int) {
