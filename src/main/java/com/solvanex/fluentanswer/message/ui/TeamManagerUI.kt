@@ -362,8 +362,8 @@ class TeamManagerUI : WhiteActionBarUI() {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: PersonalListBean.Personal) {
             super.onBindViewHolder(holder, bean)
             holder.itemView.tvName.text = bean.nickName
-            val mNickName = bean.imgUrl //头像
-            GlideUtil.loadAvatar(mContext, mNickName, holder.itemView.ivAvatar)
+            val avatarUrl = bean.imgUrl //头像
+            GlideUtil.loadAvatar(mContext, avatarUrl, holder.itemView.ivAvatar)
         }
 
     }
