@@ -32,7 +32,7 @@ import kotlinx.android.synthetic.main.ui_message_contacts_list.*
 
 class ContactsListUi : FullUI() {
 
-    private lateinit var adapter: ShareAdapter
+    private lateinit var adapter: ContactsAdapter
     private lateinit var headView: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,7 +50,7 @@ class ContactsListUi : FullUI() {
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
         val tvMessage = emptyView.findViewById<TextView>(com.base.library.R.id.tvMessage)
         tvMessage.text = "暂无好友"
-        adapter = ShareAdapter(this)
+        adapter = ContactsAdapter(this)
         pullView.setAdapter(adapter)
 
         pullView.setPullEnable(true, false)
@@ -127,7 +127,7 @@ class ContactsListUi : FullUI() {
         )
     }
 
-    inner class ShareAdapter(context: Context) :
+    inner class ContactsAdapter(context: Context) :
         BaseRecyclerAdapter<PersonalListBean.Personal>(context) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
