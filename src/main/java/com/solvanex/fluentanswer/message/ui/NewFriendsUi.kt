@@ -35,7 +35,7 @@ import kotlinx.android.synthetic.main.ui_mall_goods_share.*
 
 class NewFriendsUi : WhiteActionBarUI() {
 
-    private lateinit var adapter: ShareAdapter
+    private lateinit var adapter: FriendRequestAdapter
 
     companion object {
         fun start(context: Context, orderId: String? = null) {
@@ -57,7 +57,7 @@ class NewFriendsUi : WhiteActionBarUI() {
         val emptyView =
             LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
         emptyView.findViewById<TextView>(com.base.library.R.id.tvMessage).text = "暂无好友"
-        adapter = ShareAdapter(this)
+        adapter = FriendRequestAdapter(this)
         pullView.setAdapter(adapter, emptyView)
 
         pullView.setPullListener(object : PullRecyclerView.PullListener {
@@ -116,7 +116,7 @@ class NewFriendsUi : WhiteActionBarUI() {
         }, true)
     }
 
-    inner class ShareAdapter(context: Context) :
+    inner class FriendRequestAdapter(context: Context) :
         BaseRecyclerAdapter<FriendsListBean.Friends>(context) {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
