@@ -158,7 +158,7 @@ class NewFriendsUi : WhiteActionBarUI() {
                         NIMClient.getService(FriendService::class.java)
                             .ackAddFriendRequest(bean.yunxinid, true)
                             .setCallback(object : RequestCallback<Void> {
-                                override fun onSuccess(p0: Void?) {
+                                override fun onSuccess(param: Void?) {
                                     bean.status = "1"
                                     holder.itemView.btn_add.text = "已添加"
                                     holder.itemView.btn_add.setTextColor(Color.parseColor("#0bbe60"))
@@ -166,11 +166,11 @@ class NewFriendsUi : WhiteActionBarUI() {
                                     editFriend(bean.id ?: "")
                                 }
 
-                                override fun onFailed(p0: Int) {
+                                override fun onFailed(code: Int) {
                                     showToast("同意添加好友失败")
                                 }
 
-                                override fun onException(p0: Throwable?) {
+                                override fun onException(exception: Throwable?) {
                                     showToast("同意添加好友错误")
                                 }
                             })
