@@ -42,9 +42,8 @@ class ContactsListUi : FullUI() {
         setNightStatus()
         pullView.swipeRecyclerView.layoutManager = LinearLayoutManager(this)
         // 加载头部布局
-        val headLayout = LayoutInflater.from(this).inflate(R.layout.maillist_headview,
+        headView = LayoutInflater.from(this).inflate(R.layout.maillist_headview,
             pullView.swipeRecyclerView, false)
-        headView = headLayout
         // 添加头部布局
         pullView.swipeRecyclerView.addHeaderView(headView)
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
