@@ -1,6 +1,5 @@
 package com.solvanex.fluentanswer.mall.dialog
 
-import android.app.Activity
 import android.app.Dialog
 import android.util.Log
 import android.view.Gravity
@@ -95,7 +94,7 @@ class PayModeDialog(context: BaseUI) : Dialog(context, R.style.dialog_bottom) {
             val bean = JsonUtil.getBean(result, CheckSmsCodeBean::class.java)
             if (success && bean != null && bean.httpCheck()) {
                 if (bean.result == false) {
-                    NoPassDialog(ui as Activity)
+                    NoPassDialog(ui)
                             .setDialogTitle("提示")
                             .setMessage("您还未设置支付密码")
                             .setConfirmClick(View.OnClickListener { PassWordUI.start(ui) }, "去设置")
