@@ -101,7 +101,7 @@ class OrderSellListAdapter(context: Context,val menuClick:(Int,OrderMenu)->Unit)
         val map = HashMap<String, Any?>()
         map["token"] = MyApplication.loginData?.token!!
         map["id"] = id!!
-        val createUrl = com.solvanex.fluentanswer.config.HttpConfig.createUrl("http://www.server.example:8090/wenda/api/appOrders/delivery", map)
+        val createUrl = HttpConfig.createUrl("http://www.server.example:8090/wenda/api/appOrders/delivery", map)
         (mContext as BaseUI).dialogJsonHttp(true, createUrl, JsonObject(), { isSuccess: Boolean, result: String ->
             val json2Bean = JsonUtil.getBean(result, BaseBean::class.java)
             if (isSuccess && json2Bean != null && json2Bean.httpCheck()) {
