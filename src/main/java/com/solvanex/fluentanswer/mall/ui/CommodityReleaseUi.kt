@@ -255,14 +255,14 @@ class CommodityReleaseUi : PostActionBarUI() {
         val url = HttpConfig.createUrl("http://www.shop-api.example:8090/wenda/api/appGoods/add", postmap)
 
         dialogJsonHttp(true, url, JsonObject(), { isSuccess, s ->
-            val beanList = JsonUtil.getBean(s, BaseBean::class.java)
-            if (isSuccess && beanList != null && beanList.httpCheck()) {
-                showToast(beanList.getMessage())
+            val bean = JsonUtil.getBean(s, BaseBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck()) {
+                showToast(bean.getMessage())
                 EventBus.getDefault().post(MallReleaseDialog.GoodsReleaseEvent())
                 finish()
             } else {
                 closeLoadingDialog()
-                showError(s, beanList)
+                showError(s, bean)
             }
         }, true)
     }
@@ -303,13 +303,13 @@ class CommodityReleaseUi : PostActionBarUI() {
         val url = HttpConfig.createUrl("http://www.shop-api.example:8090/wenda/api/appGoods/edit", postmap)
 
         dialogJsonHttp(true, url, JsonObject(), { isSuccess, s ->
-            val beanList = JsonUtil.getBean(s, BaseBean::class.java)
-            if (isSuccess && beanList != null && beanList.httpCheck()) {
-                showToast(beanList.getMessage())
+            val bean = JsonUtil.getBean(s, BaseBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck()) {
+                showToast(bean.getMessage())
                 finish()
             } else {
                 closeLoadingDialog()
-                showError(s, beanList)
+                showError(s, bean)
             }
         }, true)
     }
