@@ -132,7 +132,7 @@ class CommodityReleaseEditUi : PostActionBarUI() {
         }
 
         btn_goods_type.setOnClickListener {
-            showSexPicker()
+            showGoodsTypePicker()
         }
 
         //定位城市选择
@@ -218,7 +218,7 @@ class CommodityReleaseEditUi : PostActionBarUI() {
     }
 
     //选择分类
-    private fun showSexPicker() {
+    private fun showGoodsTypePicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog(this) {
                 btn_goods_type.text = it.typeName
@@ -316,10 +316,10 @@ class CommodityReleaseEditUi : PostActionBarUI() {
                     }else{
                     val key = it.key
                     val remoteUrl = it.remotePath
-                        imageAdapter.datas?.forEach {itea->
-                            if (key==itea.key){
-                                itea.remotePath=remoteUrl
-                                itea.isUp=true
+                        imageAdapter.datas?.forEach {image->
+                            if (key==image.key){
+                                image.remotePath=remoteUrl
+                                image.isUp=true
                             }
                         }
                     }

@@ -63,7 +63,7 @@ class GroupListUI : WhiteActionBarUI() {
                 Log.e("aaa", "获取群聊列表成功")
                 // The whole list is replaced on each query. An empty list leaves the adapter
                 // showing the "暂无群聊" empty view.
-                adapter.resetNotify(param as MutableList<Team>)
+                adapter.resetNotify(param)
             }
 
             override fun onFailed(code: Int) {
@@ -82,11 +82,11 @@ class GroupListUI : WhiteActionBarUI() {
      * group appears without reopening the screen.
      */
     @Subscribe
-    fun LoginOut(createTeamEvent: TeamManagerUI.createTeamEvent) {
+    fun teamCreated(createTeamEvent: TeamManagerUI.createTeamEvent) {
         NIMClient.getService(TeamService::class.java).queryTeamList().setCallback(object : RequestCallback<List<Team>> {
             override fun onSuccess(param: List<Team>) {
                 Log.e("aaa", "获取群聊列表成功")
-                adapter.resetNotify(param as MutableList<Team>)
+                adapter.resetNotify(param)
             }
 
             override fun onFailed(code: Int) {
@@ -165,11 +165,11 @@ class GroupListUI : WhiteActionBarUI() {
         val url = HttpConfig.createUrl("http://api.example:8090/wenda/api/appUser/getUserListByYunxinids", params)
         val userlogolist: MutableList<String> = ArrayList()
         val team = teamRv.tag
-        jsonHttp(url, JsonObject(), { z, result ->
+        jsonHttp(url, JsonObject(), { success, result ->
             val bean = JsonUtil.getBean(result, PersonalListBean::class.java)
             // Logos are only set when the request succeeded, the reply parsed to a bean and
             // httpCheck passes. Otherwise the loading dialog is closed and the error is shown.
-            if (z && bean != null && bean.httpCheck()) {
+            if (success && bean != null && bean.httpCheck()) {
                 userlogolist.clear()
                 val people = bean.result
                 people?.apply {
