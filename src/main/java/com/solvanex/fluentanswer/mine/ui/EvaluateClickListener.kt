@@ -21,7 +21,7 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                         adapter.AddAnswerEvaluate("非常满意", bean.id, bean.appAnswerVO?.id, holder.itemView.findViewById<TextView>(R.id.tv_2))
                         // The thank-you dialog is likewise built for this row.
                         run {
-                            adapter.ui.singleDialog1 = SingleDialog(adapter.ui, { item ->
+                            adapter.ui.thanksDialog = SingleDialog(adapter.ui, { item ->
                                 when (item.value) {
                                     "1" -> {
                                         adapter.ui.showBountyDialog(bean.id,bean.appAnswerVO?.yunxinid,bean.rewardAmt)//打赏弹框
@@ -31,15 +31,15 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                                     }
                                 }
                             })
-                            adapter.ui.singleDialog1!!.setData("答谢", mutableListOf<KeyValue>(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
+                            adapter.ui.thanksDialog!!.setData("答谢", mutableListOf<KeyValue>(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                         }
-                        adapter.ui.singleDialog1!!.setVisibleOrHide(false)
-                        adapter.ui.singleDialog1!!.show()
+                        adapter.ui.thanksDialog!!.setVisibleOrHide(false)
+                        adapter.ui.thanksDialog!!.show()
                     }
                     "2" -> {
                         adapter.AddAnswerEvaluate("满意", bean.id, bean.appAnswerVO?.id, holder.itemView.findViewById<TextView>(R.id.tv_2))
                         run {
-                            adapter.ui.singleDialog1 = SingleDialog(adapter.ui, { item ->
+                            adapter.ui.thanksDialog = SingleDialog(adapter.ui, { item ->
                                 when (item.value) {
                                     "1" -> {
                                         adapter.ui.showBountyDialog(bean.id,bean.appAnswerVO?.yunxinid,bean.rewardAmt)//打赏弹框
@@ -49,10 +49,10 @@ class EvaluateClickListener(private val adapter: MyQuestioningAdapter, private v
                                     }
                                 }
                             })
-                            adapter.ui.singleDialog1!!.setData("答谢", mutableListOf<KeyValue>(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
+                            adapter.ui.thanksDialog!!.setData("答谢", mutableListOf<KeyValue>(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                         }
-                        adapter.ui.singleDialog1!!.setVisibleOrHide(false)
-                        adapter.ui.singleDialog1!!.show()
+                        adapter.ui.thanksDialog!!.setVisibleOrHide(false)
+                        adapter.ui.thanksDialog!!.show()
                     }
                     "3" -> {
                         adapter.AddAnswerEvaluate("不满意", bean.id, bean.appAnswerVO?.id, holder.itemView.findViewById<TextView>(R.id.tv_2))

@@ -48,7 +48,7 @@ class MyQuestioningUI : WhiteActionBarUI() {
     private lateinit var adapter: MyQuestioningAdapter
     private var bountyDialog: BountyDialog?= null
     var singleDialog: SingleDialog<KeyValue>?=null
-    var singleDialog1: SingleDialog<KeyValue>?=null
+    var thanksDialog: SingleDialog<KeyValue>?=null
     private var payDialog: PayModeDialog?= null
     companion object{
         fun startUI(context: Context,qusyunxinid: String?,ansyunxinid: String?){
