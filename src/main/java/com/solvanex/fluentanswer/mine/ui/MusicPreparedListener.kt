@@ -11,7 +11,6 @@ class MusicPreparedListener (private val holder: RecyclerHolder, private val med
     override fun onPrepared(mp: MediaPlayer?) {
         // MediaPlayer reports duration, in milliseconds, only once prepared, so the mm:ss label is
         // filled here.
-        var time = CommonUtil.time(mediaPlayer.duration.toString(), "mm:ss")
-        holder.itemView.findViewById<TextView>(R.id.item_music_time).text = time
+        holder.itemView.findViewById<TextView>(R.id.item_music_time).text = CommonUtil.time(mediaPlayer.duration.toString(), "mm:ss")
     }
 }
