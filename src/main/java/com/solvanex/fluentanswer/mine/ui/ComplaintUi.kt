@@ -86,7 +86,7 @@ class ComplaintUi : WhiteActionBarUI() {
             }
         }
         btn_complaint_reason.setOnClickListener {
-            showSexPicker()
+            showReasonPicker()
         }
 
     }
@@ -94,7 +94,7 @@ class ComplaintUi : WhiteActionBarUI() {
     /*
     * 投诉原因选择弹窗
     * */
-    private fun showSexPicker() {
+    private fun showReasonPicker() {
         if (singleDialog == null) {
             singleDialog = SingleDialog(this) {
                 btn_complaint_reason.text = it.reason
