@@ -54,7 +54,7 @@ class WalletUi : WhiteActionBarUI() {
             .setBorder(0,DisplayUtil.dp2px(8f),0,0)
         )
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
-        adapter = EvaluateAdapter(this)
+        adapter = PayListAdapter(this)
         pullView.setAdapter(adapter, emptyView)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
@@ -117,9 +117,9 @@ class WalletUi : WhiteActionBarUI() {
               }
           })
     }
-    private lateinit var adapter: EvaluateAdapter
+    private lateinit var adapter: PayListAdapter
 
-    inner class EvaluateAdapter(
+    inner class PayListAdapter(
       context: Context,
     ) :
       BaseRecyclerAdapter<MyPayListBean.PayList>(context) {
