@@ -58,16 +58,16 @@ class WalletUi : WhiteActionBarUI() {
         pullView.setAdapter(adapter, emptyView)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
-                loadmyPayList(isRefresh, page)
+                loadMyPayList(isRefresh, page)
             }
         })
         pullView.setPullEnable(true, true)
         pullView.pullRefreshing(true)
-        get()
+        loadBalance()
     }
 
     // Loads the balance and wires the withdraw button to it
-    private fun get() {
+    private fun loadBalance() {
         val map = HashMap<String, Any>()
         map["token"] = MyApplication.loginData?.token ?: throw NullPointerException()
         jsonHttp(
@@ -90,7 +90,7 @@ class WalletUi : WhiteActionBarUI() {
               }
           })
     }
-    private fun loadmyPayList(isRefresh: Boolean, page: Int=1) {
+    private fun loadMyPayList(isRefresh: Boolean, page: Int=1) {
         val map = HashMap<String, Any>()
         map["token"] = MyApplication.loginData?.token ?: throw NullPointerException()
         map["pageNo"] = page.toString()
