@@ -73,20 +73,20 @@ class WalletUi : WhiteActionBarUI() {
         jsonHttp(
           HttpConfig.createUrl("http://www.wallet-server.example:8090/wenda/api/appOrders/myBalance", map), null,
           { isSuccess, json ->
-              val myReplyBean =
+              val walletBean =
                 JsonUtil.getBean(json, WalletBean::class.java)
-              if (isSuccess && myReplyBean != null && myReplyBean.httpCheck()) {
-                  findViewById<TextView>(R.id.tv_wallet).text = myReplyBean.result?.actualAmt
+              if (isSuccess && walletBean != null && walletBean.httpCheck()) {
+                  findViewById<TextView>(R.id.tv_wallet).text = walletBean.result?.actualAmt
                   findViewById<TextView>(R.id.mall_tv_ti).apply {
                       setOnClickListener(object : View.OnClickListener {
                           override fun onClick(v: View?) {
-                              CashUi.start(this@WalletUi,myReplyBean.result?.actualAmt)
+                              CashUi.start(this@WalletUi,walletBean.result?.actualAmt)
                           }
                       })
                   }
               } else {
                   closeLoadingDialog()
-                  showError(json, myReplyBean)
+                  showError(json, walletBean)
               }
           })
     }
@@ -98,19 +98,19 @@ class WalletUi : WhiteActionBarUI() {
         jsonHttp(
           HttpConfig.createUrl("http://www.wallet-server.example:8090/wenda/api/appOrders/myPayList", map), null,
           { isSuccess, json ->
-              val myReplyBean =
+              val payListBean =
                 JsonUtil.getBean(json, MyPayListBean::class.java)
-              if (isSuccess && myReplyBean != null && myReplyBean.httpCheck() && myReplyBean.result != null) {
+              if (isSuccess && payListBean != null && payListBean.httpCheck() && payListBean.result != null) {
                   pullView.loadFinish(
-                    isRefresh, myReplyBean.result?.hasNext() ?: throw NullPointerException()
+                    isRefresh, payListBean.result?.hasNext() ?: throw NullPointerException()
                   )
                   if (isRefresh) {
-                      adapter?.resetNotify(myReplyBean.result?.records ?: throw NullPointerException())
+                      adapter?.resetNotify(payListBean.result?.records ?: throw NullPointerException())
                   } else {
-                      adapter?.addNotify(myReplyBean.result?.records ?: throw NullPointerException())
+                      adapter?.addNotify(payListBean.result?.records ?: throw NullPointerException())
                   }
               } else {
-                  val errorInfo = getError(json, myReplyBean)
+                  val errorInfo = getError(json, payListBean)
                   pullView.loadError(isRefresh)
                   if (isRefresh)
                       showToast(errorInfo)
