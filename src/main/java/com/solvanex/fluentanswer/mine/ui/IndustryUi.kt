@@ -44,7 +44,6 @@ class IndustryUi : WhiteActionBarUI() {
         // Joins the text of every selected label across all categories with commas; empty or
         // absent data leaves the string empty, which shows the toast below.
         adapter.datas?.forEachIndexed { i, t ->
-            t as IndustryBean.Industry
             adapter.datas!![i].children?.forEach {
                 if (it.isSelected) {
                     hobby += "${it.itemText}" + ","
