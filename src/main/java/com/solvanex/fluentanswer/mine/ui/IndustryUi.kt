@@ -40,30 +40,30 @@ class IndustryUi : WhiteActionBarUI() {
     class industry
 
     override fun rightClick(v: View) {
-        var hobby = ""
+        var industries = ""
         // Joins the text of every selected label across all categories with commas; empty or
         // absent data leaves the string empty, which shows the toast below.
         adapter.datas?.forEachIndexed { i, t ->
             adapter.datas!![i].children?.forEach {
                 if (it.isSelected) {
-                    hobby += "${it.itemText}" + ","
+                    industries += "${it.itemText}" + ","
                 }
             }
             // The trailing comma is removed only once, after the last category is scanned, e.g.
             // "A," becomes "A".
             if (i == adapter.datas!!.size - 1) {
-                if (hobby != "") {
-                    hobby = hobby.substring(0, hobby.length - 1)
+                if (industries != "") {
+                    industries = industries.substring(0, industries.length - 1)
                 }
             }
         }
-        if (hobby == "") {
+        if (industries == "") {
             showToast("请选择行业")
             return
         }
 
         // The result goes back on this activity's own launch intent under "IndustryTAG".
-        intent.putExtra("IndustryTAG", hobby)
+        intent.putExtra("IndustryTAG", industries)
         setResult(Activity.RESULT_OK, intent)
         finish()
         super.rightClick(v)
@@ -87,18 +87,18 @@ class IndustryUi : WhiteActionBarUI() {
 
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
-                loadHobbyList(isRefresh, page)
+                loadIndustryList(isRefresh, page)
             }
         })
-        loadHobbyList(true, 1)
+        loadIndustryList(true, 1)
     }
 
-    private fun loadHobbyList(isRefresh: Boolean, page: Int = 1) {
-        val parmas = HashMap<String, Any?>()
-        parmas["pageNo"] = page.toString()
-        parmas["pageSize"] = 10.toString()
+    private fun loadIndustryList(isRefresh: Boolean, page: Int = 1) {
+        val params = HashMap<String, Any?>()
+        params["pageNo"] = page.toString()
+        params["pageSize"] = 10.toString()
         // Pages hold 10 records. A refresh replaces the list, while later pages are appended.
-        jsonHttp(HttpConfig.createUrl("http://qa-service.example:8090/wenda/api/appUser/professionalList", parmas), null, { isSuc: Boolean, json: String ->
+        jsonHttp(HttpConfig.createUrl("http://qa-service.example:8090/wenda/api/appUser/professionalList", params), null, { isSuc: Boolean, json: String ->
             var bean = JsonUtil.getBean(json, IndustryBean::class.java)
             // The bean may be null when parsing fails, so success needs the flag, the bean's check
             // and a non-null result.
