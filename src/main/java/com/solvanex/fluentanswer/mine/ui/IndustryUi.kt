@@ -69,7 +69,7 @@ class IndustryUi : WhiteActionBarUI() {
         super.rightClick(v)
     }
 
-    var Selectedposition: Int? = null
+    var selectedPosition: Int? = null
     private lateinit var adapter: IndustryAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -155,7 +155,7 @@ class IndustryUi : WhiteActionBarUI() {
             holder.itemView.interest_tv.setOnClickListener {
                 // The position is recorded before the empty check, so it also changes for
                 // categories that do not expand.
-                Selectedposition = holder.adapterPosition
+                selectedPosition = holder.adapterPosition
                 // A category with an empty label list does not expand
                 if (bean.children.isNullOrEmpty()) {
                     return@setOnClickListener
