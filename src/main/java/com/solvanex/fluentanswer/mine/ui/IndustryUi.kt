@@ -171,7 +171,7 @@ class IndustryUi : WhiteActionBarUI() {
         }
     }
 
-    class LabelAdapter(context: Context, val make: (mPosition: Int) -> Unit) : BaseRecyclerAdapter<IndustryBean.IndustryItem>(context) {
+    class LabelAdapter(context: Context, val onLabelClick: (position: Int) -> Unit) : BaseRecyclerAdapter<IndustryBean.IndustryItem>(context) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
             return RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_interest_tag, parent, false))
         }
@@ -183,7 +183,7 @@ class IndustryUi : WhiteActionBarUI() {
             holder.itemView.setOnClickListener {
                 // Order matters: the callback first clears every label in all categories, then
                 // this one is marked. Marking before the callback would lose the new selection.
-                make.invoke(holder.adapterPosition)
+                onLabelClick.invoke(holder.adapterPosition)
                 holder.itemView.isSelected = true
                 bean.isSelected = holder.itemView.isSelected
 
