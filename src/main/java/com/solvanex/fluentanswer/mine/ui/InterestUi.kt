@@ -51,33 +51,33 @@ class InterestUi : WhiteActionBarUI(){
      */
     override fun rightClick(v: View) {
         // Selected tag texts joined with commas
-        var sb=""
+        var interests=""
         adapter.datas?.let {
             for (i in 0..it.size - 1) {
                 var item = it.get(i);
                 item.children?.let {
                     for (hobby in it) {
                         if (hobby.isSelected) {
-                            sb += "${hobby.itemText},"
+                            interests += "${hobby.itemText},"
                         }
                     }
                 }
                 // The trailing comma is cut once, after the last group, so "a,b," becomes "a,b".
                 if (i == it.size - 1) {
-                    if (sb != "") {
-                        sb = sb.substring(0, sb.length - 1)
+                    if (interests != "") {
+                        interests = interests.substring(0, interests.length - 1)
                     }
                 }
             }
         }
         // With nothing selected the screen stays open and no result is set.
-        if (sb == ""){
+        if (interests == ""){
             showToast("请至少选择一种兴趣")
             return
         }
         // The key "InteresTAG" must match what the caller reads; the launching intent is reused as
         // the result intent.
-        intent.putExtra("InteresTAG",sb)
+        intent.putExtra("InteresTAG",interests)
         setResult(Activity.RESULT_OK, intent)
         finish()
         super.rightClick(v)
