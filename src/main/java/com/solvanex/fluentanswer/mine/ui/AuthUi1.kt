@@ -40,7 +40,7 @@ class AuthUi1 : WhiteActionBarUI() {
         ivFront.setOnClickListener { showImagePicker(caseCoverCode, 1) }
         ivOtherSide.setOnClickListener { showImagePicker(caseImageCode, 1) }
         btn_submit.setOnClickListener {
-            UpImage1()
+            UpImage()
         }
         ossHelper = OSSHelper(this)
         queryIdById()
@@ -80,7 +80,7 @@ class AuthUi1 : WhiteActionBarUI() {
         }, true)
     }
 
-    private fun UpImage1() {
+    private fun UpImage() {
 
         //  上传图片
         postmap = HashMap()

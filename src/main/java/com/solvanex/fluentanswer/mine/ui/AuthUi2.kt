@@ -113,7 +113,7 @@ class AuthUi2 : WhiteActionBarUI() {
     private var postmap: HashMap<String, Any>?=null
     private val caseCoverCode = 1
     private val caseImageCode = 2
-    private fun UpImage1() {
+    private fun UpImage() {
         postmap= HashMap<String, Any>()
         if(ivFront.getContentDescription() == null&&entBean?.result?.auditStatus!="-1"){
             showToast("请上传营业执照")
@@ -276,7 +276,7 @@ class AuthUi2 : WhiteActionBarUI() {
                     if (bean.result?.company.isNullOrEmpty())
                     showToast("请先填写公司名称")
                     else
-                        UpImage1()
+                        UpImage()
                 } else {
                     closeLoadingDialog()
                     showError(result, bean)
