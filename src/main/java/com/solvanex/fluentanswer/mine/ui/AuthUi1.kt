@@ -68,13 +68,13 @@ class AuthUi1 : WhiteActionBarUI() {
 
     private fun Post() {
         postmap?.put("token", MyApplication.getLoginData()?.token!!)
-        dialogJsonHttp(true, HttpConfig.createUrl("http://www.app-server.example:8090/wenda/api/appCert/addIdCert", postmap), JsonObject(), { b: Boolean, s: String ->
-            val read = JsonUtil.getBean(s, BaseBean::class.java)
-            if (!b || read == null || !read.httpCheck()) {
+        dialogJsonHttp(true, HttpConfig.createUrl("http://www.app-server.example:8090/wenda/api/appCert/addIdCert", postmap), JsonObject(), { success: Boolean, result: String ->
+            val bean = JsonUtil.getBean(result, BaseBean::class.java)
+            if (!success || bean == null || !bean.httpCheck()) {
                 closeLoadingDialog()
-                showError(s, read)
+                showError(result, bean)
             } else {
-                showToast(read.getMessage())
+                showToast(bean.getMessage())
                 finish()
             }
         }, true)
@@ -171,18 +171,18 @@ class AuthUi1 : WhiteActionBarUI() {
     private fun queryIdById() {
         val hashMap = HashMap<String,Any?>()
          hashMap.put("token",MyApplication.getLoginData()?.token!!)
-        dialogJsonHttp(true, HttpConfig.createUrl("http://www.app-server.example:8090/wenda/api/appCert/queryIdById",hashMap), null, { b: Boolean, s: String ->
-            val read = JsonUtil.getBean(s, EntBean::class.java)
-            if (!(!b || read == null || !read.httpCheck())) {
-                    entBean=read
-                    if (read.result!=null){
-                        when(read.result?.auditStatus){
+        dialogJsonHttp(true, HttpConfig.createUrl("http://www.app-server.example:8090/wenda/api/appCert/queryIdById",hashMap), null, { success: Boolean, result: String ->
+            val bean = JsonUtil.getBean(result, EntBean::class.java)
+            if (!(!success || bean == null || !bean.httpCheck())) {
+                    entBean=bean
+                    if (bean.result!=null){
+                        when(bean.result?.auditStatus){
                             "0"->{
                                 btn_submit.setText("审核中")
                                 ivFront.isEnabled=false
                                 ivOtherSide.isEnabled=false
-                                GlideUtil.loadRound(this, read.result!!.img1Url, ivFront, 5f)
-                                GlideUtil.loadRound(this, read.result!!.img2Url, ivOtherSide, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img1Url, ivFront, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img2Url, ivOtherSide, 5f)
                                 btn_submit.isEnabled=false
                                 auth_add1.visibility=View.GONE
                                 auth_tv1.visibility=View.GONE
@@ -193,8 +193,8 @@ class AuthUi1 : WhiteActionBarUI() {
                                 btn_submit.setText("已认证")
                                 ivFront.isEnabled=false
                                 ivOtherSide.isEnabled=false
-                                GlideUtil.loadRound(this, read.result!!.img1Url, ivFront, 5f)
-                                GlideUtil.loadRound(this, read.result!!.img2Url, ivOtherSide, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img1Url, ivFront, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img2Url, ivOtherSide, 5f)
                                 btn_submit.isEnabled=false
                                 auth_add1.visibility=View.GONE
                                 auth_tv1.visibility=View.GONE
@@ -203,8 +203,8 @@ class AuthUi1 : WhiteActionBarUI() {
                             }
                             "-1"->{
                                 btn_submit.setText("重新提交")
-                                GlideUtil.loadRound(this, read.result!!.img1Url, ivFront, 5f)
-                                GlideUtil.loadRound(this, read.result!!.img2Url, ivOtherSide, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img1Url, ivFront, 5f)
+                                GlideUtil.loadRound(this, bean.result!!.img2Url, ivOtherSide, 5f)
                                 auth_add1.visibility=View.GONE
                                 auth_tv1.visibility=View.GONE
                                 auth_add2.visibility=View.GONE
@@ -214,7 +214,7 @@ class AuthUi1 : WhiteActionBarUI() {
                     }
             }else{
                 closeLoadingDialog()
-                showError(s, read)
+                showError(result, bean)
             }
         },true)
     }
