@@ -107,8 +107,8 @@ class AuthUi1 : WhiteActionBarUI() {
 
                 val img2 = entBean?.result?.img2Url!!
                 val index = img2.lastIndexOf('/')
-                val s1 = if (index != -1) img2.substring(index + 1) else ""
-                postmap?.put("img2Url",s1)
+                val img2Name = if (index != -1) img2.substring(index + 1) else ""
+                postmap?.put("img2Url",img2Name)
                 val imageFiles = ArrayList<OssImage>()
                 imageFiles.add(OssImage("img1Url", ivFront.contentDescription.toString()))
                 upLoad(imageFiles)
@@ -118,8 +118,8 @@ class AuthUi1 : WhiteActionBarUI() {
                 //  只需要加入图片2的数据
                 val img1 = entBean?.result?.img1Url!!
                 val index = img1.lastIndexOf('/')
-                val s2 = if (index != -1) img1.substring(index + 1) else ""
-                postmap?.put("img1Url",s2)
+                val img1Name = if (index != -1) img1.substring(index + 1) else ""
+                postmap?.put("img1Url",img1Name)
                 val imageFiles = ArrayList<OssImage>()
                 imageFiles.add(OssImage("img2Url", ivOtherSide.contentDescription.toString()))
                 upLoad(imageFiles)
@@ -128,10 +128,10 @@ class AuthUi1 : WhiteActionBarUI() {
                 val img2 = entBean?.result?.img2Url!!
                 val index = img1.lastIndexOf('/')
                 val index2 = img2.lastIndexOf('/')
-                val s2 = if (index != -1) img1.substring(index + 1) else ""
-                val s1 = if (index2 != -1) img2.substring(index2 + 1) else ""
-                postmap?.put("img1Url",s2)
-                postmap?.put("img2Url",s1)
+                val img1Name = if (index != -1) img1.substring(index + 1) else ""
+                val img2Name = if (index2 != -1) img2.substring(index2 + 1) else ""
+                postmap?.put("img1Url",img1Name)
+                postmap?.put("img2Url",img2Name)
                 Post()
             }
 
