@@ -153,15 +153,15 @@ class AuthUi2 : WhiteActionBarUI() {
 
     }
     private fun upLoad(images: MutableList<OssImage>) {
-        val showLoadingDialog =
+        val dialog =
             showLoadingDialog(true, false)
-        showLoadingDialog.setOnCancelListener {
+        dialog.setOnCancelListener {
             ossHelper.cancel()
-            showLoadingDialog.resetCancelListener()
+            dialog.resetCancelListener()
         }
         ossHelper.upLoadList(images, object : UpLoadListener {
             override fun progress(successCount: Int, count: Int) {
-                showLoadingDialog.message = "正在上传$successCount/$count"
+                dialog.message = "正在上传$successCount/$count"
             }
 
             override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
@@ -175,8 +175,8 @@ class AuthUi2 : WhiteActionBarUI() {
                     Post()
                 } else {
                     showToast(R.string.service_error)
-                    showLoadingDialog.resetCancelListener()
-                    showLoadingDialog.cancel()
+                    dialog.resetCancelListener()
+                    dialog.cancel()
                 }
             }
         })
