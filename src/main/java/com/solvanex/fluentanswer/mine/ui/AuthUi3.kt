@@ -202,12 +202,12 @@ class AuthUi3 : WhiteActionBarUI() {
         val url = HttpConfig.createUrl("http://service.example:8090/wenda/api/appCert/addPostCert", postmap)
 
         dialogJsonHttp(true, url, JsonObject(),
-                { b: Boolean, s: String ->
-                    val bean = JsonUtil.getBean(s, BaseBean::class.java)
+                { success: Boolean, result: String ->
+                    val bean = JsonUtil.getBean(result, BaseBean::class.java)
 
-                    if (!b || bean == null || !bean.httpCheck()) {
+                    if (!success || bean == null || !bean.httpCheck()) {
                         closeLoadingDialog()
-                        showError(s, bean)
+                        showError(result, bean)
                         return@dialogJsonHttp
                     }
 
@@ -230,12 +230,12 @@ class AuthUi3 : WhiteActionBarUI() {
         val postMap = HashMap<String,Any>()
         postMap["token"] = MyApplication.loginData?.token!!
         val url = HttpConfig.createUrl("http://service.example:8090/wenda/api/appCert/queryPostById", postMap)
-        dialogJsonHttp(true,url,null,{ b, s ->
-            val bean = JsonUtil.getBean(s,JobBean::class.java)
+        dialogJsonHttp(true,url,null,{ success, result ->
+            val bean = JsonUtil.getBean(result,JobBean::class.java)
 
-            if (!b || bean == null || !bean.httpCheck()){
+            if (!success || bean == null || !bean.httpCheck()){
                 closeLoadingDialog()
-                showError(s,bean)
+                showError(result,bean)
                 return@dialogJsonHttp
             }
 
