@@ -39,7 +39,7 @@ class AuthUi3 : WhiteActionBarUI() {
         }
     }
 
-    private var entBean: JobBean? = null
+    private var jobBean: JobBean? = null
     private val caseCoverCode = 1
     internal var certClass: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,17 +99,17 @@ class AuthUi3 : WhiteActionBarUI() {
         }
 
         if (findViewById<ImageView>(R.id.ivFront).contentDescription == null){
-            if (entBean?.result?.auditStatus != "-1"){
+            if (jobBean?.result?.auditStatus != "-1"){
                 showToast("请上传证明图片")
                 return
             }
         }
 
         showLoadingDialog(false, false)
-        if (entBean?.result?.img1Url.isNullOrEmpty()) upLoad(ArrayList<OssImage>().apply {
+        if (jobBean?.result?.img1Url.isNullOrEmpty()) upLoad(ArrayList<OssImage>().apply {
             this.add(OssImage("img1Url", findViewById<ImageView>(R.id.ivFront).contentDescription.toString()))
         }) else {
-            val strUrl: String = this.entBean?.result?.img1Url!!
+            val strUrl: String = this.jobBean?.result?.img1Url!!
             var fileName: String? = ""
             var result = false
 
@@ -173,7 +173,7 @@ class AuthUi3 : WhiteActionBarUI() {
                     findViewById<ImageView>(R.id.auth_add1).visibility = View.GONE
                     findViewById<TextView>(R.id.auth_tv1).visibility = View.GONE
                     findViewById<ImageView>(R.id.ivFront).contentDescription = selectItems[0]
-                    entBean?.result?.img1Url = null
+                    jobBean?.result?.img1Url = null
                 }
             }
         }
@@ -239,7 +239,7 @@ class AuthUi3 : WhiteActionBarUI() {
                 return@dialogJsonHttp
             }
 
-            entBean = bean
+            jobBean = bean
 
             if (bean.result == null) return@dialogJsonHttp
 
