@@ -106,9 +106,9 @@ class AuthUi4 : WhiteActionBarUI() {
             HttpConfig.createUrl("http://www.backend.example:8090/wenda/api/common/upload?token=${MyApplication.loginData?.token!!}", null),
             params,
             object : HttpCallBack {
-                override fun result(s: Boolean, result: String) {
+                override fun result(success: Boolean, result: String) {
                     val bean = JsonUtil.getBean(result, BaseBean::class.java)
-                    if (s && bean != null && bean.httpCheck()){
+                    if (success && bean != null && bean.httpCheck()){
                         intent.putExtra("ImageUrl",bean.getMessage())
                         setResult(Activity.RESULT_OK,intent)//回传
                         finish()
