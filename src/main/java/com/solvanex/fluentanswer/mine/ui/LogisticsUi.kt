@@ -71,12 +71,12 @@ class LogisticsUi : WhiteActionBarUI() {
         map["expressName"] = intent.getStringExtra("expressName")
         map["expressNo"] = intent.getStringExtra("expressNo")
 
-        dialogJsonHttp(true, HttpConfig.createUrl("http://api.example:8090/wenda/api/appAddr/getLogisticeInfo", map), null, { b, resultStr ->
+        dialogJsonHttp(true, HttpConfig.createUrl("http://api.example:8090/wenda/api/appAddr/getLogisticeInfo", map), null, { success, resultStr ->
             val logbean = JsonUtil.getBean(resultStr, LogisticsBean::class.java)
             // parse() runs before httpCheck(). The safe call skips it when the JSON could not be
             // read into a bean.
             logbean?.parse()
-            if (b && logbean != null && logbean.httpCheck()) {
+            if (success && logbean != null && logbean.httpCheck()) {
                 contentView.visibility = View.VISIBLE
                 // The company name comes from the launching intent, while the tracking number
                 // comes from the response.
