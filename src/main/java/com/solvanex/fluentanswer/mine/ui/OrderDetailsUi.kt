@@ -67,9 +67,9 @@ class OrderDetailsUi : WhiteActionBarUI() {
             true,
             HttpConfig.createUrl("http://www.orders.example:8090/wenda/api/appOrders/queryApiById", hashMap),
             null,
-            { b, j ->
-                val bean = JsonUtil.getBean(j, BuyBean::class.java)
-                if (b && bean != null && bean.httpCheck()) {
+            { success, json ->
+                val bean = JsonUtil.getBean(json, BuyBean::class.java)
+                if (success && bean != null && bean.httpCheck()) {
                     val contentView: LinearLayout = findViewById(R.id.contentView)
                     contentView.visibility = View.VISIBLE
                     var order = bean.result?.orderStatus
@@ -116,14 +116,14 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                     true,
                                     HttpConfig.createUrl("http://www.orders.example:8090/wenda/api/appOrders/cancel", hashMap),
                                     JsonObject(),
-                                    { b, j ->
-                                        val bean = JsonUtil.getBean(j, BaseBean::class.java)
-                                        if (b && bean != null && bean.httpCheck()) {
+                                    { success, json ->
+                                        val bean = JsonUtil.getBean(json, BaseBean::class.java)
+                                        if (success && bean != null && bean.httpCheck()) {
                                             EventBus.getDefault()
                                                 .post(DeliveryEvent())
                                         } else {
                                             showError(
-                                                j,
+                                                json,
                                                 bean
                                             )
                                         }
@@ -151,13 +151,13 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                     true,
                                     HttpConfig.createUrl("http://www.orders.example:8090/wenda/api/appOrders/cancel", hashMap),
                                     JsonObject(),
-                                    { b, j ->
-                                        val bean = JsonUtil.getBean(j, BaseBean::class.java)
-                                        if (b && bean != null && bean.httpCheck()) {
+                                    { success, json ->
+                                        val bean = JsonUtil.getBean(json, BaseBean::class.java)
+                                        if (success && bean != null && bean.httpCheck()) {
                                             EventBus.getDefault().post(DeliveryEvent())
                                         } else {
                                             showError(
-                                                j,
+                                                json,
                                                 bean
                                             )
                                         }
@@ -185,14 +185,14 @@ class OrderDetailsUi : WhiteActionBarUI() {
                                     true,
                                     HttpConfig.createUrl("http://www.orders.example:8090/wenda/api/appOrders/cancel", hashMap),
                                     JsonObject(),
-                                    { b, j ->
-                                        val bean = JsonUtil.getBean(j, BaseBean::class.java)
-                                        if (b && bean != null && bean.httpCheck()) {
+                                    { success, json ->
+                                        val bean = JsonUtil.getBean(json, BaseBean::class.java)
+                                        if (success && bean != null && bean.httpCheck()) {
                                             EventBus.getDefault()
                                                 .post(DeliveryEvent())
                                         } else {
                                             showError(
-                                                j,
+                                                json,
                                                 bean
                                             )
                                         }
@@ -299,7 +299,7 @@ class OrderDetailsUi : WhiteActionBarUI() {
                     )
                 } else {
                     closeLoadingDialog()
-                    showError(j, bean)
+                    showError(json, bean)
                 }
             },
             isCallbackInMainThread = true
@@ -315,15 +315,15 @@ class OrderDetailsUi : WhiteActionBarUI() {
             true,
             HttpConfig.createUrl("http://www.orders.example:8090/wenda/api/appOrders/receipt", hashMap),
             JsonObject(),
-            { b, j ->
-                val bean = JsonUtil.getBean(j, BaseBean::class.java)
-                if (b && bean != null && bean.httpCheck()) {
+            { success, json ->
+                val bean = JsonUtil.getBean(json, BaseBean::class.java)
+                if (success && bean != null && bean.httpCheck()) {
                     showToast(bean.getMessage())
                     EventBus.getDefault()
                         .post(DeliveryEvent())
                 } else {
                     showError(
-                        j,
+                        json,
                         bean
                     )
                 }
