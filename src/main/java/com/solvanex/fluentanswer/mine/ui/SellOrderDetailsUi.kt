@@ -80,10 +80,10 @@ class SellOrderDetailsUi : WhiteActionBarUI() {
                 "http://api.server.example:8090/wenda/api/appOrders/querySellApiById",
                 params
             ), null,
-            { b, json ->
+            { success, json ->
                 val bean = JsonUtil.getBean(json, SellBean::class.java)
 
-                if (b && bean != null && bean.httpCheck()) {
+                if (success && bean != null && bean.httpCheck()) {
                     val view = findViewById<LinearLayout>(R.id.contentView)
                     view.visibility = View.VISIBLE
 
@@ -238,10 +238,10 @@ class SellOrderDetailsUi : WhiteActionBarUI() {
                 "http://api.server.example:8090/wenda/api/appOrders/delivery",
                 params
             ), JsonObject(),
-            { b, json ->
+            { success, json ->
                 val bean = JsonUtil.getBean(json, BaseBean::class.java)
 
-                if (b && bean != null && bean.httpCheck()) {
+                if (success && bean != null && bean.httpCheck()) {
                     showToast(bean.getMessage())
                     EventBus.getDefault().post(OrderEvent())
                 } else {
