@@ -78,7 +78,7 @@ class QRcodeUi : WhiteActionBarUI() {
      * 好友请求回调
      */
     private val myRequestCallback = object : RequestCallback<Void> {
-        override fun onSuccess(paramV: Void?) {
+        override fun onSuccess(param: Void?) {
             showToast("发送好友请求成功")
         }
 
