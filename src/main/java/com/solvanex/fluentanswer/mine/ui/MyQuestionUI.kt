@@ -53,7 +53,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         }
     }
 
-    private var myTosat: Toast? = null
+    private var myToast: Toast? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,18 +63,18 @@ class MyQuestionUI : WhiteActionBarUI() {
 
         val awards = intent.getStringExtra("Awards")
         if (awards != null) {
-            if (myTosat == null) {
-                myTosat = Toast(context)
+            if (myToast == null) {
+                myToast = Toast(context)
                 var itemView = View.inflate(context, R.layout.awards_toast_ui, null)
-                myTosat!!.setGravity(Gravity.CENTER, 0, 0)
-                myTosat!!.duration = 1
-                myTosat!!.view = itemView
+                myToast!!.setGravity(Gravity.CENTER, 0, 0)
+                myToast!!.duration = 1
+                myToast!!.view = itemView
                 var tvContent = itemView.findViewById(R.id.tv_1) as TextView
 
                 tvContent.text = awards
-                myTosat!!.show()
+                myToast!!.show()
             } else {
-                myTosat!!.show()
+                myToast!!.show()
             }
         }
 
