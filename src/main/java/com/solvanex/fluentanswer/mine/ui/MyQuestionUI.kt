@@ -67,7 +67,7 @@ class MyQuestionUI : WhiteActionBarUI() {
                 myToast = Toast(context)
                 var itemView = View.inflate(context, R.layout.awards_toast_ui, null)
                 myToast!!.setGravity(Gravity.CENTER, 0, 0)
-                myToast!!.duration = 1
+                myToast!!.duration = Toast.LENGTH_LONG
                 myToast!!.view = itemView
                 var tvContent = itemView.findViewById(R.id.tv_1) as TextView
 
