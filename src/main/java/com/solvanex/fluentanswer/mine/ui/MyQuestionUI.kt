@@ -89,7 +89,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         val empty = LayoutInflater.from(context)
             .inflate(R.layout.layout_empty, pullView, false)
         empty.findViewById<TextView>(com.base.library.R.id.tvMessage).text = "您未发布过问题"
-        adapter = MyReplyQuestionAdapter(context)
+        adapter = MyQuestionAdapter(context)
         pullView.setAdapter(adapter, empty)
         pullView.setPullEnable(true, true)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
@@ -101,7 +101,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         pullView.pullRefreshing(true)
     }
 
-    private lateinit var adapter: MyReplyQuestionAdapter//我的提问列表
+    private lateinit var adapter: MyQuestionAdapter//我的提问列表
 
     private fun loadMyQuestionList(isRefresh: Boolean, page: Int = 1) {
         val params = HashMap<String, Any>()
@@ -131,7 +131,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         super.onDestroy()
     }
 
-    inner class MyReplyQuestionAdapter(context: Context) :
+    inner class MyQuestionAdapter(context: Context) :
         BaseRecyclerAdapter<QuestionListBean.QuestionList>(context) {
 
         override fun getItemViewType(position: Int): Int {
