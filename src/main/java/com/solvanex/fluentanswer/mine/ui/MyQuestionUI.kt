@@ -224,7 +224,7 @@ class MyQuestionUI : WhiteActionBarUI() {
                     }
                 }
                 5 -> {
-                    var imgUrl = holder.itemView.item_music_iv.drawable as AnimationDrawable
+                    var animation = holder.itemView.item_music_iv.drawable as AnimationDrawable
                     if (!bean.audioUrl.isNullOrEmpty()) {
                         // 预加载音频以显示时长
                         val mediaPlayer = MediaPlayer()
