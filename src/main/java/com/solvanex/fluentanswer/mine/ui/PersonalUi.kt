@@ -88,10 +88,10 @@ class PersonalUi : WhiteActionBarUI() {
             }
         }
         findViewById<TextView>(R.id.bt_location_choice).setOnClickListener(View.OnClickListener {
-            if(areaPicker1==null){
-                loadArea1()
+            if(locationPicker==null){
+                loadLocationArea()
             }else{
-                areaPicker1!!.show()
+                locationPicker!!.show()
             }
         })
         findViewById<TextView>(R.id.btn_submit).setOnClickListener(View.OnClickListener {
@@ -147,18 +147,18 @@ class PersonalUi : WhiteActionBarUI() {
         })
     }
 
-    private var areaPicker1: OptionsPickerView<City>? =null
-    private fun loadArea1(){
+    private var locationPicker: OptionsPickerView<City>? =null
+    private fun loadLocationArea(){
         dialogJsonHttp(true,HttpConfig.createUrl("http://api.app.example:8090/wenda/api/appAddr/getAllList",null),null,{execute, result ->
             var cityBean=JsonUtil.getBean(result,CityBean::class.java)
             cityBean?.parse()
             if(execute&&cityBean!=null&&cityBean.httpCheck()&&cityBean.data!=null){
-                areaPicker1=PickerFactory.getAreaPicker(this,cityBean.data!!,object: PickerFactory.DataSelect<City>{
+                locationPicker=PickerFactory.getAreaPicker(this,cityBean.data!!,object: PickerFactory.DataSelect<City>{
                     override fun choose(province: City, city: City?, area: City?) {
                         findViewById<TextView>(R.id.bt_location_choice).text=String.format("${province.regionName}${city?.regionName}${area?.regionName}")
                     }
                 })
-                areaPicker1!!.show()
+                locationPicker!!.show()
             }else{
                 showError(result,cityBean)
             }
