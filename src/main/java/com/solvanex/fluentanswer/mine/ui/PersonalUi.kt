@@ -305,20 +305,20 @@ class PersonalUi : WhiteActionBarUI() {
     private fun upLoad(images: List<OssImage>?){
 
 
-        val dialog2 = showLoadingDialog(true, false)
-        dialog2.setOnCancelListener {
+        val dialog = showLoadingDialog(true, false)
+        dialog.setOnCancelListener {
             ossHelper.cancel()
-            dialog2.resetCancelListener()
+            dialog.resetCancelListener()
         }
         ossHelper.upLoadList(images, object : UpLoadListener {
             override fun progress(currentIndex: Int, count: Int) {
-                dialog2.setMessage("正在上传$currentIndex/$count")
+                dialog.setMessage("正在上传$currentIndex/$count")
             }
             override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     showToast(R.string.service_error)
-                    dialog2.resetCancelListener()
-                    dialog2.cancel()
+                    dialog.resetCancelListener()
+                    dialog.cancel()
                     return
                 }
 
