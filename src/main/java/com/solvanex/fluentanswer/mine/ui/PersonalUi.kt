@@ -209,7 +209,7 @@ class PersonalUi : WhiteActionBarUI() {
         }
     }
     private var cropPath:String?=null
-    var AvatraPath:String?=null
+    var avatarPath:String?=null
     private var Sexvalue:String?=null
     private var map:HashMap<String,Any> =HashMap()
 
@@ -234,8 +234,8 @@ class PersonalUi : WhiteActionBarUI() {
             if (b && bean != null && bean.httpCheck()) {
                 val fields: MutableMap<UserInfoFieldEnum, Any> = HashMap(2)
                 fields.put(UserInfoFieldEnum.Name,findViewById<EditText>(R.id.et1).text.toString())
-                fields.put(UserInfoFieldEnum.AVATAR,AvatraPath ?: "")
-                Log.e("aaa","头像地址${AvatraPath?:""}")
+                fields.put(UserInfoFieldEnum.AVATAR,avatarPath ?: "")
+                Log.e("aaa","头像地址${avatarPath?:""}")
                 NIMClient.getService(UserService::class.java).updateUserInfo(fields).setCallback(object : RequestCallbackWrapper<Void?>() {
                     override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                         EventBus.getDefault().post(LoginEvent())
@@ -274,7 +274,7 @@ class PersonalUi : WhiteActionBarUI() {
                 findViewById<TextView>(R.id.tv_industry).text=bean.result?.post
 
                 GlideUtil.loadAvatar(this,bean.result?.imgUrl.toString(),findViewById<ImageView>(R.id.mall_personal))
-                AvatraPath = bean.result?.imgUrl
+                avatarPath = bean.result?.imgUrl
 
             }else{
                 closeLoadingDialog()
@@ -326,7 +326,7 @@ class PersonalUi : WhiteActionBarUI() {
                 closeLoadingDialog()
                 for (image in urlList!!) {
                     map[image.key] = image.remotePath!!
-                    AvatraPath=image.remotePath
+                    avatarPath=image.remotePath
                 }
             }
         })

@@ -75,7 +75,7 @@ class PersonalUiTest {
             Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff2080c0.toInt()) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
         }
         shadowOf(ui).receiveResult(crop, Activity.RESULT_OK, Intent().putExtra(MediaStore.EXTRA_OUTPUT, output))
-        waitUntil { ui.AvatraPath?.contains("/upload/") == true }
+        waitUntil { ui.avatarPath?.contains("/upload/") == true }
 
         save(ui)
         waitUntil { ui.isFinishing }
