@@ -108,7 +108,7 @@ class PersonalUi : WhiteActionBarUI() {
         if(singleDialog==null){
             singleDialog=SingleDialog(this,{
                 findViewById<TextView>(R.id.tvSex).text=it.key
-                Sexvalue = it.value
+                sexValue = it.value
             })
             singleDialog!!.setData("性别",  arrayListOf(
                     KeyValue("男", "1"),
@@ -210,7 +210,7 @@ class PersonalUi : WhiteActionBarUI() {
     }
     private var cropPath:String?=null
     var avatarPath:String?=null
-    private var Sexvalue:String?=null
+    private var sexValue:String?=null
     private var map:HashMap<String,Any> =HashMap()
 
     private fun EditInfo(){
@@ -218,7 +218,7 @@ class PersonalUi : WhiteActionBarUI() {
 
         map.put("nickName",findViewById<EditText>(R.id.et1).text.toString())
         map.put("introduction",findViewById<EditText>(R.id.et2).text.toString())
-        map.put("sex",Sexvalue ?: "")
+        map.put("sex",sexValue ?: "")
         map.put("birthday",findViewById<TextView>(R.id.tvBirthday).text.toString())
         map.put("hometown",findViewById<TextView>(R.id.bt_home_choice).text.toString())
         map.put("home",findViewById<TextView>(R.id.bt_location_choice).text.toString())
@@ -264,7 +264,7 @@ class PersonalUi : WhiteActionBarUI() {
                 findViewById<EditText>(R.id.et1).setText(bean.result?.nickName)
                 findViewById<EditText>(R.id.et2).setText(bean.result?.introduction)
                 findViewById<TextView>(R.id.tvSex).text=if(bean.result?.sex.equals("1"))"男" else "女"
-                Sexvalue = bean.result?.sex
+                sexValue = bean.result?.sex
                 findViewById<TextView>(R.id.tvBirthday).text=bean.result?.birthday
                 findViewById<TextView>(R.id.bt_home_choice).text=bean.result?.hometown
                 findViewById<TextView>(R.id.bt_location_choice).text=bean.result?.home
