@@ -229,9 +229,9 @@ class PersonalUi : WhiteActionBarUI() {
 
         val body = JsonObject()
         val submitUrl = "http://api.app.example:8090/wenda/api/appUser/editInfo"
-        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ b: Boolean, s: String ->
-            val bean = JsonUtil.getBean(s, BaseBean::class.java)
-            if (b && bean != null && bean.httpCheck()) {
+        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ success: Boolean, json: String ->
+            val bean = JsonUtil.getBean(json, BaseBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
                 val fields: MutableMap<UserInfoFieldEnum, Any> = HashMap(2)
                 fields.put(UserInfoFieldEnum.Name,findViewById<EditText>(R.id.et1).text.toString())
                 fields.put(UserInfoFieldEnum.AVATAR,avatarPath ?: "")
@@ -245,7 +245,7 @@ class PersonalUi : WhiteActionBarUI() {
 
             }else{
                 closeLoadingDialog()
-                showError(s,bean)
+                showError(json,bean)
             }
         },true)
     }
@@ -257,9 +257,9 @@ class PersonalUi : WhiteActionBarUI() {
 
         val body = JsonObject()
         val submitUrl = "http://api.app.example:8090/wenda/api/appUser/getUserInfo"
-        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ b: Boolean, s: String ->
-            val bean = JsonUtil.getBean(s, PersonalBean::class.java)
-            if (b && bean != null && bean.httpCheck()) {
+        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ success: Boolean, json: String ->
+            val bean = JsonUtil.getBean(json, PersonalBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
                 findViewById<ConstraintLayout>(R.id.contentView).visibility=View.VISIBLE
                 findViewById<EditText>(R.id.et1).setText(bean.result?.nickName)
                 findViewById<EditText>(R.id.et2).setText(bean.result?.introduction)
@@ -278,7 +278,7 @@ class PersonalUi : WhiteActionBarUI() {
 
             }else{
                 closeLoadingDialog()
-                showError(s,bean)
+                showError(json,bean)
             }
         },true)
     }
