@@ -154,9 +154,9 @@ class MyPublishUI : WhiteActionBarUI() {
             })
     }
 
-    fun GoodsDelete(order: String?) {
+    fun GoodsDelete(goodsId: String?) {
         val params = HashMap<String, Any>()
-        params["id"] = order!!
+        params["id"] = goodsId!!
         params["token"] = MyApplication.getLoginData()?.token!!
         dialogJsonHttp(
             true, HttpConfig.createUrl("http://wenda-api.example:8090/wenda/api/appGoods/delete", params),
@@ -170,9 +170,9 @@ class MyPublishUI : WhiteActionBarUI() {
             }, true)
     }
 
-    fun GoodsUp(order: String?) {
+    fun GoodsUp(goodsId: String?) {
         val params = HashMap<String, Any>()
-        params["ids"] = order!!
+        params["ids"] = goodsId!!
         params["token"] = MyApplication.getLoginData()?.token!!
         dialogJsonHttp(
             true, HttpConfig.createUrl("http://wenda-api.example:8090/wenda/api/appGoods/shelves", params),
@@ -187,9 +187,9 @@ class MyPublishUI : WhiteActionBarUI() {
             }, true)
     }
 
-    fun GoodsDown(order: String?) {
+    fun GoodsDown(goodsId: String?) {
         val params = HashMap<String, Any>()
-        params["ids"] = order!!
+        params["ids"] = goodsId!!
         params["token"] = MyApplication.getLoginData()?.token!!
         dialogJsonHttp(
             true, HttpConfig.createUrl("http://wenda-api.example:8090/wenda/api/appGoods/unShelves", params),
