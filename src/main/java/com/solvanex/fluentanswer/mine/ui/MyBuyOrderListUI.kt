@@ -102,21 +102,21 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
                 orderType = tabs[tab.position]
                 when(tab.position){
                     0 ->{
-                        loadMySellList(true,true,1)
+                        loadOrderList(true,true,1)
                         tabPosition = null
                     }
                     1 -> {
-                        loadMySellList(true,true,1,"0")
+                        loadOrderList(true,true,1,"0")
                          tabPosition = "0"
 
                     }
                     2 -> {
-                        loadMySellList(true,true,1,"1")
+                        loadOrderList(true,true,1,"1")
                          tabPosition = "1"
 
                     }
                     3 -> {
-                        loadMySellList(true,true,1,"2")
+                        loadOrderList(true,true,1,"2")
                          tabPosition = "2"
 
                     }
@@ -143,7 +143,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             setPullEnable(true, true)
             setPullListener(object : PullRecyclerView.PullListener {
                 override fun onLoadData(isRefresh: Boolean, page: Int) {
-                    loadMySellList(false, isRefresh, page,tabPosition)
+                    loadOrderList(false, isRefresh, page,tabPosition)
                 }
             })
         }
@@ -250,7 +250,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             }
         }
     }
-    private fun loadMySellList(isreset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
+    private fun loadOrderList(isreset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
         if (isreset){
             HttpManager.cancelHttpWithTag(this)
             adapter.resetNotify(null)
