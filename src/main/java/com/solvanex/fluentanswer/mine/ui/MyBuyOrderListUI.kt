@@ -250,8 +250,8 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             }
         }
     }
-    private fun loadOrderList(isreset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
-        if (isreset){
+    private fun loadOrderList(isReset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
+        if (isReset){
             HttpManager.cancelHttpWithTag(this)
             adapter.resetNotify(null)
             sellAdapter.resetNotify(null)
