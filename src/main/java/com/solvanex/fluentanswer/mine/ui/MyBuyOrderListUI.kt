@@ -54,7 +54,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
     private val tabs = mutableListOf(OrderStatus.ALL, OrderStatus.Paid,
             OrderStatus.UnReceive, OrderStatus.UnEvaluate)
 
-    private var tabPosition: String? = null
+    private var tabDeliverStatus: String? = null
     private var orderType: OrderStatus = OrderStatus.ALL
 
     companion object {
@@ -103,21 +103,21 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
                 when(tab.position){
                     0 ->{
                         loadOrderList(true,true,1)
-                        tabPosition = null
+                        tabDeliverStatus = null
                     }
                     1 -> {
                         loadOrderList(true,true,1,"0")
-                         tabPosition = "0"
+                         tabDeliverStatus = "0"
 
                     }
                     2 -> {
                         loadOrderList(true,true,1,"1")
-                         tabPosition = "1"
+                         tabDeliverStatus = "1"
 
                     }
                     3 -> {
                         loadOrderList(true,true,1,"2")
-                         tabPosition = "2"
+                         tabDeliverStatus = "2"
 
                     }
                 }
@@ -143,7 +143,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             setPullEnable(true, true)
             setPullListener(object : PullRecyclerView.PullListener {
                 override fun onLoadData(isRefresh: Boolean, page: Int) {
-                    loadOrderList(false, isRefresh, page,tabPosition)
+                    loadOrderList(false, isRefresh, page,tabDeliverStatus)
                 }
             })
         }
@@ -250,7 +250,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
             }
         }
     }
-    private fun loadOrderList(isReset:Boolean,isRefresh:Boolean,page:Int=1,position:String?=null){
+    private fun loadOrderList(isReset:Boolean,isRefresh:Boolean,page:Int=1,deliverStatus:String?=null){
         if (isReset){
             HttpManager.cancelHttpWithTag(this)
             adapter.resetNotify(null)
@@ -260,7 +260,7 @@ class MyBuyOrderListUI : WhiteActionBarUI() {
         map["pageNo"]=page.toString()
         map["pageSize"]=10.toString()
         map["token"]=MyApplication.getLoginData()?.token!!
-        position?.let { map["deliverStatus"]= it}
+        deliverStatus?.let { map["deliverStatus"]= it}
         if (seller) return loadSellList(isRefresh, map)
         jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appOrders/buyList",map),null, { isSuccess: Boolean, response: String ->
             val resultBean = JsonUtil.getBean<BuyListBean>(response, BuyListBean::class.java)
