@@ -69,9 +69,9 @@ class CashUi : WhiteActionBarUI() {
             showToast("请输入提现金额")
             return;
         }
-        val balance=et_payAmt.text.toString().toDouble()
+        val amount=et_payAmt.text.toString().toDouble()
 
-        if (balance<(minBean?.result?.toDouble() ?: 0.0)){
+        if (amount<(minBean?.result?.toDouble() ?: 0.0)){
             showToast("最低提现${minBean?.result}元")
             return
         }
