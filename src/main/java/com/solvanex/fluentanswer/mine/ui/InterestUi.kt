@@ -114,19 +114,19 @@ class InterestUi : WhiteActionBarUI(){
         var subMap = HashMap<String, Any>()
         subMap.put("pageNo", page.toString())
         subMap.put("pageSize", 10.toString())
-        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, callback = {isSuccess,msg->
-            var value = JsonUtil.getBean(msg, HobbyBean::class.java)
-            if (isSuccess && value != null && value.httpCheck()&& value.result!=null) {
+        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, callback = {isSuccess,json->
+            var bean = JsonUtil.getBean(json, HobbyBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck()&& bean.result!=null) {
                 // hasNext() tells the pull view whether another page may be loaded.
-                findViewById<PullRecyclerView>(R.id.pullView).loadFinish(isRefresh,value.result!!.hasNext())
+                findViewById<PullRecyclerView>(R.id.pullView).loadFinish(isRefresh,bean.result!!.hasNext())
                 // A refresh replaces the list; any other load appends to it.
                 if (isRefresh) {
-                    adapter.resetNotify(value.result!!.records)
+                    adapter.resetNotify(bean.result!!.records)
                 }else{
-                    adapter.addNotify(value.result!!.records)
+                    adapter.addNotify(bean.result!!.records)
                 }
             }else{
-                var error=getError(msg, value)
+                var error=getError(json, bean)
                 findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
                 // Only a failed refresh shows a toast; a failed page load is signalled only
                 // through loadError.
