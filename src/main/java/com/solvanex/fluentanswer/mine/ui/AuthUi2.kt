@@ -113,7 +113,7 @@ class AuthUi2 : WhiteActionBarUI() {
     private var postmap: HashMap<String, Any>?=null
     private val caseCoverCode = 1
     private val caseImageCode = 2
-    private fun UpImage1() {
+    private fun UpImage() {
         postmap= HashMap<String, Any>()
         if(ivFront.getContentDescription() == null&&entBean?.result?.auditStatus!="-1"){
             showToast("请上传营业执照")
@@ -153,15 +153,15 @@ class AuthUi2 : WhiteActionBarUI() {
 
     }
     private fun upLoad(images: MutableList<OssImage>) {
-        val showLoadingDialog =
+        val dialog =
             showLoadingDialog(true, false)
-        showLoadingDialog.setOnCancelListener {
+        dialog.setOnCancelListener {
             ossHelper.cancel()
-            showLoadingDialog.resetCancelListener()
+            dialog.resetCancelListener()
         }
         ossHelper.upLoadList(images, object : UpLoadListener {
             override fun progress(successCount: Int, count: Int) {
-                showLoadingDialog.message = "正在上传$successCount/$count"
+                dialog.message = "正在上传$successCount/$count"
             }
 
             override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
@@ -175,8 +175,8 @@ class AuthUi2 : WhiteActionBarUI() {
                     Post()
                 } else {
                     showToast(R.string.service_error)
-                    showLoadingDialog.resetCancelListener()
-                    showLoadingDialog.cancel()
+                    dialog.resetCancelListener()
+                    dialog.cancel()
                 }
             }
         })
@@ -276,7 +276,7 @@ class AuthUi2 : WhiteActionBarUI() {
                     if (bean.result?.company.isNullOrEmpty())
                     showToast("请先填写公司名称")
                     else
-                        UpImage1()
+                        UpImage()
                 } else {
                     closeLoadingDialog()
                     showError(result, bean)

@@ -51,33 +51,33 @@ class InterestUi : WhiteActionBarUI(){
      */
     override fun rightClick(v: View) {
         // Selected tag texts joined with commas
-        var sb=""
+        var interests=""
         adapter.datas?.let {
             for (i in 0..it.size - 1) {
                 var item = it.get(i);
                 item.children?.let {
                     for (hobby in it) {
                         if (hobby.isSelected) {
-                            sb += "${hobby.itemText},"
+                            interests += "${hobby.itemText},"
                         }
                     }
                 }
                 // The trailing comma is cut once, after the last group, so "a,b," becomes "a,b".
                 if (i == it.size - 1) {
-                    if (sb != "") {
-                        sb = sb.substring(0, sb.length - 1)
+                    if (interests != "") {
+                        interests = interests.substring(0, interests.length - 1)
                     }
                 }
             }
         }
         // With nothing selected the screen stays open and no result is set.
-        if (sb == ""){
+        if (interests == ""){
             showToast("请至少选择一种兴趣")
             return
         }
         // The key "InteresTAG" must match what the caller reads; the launching intent is reused as
         // the result intent.
-        intent.putExtra("InteresTAG",sb)
+        intent.putExtra("InteresTAG",interests)
         setResult(Activity.RESULT_OK, intent)
         finish()
         super.rightClick(v)
@@ -114,19 +114,19 @@ class InterestUi : WhiteActionBarUI(){
         var subMap = HashMap<String, Any>()
         subMap.put("pageNo", page.toString())
         subMap.put("pageSize", 10.toString())
-        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, callback = {isSuccess,msg->
-            var value = JsonUtil.getBean(msg, HobbyBean::class.java)
-            if (isSuccess && value != null && value.httpCheck()&& value.result!=null) {
+        jsonHttp(HttpConfig.createUrl("http://www.api-host.example:8090/wenda/api/appUser/hobbyList", subMap), null, callback = {isSuccess,json->
+            var bean = JsonUtil.getBean(json, HobbyBean::class.java)
+            if (isSuccess && bean != null && bean.httpCheck()&& bean.result!=null) {
                 // hasNext() tells the pull view whether another page may be loaded.
-                findViewById<PullRecyclerView>(R.id.pullView).loadFinish(isRefresh,value.result!!.hasNext())
+                findViewById<PullRecyclerView>(R.id.pullView).loadFinish(isRefresh,bean.result!!.hasNext())
                 // A refresh replaces the list; any other load appends to it.
                 if (isRefresh) {
-                    adapter.resetNotify(value.result!!.records)
+                    adapter.resetNotify(bean.result!!.records)
                 }else{
-                    adapter.addNotify(value.result!!.records)
+                    adapter.addNotify(bean.result!!.records)
                 }
             }else{
-                var error=getError(msg, value)
+                var error=getError(json, bean)
                 findViewById<PullRecyclerView>(R.id.pullView).loadError(isRefresh)
                 // Only a failed refresh shows a toast; a failed page load is signalled only
                 // through loadError.

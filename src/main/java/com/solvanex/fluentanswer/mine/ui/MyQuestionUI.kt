@@ -53,7 +53,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         }
     }
 
-    private var myTosat: Toast? = null
+    private var myToast: Toast? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,18 +63,18 @@ class MyQuestionUI : WhiteActionBarUI() {
 
         val awards = intent.getStringExtra("Awards")
         if (awards != null) {
-            if (myTosat == null) {
-                myTosat = Toast(context)
+            if (myToast == null) {
+                myToast = Toast(context)
                 var itemView = View.inflate(context, R.layout.awards_toast_ui, null)
-                myTosat!!.setGravity(Gravity.CENTER, 0, 0)
-                myTosat!!.duration = 1
-                myTosat!!.view = itemView
+                myToast!!.setGravity(Gravity.CENTER, 0, 0)
+                myToast!!.duration = Toast.LENGTH_LONG
+                myToast!!.view = itemView
                 var tvContent = itemView.findViewById(R.id.tv_1) as TextView
 
                 tvContent.text = awards
-                myTosat!!.show()
+                myToast!!.show()
             } else {
-                myTosat!!.show()
+                myToast!!.show()
             }
         }
 
@@ -89,7 +89,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         val empty = LayoutInflater.from(context)
             .inflate(R.layout.layout_empty, pullView, false)
         empty.findViewById<TextView>(com.base.library.R.id.tvMessage).text = "您未发布过问题"
-        adapter = MyReplyQuestionAdapter(context)
+        adapter = MyQuestionAdapter(context)
         pullView.setAdapter(adapter, empty)
         pullView.setPullEnable(true, true)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
@@ -101,7 +101,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         pullView.pullRefreshing(true)
     }
 
-    private lateinit var adapter: MyReplyQuestionAdapter//我的提问列表
+    private lateinit var adapter: MyQuestionAdapter//我的提问列表
 
     private fun loadMyQuestionList(isRefresh: Boolean, page: Int = 1) {
         val params = HashMap<String, Any>()
@@ -131,7 +131,7 @@ class MyQuestionUI : WhiteActionBarUI() {
         super.onDestroy()
     }
 
-    inner class MyReplyQuestionAdapter(context: Context) :
+    inner class MyQuestionAdapter(context: Context) :
         BaseRecyclerAdapter<QuestionListBean.QuestionList>(context) {
 
         override fun getItemViewType(position: Int): Int {
@@ -224,7 +224,7 @@ class MyQuestionUI : WhiteActionBarUI() {
                     }
                 }
                 5 -> {
-                    var imgUrl = holder.itemView.item_music_iv.drawable as AnimationDrawable
+                    var animation = holder.itemView.item_music_iv.drawable as AnimationDrawable
                     if (!bean.audioUrl.isNullOrEmpty()) {
                         // 预加载音频以显示时长
                         val mediaPlayer = MediaPlayer()

@@ -88,10 +88,10 @@ class PersonalUi : WhiteActionBarUI() {
             }
         }
         findViewById<TextView>(R.id.bt_location_choice).setOnClickListener(View.OnClickListener {
-            if(areaPicker1==null){
-                loadArea1()
+            if(locationPicker==null){
+                loadLocationArea()
             }else{
-                areaPicker1!!.show()
+                locationPicker!!.show()
             }
         })
         findViewById<TextView>(R.id.btn_submit).setOnClickListener(View.OnClickListener {
@@ -108,7 +108,7 @@ class PersonalUi : WhiteActionBarUI() {
         if(singleDialog==null){
             singleDialog=SingleDialog(this,{
                 findViewById<TextView>(R.id.tvSex).text=it.key
-                Sexvalue = it.value
+                sexValue = it.value
             })
             singleDialog!!.setData("性别",  arrayListOf(
                     KeyValue("男", "1"),
@@ -147,18 +147,18 @@ class PersonalUi : WhiteActionBarUI() {
         })
     }
 
-    private var areaPicker1: OptionsPickerView<City>? =null
-    private fun loadArea1(){
+    private var locationPicker: OptionsPickerView<City>? =null
+    private fun loadLocationArea(){
         dialogJsonHttp(true,HttpConfig.createUrl("http://api.app.example:8090/wenda/api/appAddr/getAllList",null),null,{execute, result ->
             var cityBean=JsonUtil.getBean(result,CityBean::class.java)
             cityBean?.parse()
             if(execute&&cityBean!=null&&cityBean.httpCheck()&&cityBean.data!=null){
-                areaPicker1=PickerFactory.getAreaPicker(this,cityBean.data!!,object: PickerFactory.DataSelect<City>{
+                locationPicker=PickerFactory.getAreaPicker(this,cityBean.data!!,object: PickerFactory.DataSelect<City>{
                     override fun choose(province: City, city: City?, area: City?) {
                         findViewById<TextView>(R.id.bt_location_choice).text=String.format("${province.regionName}${city?.regionName}${area?.regionName}")
                     }
                 })
-                areaPicker1!!.show()
+                locationPicker!!.show()
             }else{
                 showError(result,cityBean)
             }
@@ -209,8 +209,8 @@ class PersonalUi : WhiteActionBarUI() {
         }
     }
     private var cropPath:String?=null
-    var AvatraPath:String?=null
-    private var Sexvalue:String?=null
+    var avatarPath:String?=null
+    private var sexValue:String?=null
     private var map:HashMap<String,Any> =HashMap()
 
     private fun EditInfo(){
@@ -218,7 +218,7 @@ class PersonalUi : WhiteActionBarUI() {
 
         map.put("nickName",findViewById<EditText>(R.id.et1).text.toString())
         map.put("introduction",findViewById<EditText>(R.id.et2).text.toString())
-        map.put("sex",Sexvalue ?: "")
+        map.put("sex",sexValue ?: "")
         map.put("birthday",findViewById<TextView>(R.id.tvBirthday).text.toString())
         map.put("hometown",findViewById<TextView>(R.id.bt_home_choice).text.toString())
         map.put("home",findViewById<TextView>(R.id.bt_location_choice).text.toString())
@@ -229,13 +229,13 @@ class PersonalUi : WhiteActionBarUI() {
 
         val body = JsonObject()
         val submitUrl = "http://api.app.example:8090/wenda/api/appUser/editInfo"
-        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ b: Boolean, s: String ->
-            val bean = JsonUtil.getBean(s, BaseBean::class.java)
-            if (b && bean != null && bean.httpCheck()) {
+        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ success: Boolean, json: String ->
+            val bean = JsonUtil.getBean(json, BaseBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
                 val fields: MutableMap<UserInfoFieldEnum, Any> = HashMap(2)
                 fields.put(UserInfoFieldEnum.Name,findViewById<EditText>(R.id.et1).text.toString())
-                fields.put(UserInfoFieldEnum.AVATAR,AvatraPath ?: "")
-                Log.e("aaa","头像地址${AvatraPath?:""}")
+                fields.put(UserInfoFieldEnum.AVATAR,avatarPath ?: "")
+                Log.e("aaa","头像地址${avatarPath?:""}")
                 NIMClient.getService(UserService::class.java).updateUserInfo(fields).setCallback(object : RequestCallbackWrapper<Void?>() {
                     override fun onResult(code: Int, result: Void?, exception: Throwable?) {
                         EventBus.getDefault().post(LoginEvent())
@@ -245,7 +245,7 @@ class PersonalUi : WhiteActionBarUI() {
 
             }else{
                 closeLoadingDialog()
-                showError(s,bean)
+                showError(json,bean)
             }
         },true)
     }
@@ -257,14 +257,14 @@ class PersonalUi : WhiteActionBarUI() {
 
         val body = JsonObject()
         val submitUrl = "http://api.app.example:8090/wenda/api/appUser/getUserInfo"
-        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ b: Boolean, s: String ->
-            val bean = JsonUtil.getBean(s, PersonalBean::class.java)
-            if (b && bean != null && bean.httpCheck()) {
+        dialogJsonHttp(true, HttpConfig.createUrl(submitUrl,map), body,{ success: Boolean, json: String ->
+            val bean = JsonUtil.getBean(json, PersonalBean::class.java)
+            if (success && bean != null && bean.httpCheck()) {
                 findViewById<ConstraintLayout>(R.id.contentView).visibility=View.VISIBLE
                 findViewById<EditText>(R.id.et1).setText(bean.result?.nickName)
                 findViewById<EditText>(R.id.et2).setText(bean.result?.introduction)
                 findViewById<TextView>(R.id.tvSex).text=if(bean.result?.sex.equals("1"))"男" else "女"
-                Sexvalue = bean.result?.sex
+                sexValue = bean.result?.sex
                 findViewById<TextView>(R.id.tvBirthday).text=bean.result?.birthday
                 findViewById<TextView>(R.id.bt_home_choice).text=bean.result?.hometown
                 findViewById<TextView>(R.id.bt_location_choice).text=bean.result?.home
@@ -274,11 +274,11 @@ class PersonalUi : WhiteActionBarUI() {
                 findViewById<TextView>(R.id.tv_industry).text=bean.result?.post
 
                 GlideUtil.loadAvatar(this,bean.result?.imgUrl.toString(),findViewById<ImageView>(R.id.mall_personal))
-                AvatraPath = bean.result?.imgUrl
+                avatarPath = bean.result?.imgUrl
 
             }else{
                 closeLoadingDialog()
-                showError(s,bean)
+                showError(json,bean)
             }
         },true)
     }
@@ -305,20 +305,20 @@ class PersonalUi : WhiteActionBarUI() {
     private fun upLoad(images: List<OssImage>?){
 
 
-        val dialog2 = showLoadingDialog(true, false)
-        dialog2.setOnCancelListener {
+        val dialog = showLoadingDialog(true, false)
+        dialog.setOnCancelListener {
             ossHelper.cancel()
-            dialog2.resetCancelListener()
+            dialog.resetCancelListener()
         }
         ossHelper.upLoadList(images, object : UpLoadListener {
             override fun progress(currentIndex: Int, count: Int) {
-                dialog2.setMessage("正在上传$currentIndex/$count")
+                dialog.setMessage("正在上传$currentIndex/$count")
             }
             override fun callback(success: Boolean, urlList: MutableList<OssImage>?, message: String) {
                 if (!success) {
                     showToast(R.string.service_error)
-                    dialog2.resetCancelListener()
-                    dialog2.cancel()
+                    dialog.resetCancelListener()
+                    dialog.cancel()
                     return
                 }
 
@@ -326,7 +326,7 @@ class PersonalUi : WhiteActionBarUI() {
                 closeLoadingDialog()
                 for (image in urlList!!) {
                     map[image.key] = image.remotePath!!
-                    AvatraPath=image.remotePath
+                    avatarPath=image.remotePath
                 }
             }
         })

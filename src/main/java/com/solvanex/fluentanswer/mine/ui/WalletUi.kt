@@ -54,43 +54,43 @@ class WalletUi : WhiteActionBarUI() {
             .setBorder(0,DisplayUtil.dp2px(8f),0,0)
         )
         val emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty, pullView, false)
-        adapter = EvaluateAdapter(this)
+        adapter = PayListAdapter(this)
         pullView.setAdapter(adapter, emptyView)
         pullView.setPullListener(object : PullRecyclerView.PullListener {
             override fun onLoadData(isRefresh: Boolean, page: Int) {
-                loadmyPayList(isRefresh, page)
+                loadMyPayList(isRefresh, page)
             }
         })
         pullView.setPullEnable(true, true)
         pullView.pullRefreshing(true)
-        get()
+        loadBalance()
     }
 
     // Loads the balance and wires the withdraw button to it
-    private fun get() {
+    private fun loadBalance() {
         val map = HashMap<String, Any>()
         map["token"] = MyApplication.loginData?.token ?: throw NullPointerException()
         jsonHttp(
           HttpConfig.createUrl("http://www.wallet-server.example:8090/wenda/api/appOrders/myBalance", map), null,
           { isSuccess, json ->
-              val myReplyBean =
+              val walletBean =
                 JsonUtil.getBean(json, WalletBean::class.java)
-              if (isSuccess && myReplyBean != null && myReplyBean.httpCheck()) {
-                  findViewById<TextView>(R.id.tv_wallet).text = myReplyBean.result?.actualAmt
+              if (isSuccess && walletBean != null && walletBean.httpCheck()) {
+                  findViewById<TextView>(R.id.tv_wallet).text = walletBean.result?.actualAmt
                   findViewById<TextView>(R.id.mall_tv_ti).apply {
                       setOnClickListener(object : View.OnClickListener {
                           override fun onClick(v: View?) {
-                              CashUi.start(this@WalletUi,myReplyBean.result?.actualAmt)
+                              CashUi.start(this@WalletUi,walletBean.result?.actualAmt)
                           }
                       })
                   }
               } else {
                   closeLoadingDialog()
-                  showError(json, myReplyBean)
+                  showError(json, walletBean)
               }
           })
     }
-    private fun loadmyPayList(isRefresh: Boolean, page: Int=1) {
+    private fun loadMyPayList(isRefresh: Boolean, page: Int=1) {
         val map = HashMap<String, Any>()
         map["token"] = MyApplication.loginData?.token ?: throw NullPointerException()
         map["pageNo"] = page.toString()
@@ -98,28 +98,28 @@ class WalletUi : WhiteActionBarUI() {
         jsonHttp(
           HttpConfig.createUrl("http://www.wallet-server.example:8090/wenda/api/appOrders/myPayList", map), null,
           { isSuccess, json ->
-              val myReplyBean =
+              val payListBean =
                 JsonUtil.getBean(json, MyPayListBean::class.java)
-              if (isSuccess && myReplyBean != null && myReplyBean.httpCheck() && myReplyBean.result != null) {
+              if (isSuccess && payListBean != null && payListBean.httpCheck() && payListBean.result != null) {
                   pullView.loadFinish(
-                    isRefresh, myReplyBean.result?.hasNext() ?: throw NullPointerException()
+                    isRefresh, payListBean.result?.hasNext() ?: throw NullPointerException()
                   )
                   if (isRefresh) {
-                      adapter?.resetNotify(myReplyBean.result?.records ?: throw NullPointerException())
+                      adapter?.resetNotify(payListBean.result?.records ?: throw NullPointerException())
                   } else {
-                      adapter?.addNotify(myReplyBean.result?.records ?: throw NullPointerException())
+                      adapter?.addNotify(payListBean.result?.records ?: throw NullPointerException())
                   }
               } else {
-                  val errorInfo = getError(json, myReplyBean)
+                  val errorInfo = getError(json, payListBean)
                   pullView.loadError(isRefresh)
                   if (isRefresh)
                       showToast(errorInfo)
               }
           })
     }
-    private lateinit var adapter: EvaluateAdapter
+    private lateinit var adapter: PayListAdapter
 
-    inner class EvaluateAdapter(
+    inner class PayListAdapter(
       context: Context,
     ) :
       BaseRecyclerAdapter<MyPayListBean.PayList>(context) {
