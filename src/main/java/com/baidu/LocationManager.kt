@@ -1,7 +1,6 @@
 package com.baidu
 
 import android.Manifest
-import android.content.Context
 
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -53,8 +52,7 @@ class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second
      * 设置定位参数，包括定位模式、是否打开GPS、返回坐标类型、扫描时间间隔(ms)、是否需要地址
      */
     init {
-        // ui must also be a Context, or this cast throws.
-        client = LocationClient(ui as Context)
+        client = LocationClient(ui)
         val option = LocationClientOption()
 
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy//可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
