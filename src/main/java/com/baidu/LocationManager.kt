@@ -14,7 +14,7 @@ import com.base.library.ui.BaseUI
 /**
  * 百度定位
  */
-class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second: Int = 3000) {
+class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val interval: Int = 3000) {
 
     val client: LocationClient//定位服务的客户端
 
@@ -61,9 +61,8 @@ class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second
 
         option.setCoorType("bd09ll")//可选，默认gcj02，设置返回的定位结果坐标系
 
-        // second is the request interval in milliseconds; the default 3000 asks for a fix every 3
-        // seconds.
-        option.setScanSpan(second)//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+        // interval is in milliseconds; the default 3000 asks for a fix every 3 seconds.
+        option.setScanSpan(interval)//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 
         option.isNeedAddress = true//可选，默认false，设置是否需要地址信息，默认不需要
 
