@@ -32,10 +32,7 @@ object AppManager {
      * Kept in creation order and trimmed on destroy, so the last entry is the most recently
      * created live activity.
      */
-    @JvmField
     val activitys = ArrayList<Activity>()//界面栈
-
-    fun getActivitys() = activitys
 
     /**
      * 获取前台ui
