@@ -32,12 +32,12 @@ object AppManager {
      * Kept in creation order and trimmed on destroy, so the last entry is the most recently
      * created live activity.
      */
-    val activitys = ArrayList<Activity>()//界面栈
+    val activities = ArrayList<Activity>()//界面栈
 
     /**
      * 获取前台ui
      */
-    fun getForegroundActivity() = activitys[activitys.size - 1]!!
+    fun getForegroundActivity() = activities[activities.size - 1]!!
 
     /**
      *应用内部的生命周期监听
@@ -46,7 +46,7 @@ object AppManager {
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
             LogUtil.i("UiLifeCycle", "${activity.getLogTag()}: onCreate(${activity.hashCode()})")
-            activitys.add(activity)
+            activities.add(activity)
         }
 
         override fun onActivityStarted(activity: Activity) {
@@ -75,7 +75,7 @@ object AppManager {
             // Requests tagged with this activity are cancelled before it leaves the stack.
             HttpManager.cancelHttpWithTag(activity)
             LogUtil.i("UiLifeCycle", "${activity.getLogTag()}: onDestroy(${activity.hashCode()})")
-            activitys.remove(activity)
+            activities.remove(activity)
         }
     }
 

@@ -53,7 +53,7 @@ class ChatUI : WhiteActionBarUI(){
     companion object {
         fun start(context: Context, contactId: String?, type: SessionTypeEnum, customization: SessionCustomization?) {
             // Finishes every open ChatUI first, so only the new chat screen stays open.
-            for (activity in AppManager.activitys) { //关闭已经开启的ChatUI
+            for (activity in AppManager.activities) { //关闭已经开启的ChatUI
                 if (activity is ChatUI) {
                     activity.finish()
                 }

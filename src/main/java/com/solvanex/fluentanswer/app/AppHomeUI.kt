@@ -29,7 +29,7 @@ class AppHomeUI : FullUI() {
             intent.putExtra("Index", index)
             context.startActivity(intent)
             //关闭其他界面
-            AppManager.activitys.forEach {
+            AppManager.activities.forEach {
                 if (it !is AppHomeUI) {
                     it.finish()
                 }

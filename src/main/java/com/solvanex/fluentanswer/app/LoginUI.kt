@@ -35,7 +35,7 @@ class LoginUI : WhiteActionBarUI() {
             context.startActivity(i)
 
             if (i.getStringExtra("Message") != null) {
-                AppManager.activitys.forEach {
+                AppManager.activities.forEach {
                     if (it is AppHomeUI) {
                         it.finish()
                     }
