@@ -37,7 +37,7 @@ object AppManager {
     /**
      * 获取前台ui
      */
-    fun getForegroundActivity() = activities[activities.size - 1]!!
+    fun getForegroundActivity() = activities[activities.size - 1]
 
     /**
      *应用内部的生命周期监听
