@@ -58,7 +58,7 @@ class HomeTabGroup : LinearLayout {
         (0 until childCount).map {
             getChildAt(it) as? HomeTabButton
         }.filterNotNull().filter {
-            it.checkble && !buttons.contains(it)
+            it.checkable && !buttons.contains(it)
         }.forEachIndexed { index, homeButton ->
             buttons += homeButton
             // A button already selected in layout becomes the initial choice without any callback.
