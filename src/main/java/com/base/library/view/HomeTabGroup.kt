@@ -65,7 +65,6 @@ class HomeTabGroup : LinearLayout {
             if (homeButton.isSelected) {
                 chooseButton = buttons[index];choosePosition = index
             }
-            homeButton.isSelected = homeButton.isSelected
             homeButton.setOnClickListener {
                 tabClick(homeButton, index)
             }
