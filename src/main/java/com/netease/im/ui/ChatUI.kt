@@ -38,7 +38,6 @@ import com.netease.nim.uikit.extend.ActionPermissionRequest
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.model.Team
 import com.netease.nimlib.sdk.team.model.TeamMember
-import java.io.Serializable
 
 class ChatUI : WhiteActionBarUI(){
 
@@ -64,8 +63,8 @@ class ChatUI : WhiteActionBarUI(){
             intent.putExtra("account", contactId)
             // These keys must match the ones read in onCreate. The whole extras bundle is also
             // handed to the fragment as its arguments.
-            intent.putExtra("customization", customization as Serializable?)
-            intent.putExtra("type",type as Serializable?)
+            intent.putExtra("customization", customization)
+            intent.putExtra("type",type)
             context.startActivity(intent)
         }
     }
