@@ -216,9 +216,8 @@ class ChatUI : WhiteActionBarUI(){
     }
 
     private fun createMessageFragment(): MessageFragment {
-        var fragment:MessageFragment? = null
        // Team sessions need TeamMessageFragment, because updateTeamInfo casts to it.
-       fragment = when (type){
+       val fragment = when (type){
             SessionTypeEnum.Team -> TeamMessageFragment()
             else -> MessageFragment()
         }
