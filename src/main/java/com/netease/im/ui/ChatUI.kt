@@ -93,8 +93,8 @@ class ChatUI : WhiteActionBarUI(){
                 titleHelper.showTitle(true,
                     UserInfoHelper.getUserTitleName(sessionId, SessionTypeEnum.P2P))
                 titleHelper.tvRight?.setTextColor(Color.parseColor("#123456"))
-                val s = customization?.extras?.get("menuType")
-                when(s){
+                val menuType = customization?.extras?.get("menuType")
+                when(menuType){
                     "userInfo"->{
                         //显示用户详情主页
                         titleHelper.showRightText(true,"好友主页")
