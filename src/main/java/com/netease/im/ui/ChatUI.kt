@@ -388,7 +388,7 @@ class ChatUI : WhiteActionBarUI(){
         this.team = team
         (messageFragment as TeamMessageFragment?)?.setTeam(team)
         // For example, a team named "Dev" with 12 members gives the title "Dev(12人)".
-        titleHelper.showTitle(true, team?.name + "(" + team.memberCount + "人)")
+        titleHelper.showTitle(true, team.name + "(" + team.memberCount + "人)")
     }
 
 }
