@@ -53,8 +53,8 @@ class ShareDialog(val context: BaseUI,//选择分享方式后的回调
     }
 
     override fun show() {
-        val ss = arrayOf(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
-        context.requestPermission(ss, object : PermissionHandler() {
+        val permissions = arrayOf(READ_PHONE_STATE, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
+        context.requestPermission(permissions, object : PermissionHandler() {
             //必须分享的信息，请求失败则不允许分享
             override fun onGranted() {
                 super@ShareDialog.show()
