@@ -37,7 +37,6 @@ class CommodityHolder(adapter: BaseMultiItemFetchLoadAdapter<*, *>) : MsgViewHol
         val attachment = message.attachment as CommodityAttachment
         // Prefixing "" always passes a String; a null icon becomes the text "null".
         GlideUtil.load(context, "" + attachment.icon, ivIcon)
-        GlideUtil.load(context, "" + attachment.icon, ivIcon)
         tvTitle.text = attachment.name
         // Example: price "9.90" is shown as "¥9.90".
         tvPrice.text = "¥" + attachment.price
