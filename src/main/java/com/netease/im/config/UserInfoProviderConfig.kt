@@ -12,7 +12,6 @@ import com.netease.nimlib.sdk.uinfo.model.NimUserInfo
 class UserInfoProviderConfig : IUserInfoProvider<NimUserInfo> {
     private val defaultUserProvider = DefaultUserInfoProvider()
     override fun getAvatarProcess(account: String): String? {
-        defaultUserProvider.getAvatarProcess(account)
         return defaultUserProvider.getAvatarProcess(account)
     }
 
