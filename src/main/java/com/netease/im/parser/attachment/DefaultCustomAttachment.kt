@@ -21,8 +21,7 @@ class DefaultCustomAttachment : CustomAttachment(0) {
      */
     override fun packData(): JsonObject? {
         return try {
-            val jsonObject = JsonParser().parse(content).asJsonObject
-            jsonObject
+            JsonParser().parse(content).asJsonObject
         } catch (e: Exception) {
             null
         }
