@@ -119,7 +119,7 @@ class ExpandableDecoration(val context: Context) : RecyclerView.ItemDecoration()
         when (val manager = parent.layoutManager) {
             is LinearLayoutManager -> {
                 val originAdapter: ExpandableAdapter<*>
-                val a = when (adapter) {
+                val originPosition = when (adapter) {
                     is ExpandableAdapter<*> -> {
                         originAdapter = adapter
                         adapterPosition
@@ -137,14 +137,14 @@ class ExpandableDecoration(val context: Context) : RecyclerView.ItemDecoration()
                     else -> throw RuntimeException("ExpandableDecoration需要ExpandableAdapter使用")
                 }
                 when {
-                    originAdapter.isGroupPosition(a) -> outRect.top = when {
+                    originAdapter.isGroupPosition(originPosition) -> outRect.top = when {
                         // The first adapter item gets no top gap unless groupFirstEnable is set.
-                        a == 0 && !groupFirstEnable -> 0
+                        originPosition == 0 && !groupFirstEnable -> 0
                         else -> groupDivider
                     }
                     else -> {
-                        val group = originAdapter.getGroupPosition(a)
-                        val child = originAdapter.getChildPosition(a)
+                        val group = originAdapter.getGroupPosition(originPosition)
+                        val child = originAdapter.getChildPosition(originPosition)
                         val count = originAdapter.getChildCount(group)
                         when (manager) {
                             is GridLayoutManager -> {
