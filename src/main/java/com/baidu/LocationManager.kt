@@ -1,7 +1,6 @@
 package com.baidu
 
 import android.Manifest
-import android.content.Context
 
 import com.baidu.location.BDAbstractLocationListener
 import com.baidu.location.BDLocation
@@ -15,7 +14,7 @@ import com.base.library.ui.BaseUI
 /**
  * 百度定位
  */
-class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second: Int = 3000) {
+class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val interval: Int = 3000) {
 
     val client: LocationClient//定位服务的客户端
 
@@ -53,8 +52,7 @@ class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second
      * 设置定位参数，包括定位模式、是否打开GPS、返回坐标类型、扫描时间间隔(ms)、是否需要地址
      */
     init {
-        // ui must also be a Context, or this cast throws.
-        client = LocationClient(ui as Context)
+        client = LocationClient(ui)
         val option = LocationClientOption()
 
         option.locationMode = LocationClientOption.LocationMode.Hight_Accuracy//可选，默认高精度，设置定位模式，高精度，低功耗，仅设备
@@ -63,9 +61,8 @@ class LocationManager(val ui: BaseUI, callback: (BDLocation) -> Unit, val second
 
         option.setCoorType("bd09ll")//可选，默认gcj02，设置返回的定位结果坐标系
 
-        // second is the request interval in milliseconds; the default 3000 asks for a fix every 3
-        // seconds.
-        option.setScanSpan(second)//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
+        // interval is in milliseconds; the default 3000 asks for a fix every 3 seconds.
+        option.setScanSpan(interval)//可选，默认0，即仅定位一次，设置发起定位请求的间隔需要大于等于1000ms才是有效的
 
         option.isNeedAddress = true//可选，默认false，设置是否需要地址信息，默认不需要
 

@@ -38,7 +38,6 @@ import com.netease.nim.uikit.extend.ActionPermissionRequest
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 import com.netease.nimlib.sdk.team.model.Team
 import com.netease.nimlib.sdk.team.model.TeamMember
-import java.io.Serializable
 
 class ChatUI : WhiteActionBarUI(){
 
@@ -53,7 +52,7 @@ class ChatUI : WhiteActionBarUI(){
     companion object {
         fun start(context: Context, contactId: String?, type: SessionTypeEnum, customization: SessionCustomization?) {
             // Finishes every open ChatUI first, so only the new chat screen stays open.
-            for (activity in AppManager.getActivitys()) { //关闭已经开启的ChatUI
+            for (activity in AppManager.activities) { //关闭已经开启的ChatUI
                 if (activity is ChatUI) {
                     activity.finish()
                 }
@@ -64,8 +63,8 @@ class ChatUI : WhiteActionBarUI(){
             intent.putExtra("account", contactId)
             // These keys must match the ones read in onCreate. The whole extras bundle is also
             // handed to the fragment as its arguments.
-            intent.putExtra("customization", customization as Serializable?)
-            intent.putExtra("type",type as Serializable?)
+            intent.putExtra("customization", customization)
+            intent.putExtra("type",type)
             context.startActivity(intent)
         }
     }
@@ -94,8 +93,8 @@ class ChatUI : WhiteActionBarUI(){
                 titleHelper.showTitle(true,
                     UserInfoHelper.getUserTitleName(sessionId, SessionTypeEnum.P2P))
                 titleHelper.tvRight?.setTextColor(Color.parseColor("#123456"))
-                val s = customization?.extras?.get("menuType")
-                when(s){
+                val menuType = customization?.extras?.get("menuType")
+                when(menuType){
                     "userInfo"->{
                         //显示用户详情主页
                         titleHelper.showRightText(true,"好友主页")
@@ -217,9 +216,8 @@ class ChatUI : WhiteActionBarUI(){
     }
 
     private fun createMessageFragment(): MessageFragment {
-        var fragment:MessageFragment? = null
        // Team sessions need TeamMessageFragment, because updateTeamInfo casts to it.
-       fragment = when (type){
+       val fragment = when (type){
             SessionTypeEnum.Team -> TeamMessageFragment()
             else -> MessageFragment()
         }
@@ -390,7 +388,7 @@ class ChatUI : WhiteActionBarUI(){
         this.team = team
         (messageFragment as TeamMessageFragment?)?.setTeam(team)
         // For example, a team named "Dev" with 12 members gives the title "Dev(12人)".
-        titleHelper.showTitle(true, team?.name + "(" + team.memberCount + "人)")
+        titleHelper.showTitle(true, team.name + "(" + team.memberCount + "人)")
     }
 
 }
