@@ -142,7 +142,7 @@ class AnswerInfoCallback(
             // Tab listeners are attached again on every successful response, so they always hold
             // the latest bean.
             context.findViewById<TextView>(R.id.tv_1).setOnClickListener(
-                AnswerInfoTabClickListener1(
+                AnswerInfoBountyClickListener(
                     this,
                     bean
                 )
@@ -154,7 +154,7 @@ class AnswerInfoCallback(
                 )
             )
             context.findViewById<TextView>(R.id.tv_3).setOnClickListener(
-                AnswerInfoTabClickListener3(
+                AnswerInfoChatClickListener(
                     this,
                     bean
                 )

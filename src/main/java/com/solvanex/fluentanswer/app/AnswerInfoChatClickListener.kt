@@ -6,7 +6,7 @@ import com.solvanex.fluentanswer.bean.QuestionInfoBean
 import com.netease.nim.uikit.api.NimUIKit
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum
 
-class AnswerInfoTabClickListener3(private val owner: AnswerInfoCallback, private val bean: QuestionInfoBean) : View.OnClickListener {
+class AnswerInfoChatClickListener(private val owner: AnswerInfoCallback, private val bean: QuestionInfoBean) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         val map: HashMap<String, Any> = HashMap()
