@@ -1,6 +1,5 @@
 package com.solvanex.fluentanswer.app
 
-import android.content.Context
 import android.view.View
 import com.solvanex.fluentanswer.bean.QuestionInfoBean
 import com.netease.nim.uikit.api.NimUIKit
@@ -12,6 +11,6 @@ class AnswerInfoChatClickListener(private val owner: AnswerInfoCallback, private
         val map: HashMap<String, Any> = HashMap()
         map["menuType"] = "userInfo"
         // Throws if result is null; yunxinid is the peer account for a one-to-one session.
-        NimUIKit.startChatUI(owner.ui as Context, SessionTypeEnum.P2P, bean.result!!.yunxinid, map)
+        NimUIKit.startChatUI(owner.ui, SessionTypeEnum.P2P, bean.result!!.yunxinid, map)
     }
 }
