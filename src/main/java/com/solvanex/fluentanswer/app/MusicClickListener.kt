@@ -18,17 +18,17 @@ class MusicClickListener(private val xiu: MyQuestionDetailsUIXiu, private val mu
 
         AudioPlayManager.getInstance()
             .startPlay(xiu, Uri.parse(xiu.questionInfoBean?.result?.audioUrl), object :IAudioPlayListener{
-                override fun onStart(var1: Uri) { //开始播放时的回调
+                override fun onStart(uri: Uri) { //开始播放时的回调
                     (musicingAnim.element as AnimationDrawable).start()
                 }
 
-                override fun onStop(var1: Uri) { //停止播放时的回调
+                override fun onStop(uri: Uri) { //停止播放时的回调
                     (musicingAnim.element as AnimationDrawable).stop()
                 }
 
                 // Stopping on completion as well as on stop keeps the animation from running past
                 // the audio.
-                override fun onComplete(var1: Uri) { //播放完毕回调
+                override fun onComplete(uri: Uri) { //播放完毕回调
                     (musicingAnim.element as AnimationDrawable).stop()
                 }
 
