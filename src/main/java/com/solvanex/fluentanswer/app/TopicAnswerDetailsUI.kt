@@ -194,13 +194,13 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                         this,
                         Uri.parse(bean.result?.audioUrl),
                         object : IAudioPlayListener {
-                            override fun onStart(var1: Uri?) {
+                            override fun onStart(uri: Uri?) {
                             }
 
-                            override fun onStop(var1: Uri?) {
+                            override fun onStop(uri: Uri?) {
                             }
 
-                            override fun onComplete(var1: Uri?) {
+                            override fun onComplete(uri: Uri?) {
                             }
 
                         })
@@ -300,15 +300,15 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                         this,
                         Uri.parse(bean.result!!.audioUrl),
                         object : IAudioPlayListener {
-                            override fun onStart(var1: Uri?) {
+                            override fun onStart(uri: Uri?) {
                                 anim.start()
                             }
 
-                            override fun onStop(var1: Uri?) {
+                            override fun onStop(uri: Uri?) {
                                 anim.stop()
                             }
 
-                            override fun onComplete(var1: Uri?) {
+                            override fun onComplete(uri: Uri?) {
                                 anim.stop()
                             }
 
