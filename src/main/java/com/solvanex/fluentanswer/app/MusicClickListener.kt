@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * later replacement is picked up.
  */
 class MusicClickListener(private val xiu: MyQuestionDetailsUIXiu, private val musicingAnim: Ref.ObjectRef<*>): View.OnClickListener {
-    override fun onClick(index: View?) {
+    override fun onClick(view: View?) {
 
         AudioPlayManager.getInstance()
             .startPlay(xiu, Uri.parse(xiu.questionInfoBean?.result?.audioUrl), object :IAudioPlayListener{
