@@ -18,7 +18,7 @@ class EvaluationOptionHandler(val owner: EvaluateClickListener) : (KeyValue)->Un
                 // The thanks dialog is built once per screen. Later ratings reuse the handler and
                 // this instance captured when it was first built.
                 if (owner.owner.ui.singleDialog1 == null) {
-                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,FirstBountyOptionHandler(this))
+                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
                     owner.owner.ui.singleDialog1!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                 }
                 // Applied on every show, not only when the dialog is created.
@@ -29,7 +29,7 @@ class EvaluationOptionHandler(val owner: EvaluateClickListener) : (KeyValue)->Un
             -> {
                 owner.owner.ui.AddAnswerEvaluate("满意",owner.bean.result!!.id,owner.owner.ui.findViewById(R.id.tv_2))
                 if (owner.owner.ui.singleDialog1 == null) {
-                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,SecondBountyOptionHandler(this))
+                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
                     owner.owner.ui.singleDialog1!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                 }
                 owner.owner.ui.singleDialog1!!.setVisibleOrHide(false)

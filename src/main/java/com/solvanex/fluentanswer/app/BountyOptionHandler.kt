@@ -2,7 +2,7 @@ package com.solvanex.fluentanswer.app
 
 import com.base.library.bean.KeyValue
 
-class FirstBountyOptionHandler(private val owner: EvaluationOptionHandler) : (KeyValue)->Unit {
+class BountyOptionHandler(private val owner: EvaluationOptionHandler) : (KeyValue)->Unit {
     override fun invoke(keyValue: KeyValue) {
         when (keyValue.value) {
             "1" //打赏
