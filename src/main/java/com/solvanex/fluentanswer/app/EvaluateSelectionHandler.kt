@@ -26,7 +26,7 @@ class EvaluateSelectionHandler(
                 )
                 // The thanks dialog is built for this row's answer each time.
                 run {
-                    xiu.singleDialog1 = SingleDialog(xiu, VerySatisfiedDialogHandler(xiu, question))
+                    xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
                     xiu.singleDialog1!!.setData("答谢", mutableListOf(
                         KeyValue("打赏","1"),
                         KeyValue("说声谢谢","2")

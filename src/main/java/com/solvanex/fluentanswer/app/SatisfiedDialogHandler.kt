@@ -8,7 +8,7 @@ class SatisfiedDialogHandler(
     private val question: MyAnswerListBean.QuestionList
 ) : (KeyValue) -> Unit {
     /**
-     * Acts the same as VerySatisfiedDialogHandler for both options.
+     * "1" and "2" match the items of the thanks dialog built in EvaluateSelectionHandler.
      */
     override fun invoke(it: KeyValue) {
         when (it.value) {
@@ -16,6 +16,7 @@ class SatisfiedDialogHandler(
                 xiu.showBountyDialog(question.qusId, question.yunxinid)
             }
             "2" -> {
+                // Sends a fixed "谢谢" with the question info id and this answer's id.
                 xiu.addAnswerAskThanks("谢谢",xiu.questionInfoBean?.result?.id,question.id)
             }
         }
