@@ -69,8 +69,8 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     private var quesid: String? = null
 
 
-    var singleDialog: SingleDialog<KeyValue>? = null
-    var singleDialog1: SingleDialog<KeyValue>? = null
+    var evaluateDialog: SingleDialog<KeyValue>? = null
+    var thanksDialog: SingleDialog<KeyValue>? = null
 
     lateinit var headerView: View
 

@@ -19,15 +19,15 @@ class EvaluateDialogClickListener(
      */
     override fun onClick(v: View) {
         run {
-            xiu.singleDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
-            xiu.singleDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
+            xiu.evaluateDialog = SingleDialog(xiu,EvaluateSelectionHandler(xiu, question, holder))
+            xiu.evaluateDialog!!.setData("您对他的回答结果还满意吗?", mutableListOf(
                 KeyValue("非常满意","1"),
                 KeyValue("满意","2"),
                 KeyValue("不满意","3"),
                 KeyValue("差评","4")
             ))
         }
-        xiu.singleDialog!!.setVisibleOrHide(false)
-        xiu.singleDialog!!.show()
+        xiu.evaluateDialog!!.setVisibleOrHide(false)
+        xiu.evaluateDialog!!.show()
     }
 }

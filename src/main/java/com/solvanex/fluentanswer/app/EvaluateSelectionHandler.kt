@@ -26,27 +26,27 @@ class EvaluateSelectionHandler(
                 )
                 // The thanks dialog is built for this row's answer each time.
                 run {
-                    xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
-                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                    xiu.thanksDialog = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
+                    xiu.thanksDialog!!.setData("答谢", mutableListOf(
                         KeyValue("打赏","1"),
                         KeyValue("说声谢谢","2")
                     ))
                 }
-                xiu.singleDialog1!!.setVisibleOrHide(false)
-                xiu.singleDialog1!!.show()
+                xiu.thanksDialog!!.setVisibleOrHide(false)
+                xiu.thanksDialog!!.show()
             }
             "2" -> {
                 xiu.AddAnswerEvaluate("满意" ,xiu.questionInfoBean?.result?.id, question.id,
                     holder.itemView.findViewById(R.id.tv_2))
                 run {
-                    xiu.singleDialog1 = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
-                    xiu.singleDialog1!!.setData("答谢", mutableListOf(
+                    xiu.thanksDialog = SingleDialog(xiu, SatisfiedDialogHandler(xiu, question))
+                    xiu.thanksDialog!!.setData("答谢", mutableListOf(
                         KeyValue("打赏","1"),
                         KeyValue("说声谢谢","2")
                     ))
                 }
-                xiu.singleDialog1!!.setVisibleOrHide(false)
-                xiu.singleDialog1!!.show()
+                xiu.thanksDialog!!.setVisibleOrHide(false)
+                xiu.thanksDialog!!.show()
             }
             "3" -> {
                 // Options "3" and "4" only send the evaluation and open no thanks dialog.

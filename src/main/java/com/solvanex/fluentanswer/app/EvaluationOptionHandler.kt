@@ -17,23 +17,23 @@ class EvaluationOptionHandler(val owner: EvaluateClickListener) : (KeyValue)->Un
                 owner.owner.ui.AddAnswerEvaluate("非常满意",owner.bean.result!!.id,owner.owner.ui.findViewById(R.id.tv_2))
                 // The thanks dialog is built once per screen. Later ratings reuse the handler and
                 // this instance captured when it was first built.
-                if (owner.owner.ui.singleDialog1 == null) {
-                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
-                    owner.owner.ui.singleDialog1!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
+                if (owner.owner.ui.thanksDialog == null) {
+                    owner.owner.ui.thanksDialog = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
+                    owner.owner.ui.thanksDialog!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                 }
                 // Applied on every show, not only when the dialog is created.
-                owner.owner.ui.singleDialog1!!.setVisibleOrHide(false)
-                owner.owner.ui.singleDialog1!!.show()
+                owner.owner.ui.thanksDialog!!.setVisibleOrHide(false)
+                owner.owner.ui.thanksDialog!!.show()
             }
             "2" //满意
             -> {
                 owner.owner.ui.AddAnswerEvaluate("满意",owner.bean.result!!.id,owner.owner.ui.findViewById(R.id.tv_2))
-                if (owner.owner.ui.singleDialog1 == null) {
-                    owner.owner.ui.singleDialog1 = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
-                    owner.owner.ui.singleDialog1!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
+                if (owner.owner.ui.thanksDialog == null) {
+                    owner.owner.ui.thanksDialog = SingleDialog(owner.owner.ui,BountyOptionHandler(this))
+                    owner.owner.ui.thanksDialog!!.setData("答谢", mutableListOf(KeyValue("打赏", "1"), KeyValue("说声谢谢", "2")))
                 }
-                owner.owner.ui.singleDialog1!!.setVisibleOrHide(false)
-                owner.owner.ui.singleDialog1!!.show()
+                owner.owner.ui.thanksDialog!!.setVisibleOrHide(false)
+                owner.owner.ui.thanksDialog!!.show()
             }
             "3" //不满意
             -> {

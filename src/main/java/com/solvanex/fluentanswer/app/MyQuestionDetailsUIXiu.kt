@@ -60,8 +60,8 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
     var questionInfoBean: QuestionInfoBean? = null
     private var bountyDialog: BountyDialog? = null
     private var payDialog: PayModeDialog?=null
-    lateinit var singleDialog: SingleDialog<KeyValue>
-    lateinit var singleDialog1: SingleDialog<KeyValue>
+    lateinit var evaluateDialog: SingleDialog<KeyValue>
+    lateinit var thanksDialog: SingleDialog<KeyValue>
     lateinit var headerView: View
     lateinit var imageadapter: GoodsImageListAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
