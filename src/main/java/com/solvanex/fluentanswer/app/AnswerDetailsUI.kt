@@ -64,7 +64,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
     private lateinit var adapter: MyReplyQuestionAdapter
     private var pictureGridAdapter: PictureGridAdapter? = null
 
-    private var rem: String? = null
+    private var rewardAmt: String? = null
 
     private var quesid: String? = null
 
@@ -83,7 +83,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
         getTitleHelper().showBack(true, 0)
         getTitleHelper().showTitle(true, "回答详情")
         getTitleHelper().setActionBarLine(true)
-        this.rem = intent.getStringExtra("rewardAmt")
+        this.rewardAmt = intent.getStringExtra("rewardAmt")
         this.quesid = intent.getStringExtra("quesid")
 
         val btnReply = findViewById<TextView>(R.id.btnReply)
@@ -157,8 +157,8 @@ class AnswerDetailsUI : WhiteActionBarUI() {
             }
         }
         bountyDialog!!.setData("输入打赏金额")
-        if (!rem.isNullOrEmpty()) {
-            bountyDialog!!.setBountyMoney(rem!!.toDouble())//传入剩余金额
+        if (!rewardAmt.isNullOrEmpty()) {
+            bountyDialog!!.setBountyMoney(rewardAmt!!.toDouble())//传入剩余金额
         } else {
             bountyDialog!!.setBountyMoney(0.0)//传入剩余金额
         }
