@@ -45,7 +45,7 @@ class QuestionPostUI : PostActionBarUI() {
     private var videoCode = 102
     private var audioCode = 103
 
-    private var aa : Number? = null
+    private var rewardAmt : Number? = null
 
     companion object {
         fun startUI(context: Context, enable: Boolean = false,goodsdId: String? = null) {
@@ -107,7 +107,7 @@ class QuestionPostUI : PostActionBarUI() {
 
                 if (btnBounty.isSelected) {     // 是否添加赏金
 
-                    postmap!!["rewardAmt"] = aa!!
+                    postmap!!["rewardAmt"] = rewardAmt!!
                 }
                 postmap!!["token"] = MyApplication.loginData?.token!!
 
@@ -178,7 +178,7 @@ class QuestionPostUI : PostActionBarUI() {
                 if (it > 0) {
                     btnBounty.isSelected = true
                     btnBounty.text = "悬赏¥${it}元"
-                    aa = it
+                    rewardAmt = it
                 } else {
                     btnBounty.isSelected = false
                     btnBounty.text = "我要悬赏"
