@@ -48,10 +48,10 @@ class QuestionPostUI : PostActionBarUI() {
     private var rewardAmt : Number? = null
 
     companion object {
-        fun startUI(context: Context, enable: Boolean = false,goodsdId: String? = null) {
+        fun startUI(context: Context, enable: Boolean = false,goodsId: String? = null) {
             val intent = Intent(context, QuestionPostUI::class.java).apply {
                 putExtra("Enable", enable)
-                putExtra("GoodsId", goodsdId)
+                putExtra("GoodsId", goodsId)
             }
             context.startActivity(intent)
         }
