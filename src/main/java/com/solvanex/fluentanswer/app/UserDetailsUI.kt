@@ -32,14 +32,14 @@ import com.solvanex.fluentanswer.config.HttpConfig
  */
 class UserDetailsUI : FullActionBarUI() {
     /**
-     * Extras are keyed "ID", "FriendId" and "Type". The `s` argument is stored as "FriendId", and
+     * Extras are keyed "ID", "FriendId" and "Type". The `friendId` argument is stored as "FriendId", and
      * null arguments are passed through as null extras.
      */
     companion object {
-        fun startUI(context: Context, imId: String?, type: String? = null, s: String? = null) {
+        fun startUI(context: Context, imId: String?, type: String? = null, friendId: String? = null) {
             val intent = Intent(context, UserDetailsUI::class.java)
             intent.putExtra("ID", imId)
-            intent.putExtra("FriendId", s)
+            intent.putExtra("FriendId", friendId)
             intent.putExtra("Type", type)
             context.startActivity(intent)
         }
