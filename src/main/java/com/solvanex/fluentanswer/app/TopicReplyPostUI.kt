@@ -33,10 +33,10 @@ class TopicReplyPostUI : PostActionBarUI() {
 
 
     companion object {
-        fun startUI(context: Context, string: String?, msg: String? = null) {
+        fun startUI(context: Context, id: String?, msg: String? = null) {
             context.startActivity(
                 Intent(context, TopicReplyPostUI::class.java)
-                        .putExtra("ID", string)
+                        .putExtra("ID", id)
                         .putExtra("MSG", msg)
             )
         }
