@@ -142,13 +142,13 @@ class TopicReplyPostUI : PostActionBarUI() {
 
     fun getPath(context: Context, uri: Uri): String? {
         var cursor = context.contentResolver.query(uri, null, null, null, null) ?: return null
-        var temp: String? = null
+        var path: String? = null
         if (cursor.moveToFirst()) {
             val index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA)
-            if (index >= 0) temp = cursor.getString(index)
+            if (index >= 0) path = cursor.getString(index)
         }
         cursor.close()
-        return temp
+        return path
     }
 
 
