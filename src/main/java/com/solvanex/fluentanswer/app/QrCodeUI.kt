@@ -133,8 +133,8 @@ class QrCodeUI : FullUI(), SurfaceHolder.Callback, DecodeHelper {
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.9f
         )
         animation.duration = 3000
-        // -1 repeats without end, restarting from the top every 3 seconds.
-        animation.repeatCount = -1
+        // INFINITE repeats without end, restarting from the top every 3 seconds.
+        animation.repeatCount = Animation.INFINITE
         animation.repeatMode = Animation.RESTART
         scanLine.startAnimation(animation)
     }
