@@ -224,7 +224,7 @@ class QrCodeUI : FullUI(), SurfaceHolder.Callback, DecodeHelper {
     }
 
     private fun initCropRect() {
-        val cameraResolution = cameraManager!!.cameraResolution
+        val cameraResolution = cameraManager.cameraResolution
         val cameraHeight = cameraResolution.y
         val cameraWidth = cameraResolution.x
 
