@@ -94,33 +94,33 @@ class AddressEditUI : WhiteActionBarUI() {
 
         dialogJsonHttp(true, HttpConfig.createUrl("http://api.service.example:8090/wenda/api/appAddr/queryApiById", map), null, { b, t ->
 
-            val interestInfo: AddressInfoBean? =
+            val addressInfo: AddressInfoBean? =
                 JsonUtil.getBean(
                     t,
                     AddressInfoBean::class.java
                 )
 
-            if (b && interestInfo != null && interestInfo.httpCheck() && interestInfo.result != null) {
+            if (b && addressInfo != null && addressInfo.httpCheck() && addressInfo.result != null) {
 
                 findViewById<ConstraintLayout>(R.id.contentView).run {
                     visibility = View.VISIBLE
                 }
 
-                findViewById<EditText>(R.id.etConsignee).setText(interestInfo.result!!.consignee)
-                findViewById<EditText>(R.id.etPhone).setText(interestInfo.result!!.phone)
+                findViewById<EditText>(R.id.etConsignee).setText(addressInfo.result!!.consignee)
+                findViewById<EditText>(R.id.etPhone).setText(addressInfo.result!!.phone)
 
-                findViewById<TextView>(R.id.tvArea).setText("${interestInfo.result!!.province}${interestInfo.result!!.city}${interestInfo.result!!.area}")
-                this.map["province"] = interestInfo.result!!.province ?: ""
-                this.map["city"] = interestInfo.result!!.city ?: ""
-                this.map["area"] = interestInfo.result!!.area ?: ""
-                findViewById<EditText>(R.id.etAddress).setText(interestInfo.result!!.addr)
+                findViewById<TextView>(R.id.tvArea).setText("${addressInfo.result!!.province}${addressInfo.result!!.city}${addressInfo.result!!.area}")
+                this.map["province"] = addressInfo.result!!.province ?: ""
+                this.map["city"] = addressInfo.result!!.city ?: ""
+                this.map["area"] = addressInfo.result!!.area ?: ""
+                findViewById<EditText>(R.id.etAddress).setText(addressInfo.result!!.addr)
 
                 findViewById<ImageView>(R.id.btn_address_check).isSelected =
-                    interestInfo.result?.hadDefault == "1"
+                    addressInfo.result?.hadDefault == "1"
 
             } else {
                 closeLoadingDialog()
-                this.showError(t, interestInfo)
+                this.showError(t, addressInfo)
             }
         }, true)
     }
