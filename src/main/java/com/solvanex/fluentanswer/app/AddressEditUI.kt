@@ -232,9 +232,9 @@ class AddressEditUI : WhiteActionBarUI() {
 
     private fun onReceiveLocation(bdLocation: BDLocation) {
 
-        val cityCode: String? = bdLocation.city
+        val city: String? = bdLocation.city
 
-        if (cityCode == null || cityCode.isEmpty()) {
+        if (city == null || city.isEmpty()) {
             return
         }
         //停止定位服务
