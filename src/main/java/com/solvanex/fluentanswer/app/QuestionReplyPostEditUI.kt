@@ -187,8 +187,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 }
                 adapter.resetNotify(newImages)
             } else if (requestCode == videoCode) {
-                val index = items[0]
-                    val img=OssImage("videoUrl",index)
+                val path = items[0]
+                    val img=OssImage("videoUrl",path)
                     Log.e("bbbb", img.imagePath)
                     img.fileType="1"
                 adapter.addNotify(img)
