@@ -90,7 +90,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         val images = ArrayList<OssImage>()
         adapter.datas?.let {
             for ((index, path) in it.filter {
-                    val isLocal = if (FileUtils.isVideoFile(it.imagePath)) {
+                    val isImage = if (FileUtils.isVideoFile(it.imagePath)) {
                         if (it.imagePath.substring(0,4) != "http"){
                             Log.e("aaabb",it.imagePath)
                             images.add(OssImage("videoUrl", it.imagePath, false))
@@ -103,7 +103,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
                         false
                     }else
                         true
-                    isLocal
+                    isImage
                 }.withIndex()) {
                 LogUtil.i("测试测试", "index:$index -- path: $path")
                 if (path.imagePath.substring(0,4)!= "http"){
