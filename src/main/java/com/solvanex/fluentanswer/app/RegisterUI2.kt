@@ -81,9 +81,9 @@ class RegisterUI2:WhiteActionBarUI() {
             }
 
             //爱好
-            val tvHoobby=findViewById<TextView>(R.id.tvHobby)
-            if(tvHoobby.text.isEmpty()){
-                showToast(tvHoobby.hint)
+            val tvHobby=findViewById<TextView>(R.id.tvHobby)
+            if(tvHobby.text.isEmpty()){
+                showToast(tvHobby.hint)
                 return@setOnClickListener
             }
 
