@@ -212,7 +212,7 @@ class AnswerDetailsListUI : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, StringBuilder().append(bean).toString(), holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
             holder.itemView.setOnClickListener {
                 PreviewUI.start(mContext, datas!!, holder.adapterPosition)
             }

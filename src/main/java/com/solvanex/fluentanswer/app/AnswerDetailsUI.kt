@@ -312,7 +312,7 @@ class AnswerDetailsUI : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, "" + bean, holder.itemView.ivPicture, 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.ivPicture, 5f)
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     PreviewUI.start(mContext, datas!!, holder.adapterPosition)

@@ -335,7 +335,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
         }
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, "" + bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5F)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5F)
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     PreviewUI.start(mContext, datas!!, holder.adapterPosition);

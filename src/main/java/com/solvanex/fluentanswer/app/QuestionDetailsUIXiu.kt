@@ -526,7 +526,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, "$bean", holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
             holder.itemView.setOnClickListener {
                 PreviewUI.start(mContext, datas!!, holder.adapterPosition)
             }

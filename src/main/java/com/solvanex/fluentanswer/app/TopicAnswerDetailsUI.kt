@@ -506,8 +506,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            val url = "$bean"
-            GlideUtil.loadRound(mContext, url, holder.itemView.ivPicture, radius = 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.ivPicture, radius = 5f)
 
             holder.itemView.setOnClickListener {
                 PreviewUI.start(mContext, datas!!, holder.adapterPosition)

@@ -374,7 +374,7 @@ class TopicDetailsUI : WhiteActionBarUI() {
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
             GlideUtil.loadRound(
-                mContext, "" + bean,
+                mContext, bean,
                 holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f
             )
             holder.itemView.setOnClickListener {

@@ -28,7 +28,7 @@ class PictureGridAdapter(context: Context) : BaseRecyclerAdapter<String>(context
         // Loads the picture with corners rounded to 5f.
         GlideUtil.loadRound(
             mContext,
-            "" + bean,
+            bean,
             holder.itemView.findViewById<ImageView>(R.id.ivPicture),
             5f
         )
