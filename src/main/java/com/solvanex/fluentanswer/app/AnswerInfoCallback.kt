@@ -129,13 +129,13 @@ class AnswerInfoCallback(
             // none, the adapter is reset to an empty list.
             val list = ArrayList<String>()
             if (!bean.result!!.img1Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img1Url!!)
+                list.add(bean.result!!.img1Url!!)
             }
             if (!bean.result!!.img2Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img2Url!!)
+                list.add(bean.result!!.img2Url!!)
             }
             if (!bean.result!!.img3Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img3Url!!)
+                list.add(bean.result!!.img3Url!!)
             }
             context.imageadapter.resetNotify(list)
 
