@@ -99,7 +99,7 @@ class QuestionDetailsUI:WhiteActionBarUI(){
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
-            GlideUtil.load(mContext,bean+"",holder.itemView.findViewById(R.id.iv));
+            GlideUtil.load(mContext,bean,holder.itemView.findViewById(R.id.iv));
         }
     }
 
