@@ -85,7 +85,7 @@ class QuestionDetailsUI:WhiteActionBarUI(){
                 if(!bean!!.result?.img1Url.isNullOrEmpty()) images.add(bean!!.result?.img1Url!!)
                 if(!bean!!.result?.img2Url.isNullOrEmpty()) images.add(bean!!.result?.img2Url!!)
                 if(!bean!!.result?.img3Url.isNullOrEmpty()) images.add(bean!!.result?.img3Url!!)
-                imageadapter.resetNotify(images!!)
+                imageadapter.resetNotify(images)
 
             }else
                 showError(data,bean)
