@@ -94,8 +94,7 @@ class QuestionDetailsUI:WhiteActionBarUI(){
     private lateinit var imageadapter:GoodsImageListAdapter
     inner class GoodsImageListAdapter(context: Context):BaseRecyclerAdapter<String>(context){
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-            val holder = RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_goods_image_list,parent,false))
-            return holder;
+            return RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_goods_image_list,parent,false))
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
