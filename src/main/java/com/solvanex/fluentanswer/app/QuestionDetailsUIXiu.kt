@@ -359,7 +359,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
         BaseRecyclerAdapter<MyAnswerListBean.QuestionList>(context) {
         lateinit var pictureGridAdapter: PictureGridAdapter
         override fun getItemViewType(position: Int): Int {
-            val bean: MyAnswerListBean.QuestionList? = getItem(position) as MyAnswerListBean.QuestionList?
+            val bean: MyAnswerListBean.QuestionList? = getItem(position)
             return bean?.type ?: 0
         }
 
