@@ -132,7 +132,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                 val bean = JsonUtil.getBean(result, QuestionInfoBean::class.java)
                 if (isSuccess && bean != null && bean.httpCheck()) {
                     findViewById<TextView>(R.id.btnReply).visibility = View.VISIBLE
-                    questionInfoBean = bean!!
+                    questionInfoBean = bean
                     headerView.visibility = View.VISIBLE
                     with(headerView) {
                         findViewById<TextView>(R.id.tvTitle).text = bean.result?.title
