@@ -144,7 +144,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
                         var musicingAnim = findViewById<ImageView>(R.id.music_iv).getDrawable() as AnimationDrawable
                         findViewById<ConstraintLayout>(R.id.music_ll).setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 AudioPlayManager.getInstance().startPlay(this@QuestionDetailsUIXiu, Uri.parse(bean.result?.audioUrl),
                                     object : IAudioPlayListener {
                                         override fun onStart(uri: Uri) {
@@ -172,7 +172,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                         )
                         findViewById<ImageView>(R.id.ivAvatar_iv).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 UserDetailsUI.startUI(this@QuestionDetailsUIXiu, bean.result?.userId, "1")
                             }
                         })
@@ -186,13 +186,13 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             bean.result!!.isentCert
                         findViewById<MaterialCardView>(R.id.goods_ll).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 GoodsDetailsUI.start(this@QuestionDetailsUIXiu, bean.result?.goodsId)
                             }
                         })
                         this@QuestionDetailsUIXiu.findViewById<TextView>(R.id.btnReply).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 if (MyApplication.loginData == null) {
                                     openUI(LoginUI::class.java)
                                 } else {
@@ -228,7 +228,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             )
                             findViewById<ImageView>(R.id.ivVideo).setOnClickListener(object :
                                 View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     VideoPlayerUi.start(this@QuestionDetailsUIXiu, bean.result?.videoUrl)
                                 }
                             })
