@@ -138,8 +138,8 @@ class ResetPassUI : WhiteActionBarUI(){
         btnCode.setTextColor(ContextCompat.getColor(this, R.color.c_bcbdbf))
         timer = object : CountDownTimer(60000, 1000) {
 
-            override fun onTick(p0: Long) {
-                btnCode.text = String.format(getString(R.string.verification_resend), p0 / 1000)
+            override fun onTick(millisUntilFinished: Long) {
+                btnCode.text = String.format(getString(R.string.verification_resend), millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
