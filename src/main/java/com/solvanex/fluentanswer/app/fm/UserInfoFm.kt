@@ -56,15 +56,15 @@ class UserInfoFm : BaseFm() {
             user_add_off.setOnClickListener {
                 NIMClient.getService(FriendService::class.java)
                     .ackAddFriendRequest(userId, true).setCallback(object : RequestCallback<Void> {
-                        override fun onSuccess(p0: Void?) {
+                        override fun onSuccess(param: Void?) {
                             EditFriend("1")
                         }
 
-                        override fun onFailed(p0: Int) {
+                        override fun onFailed(code: Int) {
                             context.showToast("\u540c\u610f\u6dfb\u52a0\u597d\u53cb\u5931\u8d25")
                         }
 
-                        override fun onException(p0: Throwable?) {
+                        override fun onException(exception: Throwable?) {
                             context.showToast("\u540c\u610f\u6dfb\u52a0\u597d\u53cb\u9519\u8bef")
                         }
 
@@ -73,15 +73,15 @@ class UserInfoFm : BaseFm() {
             user_add_on.setOnClickListener {
                 NIMClient.getService(FriendService::class.java)
                     .ackAddFriendRequest(userId, false).setCallback(object : RequestCallback<Void> {
-                        override fun onSuccess(p0: Void?) {
+                        override fun onSuccess(param: Void?) {
                             EditFriend("2")
                         }
 
-                        override fun onFailed(p0: Int) {
+                        override fun onFailed(code: Int) {
                             context.showToast("\u62d2\u7edd\u6dfb\u52a0\u597d\u53cb\u5931\u8d25")
                         }
 
-                        override fun onException(p0: Throwable?) {
+                        override fun onException(exception: Throwable?) {
                             context.showToast("\u62d2\u7edd\u6dfb\u52a0\u597d\u53cb\u9519\u8bef")
                         }
 
