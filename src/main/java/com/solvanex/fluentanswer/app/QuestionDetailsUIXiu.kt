@@ -345,9 +345,9 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
 
     companion object {
-        fun startUI(context: Context, data: String?) {
+        fun startUI(context: Context, id: String?) {
             val intent = Intent(context, QuestionDetailsUIXiu::class.java)
-            intent.putExtra("ID", data)
+            intent.putExtra("ID", id)
             context.startActivity(intent)
         }
     }
