@@ -355,9 +355,9 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
         }
     }
     companion object {
-        fun startUI(context: Context, mId: String?) {
+        fun startUI(context: Context, id: String?) {
             val starter = Intent(context, MyQuestionDetailsUIXiu::class.java)
-            starter.putExtra("ID", mId)
+            starter.putExtra("ID", id)
             context.startActivity(starter)
         }
     }
