@@ -103,7 +103,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
 
         pullView.pullRefreshing(true)
         headerView.findViewById<ConstraintLayout>(R.id.music_ll).setOnClickListener {
-            val agoraListener=MediaPlayer.OnCompletionListener{
+            val completionListener=MediaPlayer.OnCompletionListener{
                 drawable.stop()
             }
             if (AudioPlayManager.getInstance().onlyCheckPlaying("")) {
@@ -111,7 +111,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                 AudioPlayManager.getInstance().stopPlay()
             } else {
                 drawable.start()
-                AudioPlayManager.getInstance().startPlay(this, questionInfoBean?.result?.audioUrl!!,agoraListener)
+                AudioPlayManager.getInstance().startPlay(this, questionInfoBean?.result?.audioUrl!!,completionListener)
             }
         }
         EventBus.getDefault().register(this)
