@@ -183,9 +183,9 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
             }
         })
     }
-    fun addAnswerAsk(bean1: MyAnswerListBean.QuestionList) {
+    fun addAnswerAsk(answer: MyAnswerListBean.QuestionList) {
         val params = HashMap<String, Any?>()
-        params["answerId"] = bean1.id!!
+        params["answerId"] = answer.id!!
         params["qusId"] = intent.getStringExtra("ID")
         params["token"] = MyApplication.getLoginData()?.token!!
         jsonHttp(HttpConfig.createUrl("http://www.qa-server.example:8090/wenda/api/appComplaint/addAnswerAsk", params), JsonObject(), { success, result ->
@@ -193,7 +193,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
             if (success && bean != null && bean.httpCheck()) {
                 val params = HashMap<String, Any>()
                 params["menuType"] = "closely"
-                NimUIKit.startChatUI(this@MyQuestionDetailsUIXiu, SessionTypeEnum.P2P, bean1.yunxinid, params)
+                NimUIKit.startChatUI(this@MyQuestionDetailsUIXiu, SessionTypeEnum.P2P, answer.yunxinid, params)
             } else {
                 closeLoadingDialog()
                 showError(result, bean)
