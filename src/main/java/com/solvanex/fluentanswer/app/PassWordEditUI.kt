@@ -46,12 +46,12 @@ class PassWordEditUI : WhiteActionBarUI() {
         findViewById<PayPsdInputView>(R.id.etPayPass).clean()
         adapter = KeyBoardAdapter()
         // 1dp dividers between keys, plus a top border above the first row.
-        val bru = DisplayUtil.dp2px(1f)
+        val lineHeight = DisplayUtil.dp2px(1f)
         findViewById<RecyclerView>(R.id.keyboardRecycler).layoutManager = GridLayoutManager(this, 3)
         findViewById<RecyclerView>(R.id.keyboardRecycler).addItemDecoration(
                 GridDecoration(this).setColor("#d3d3d3")
-                        .setDivider(bru, bru)
-                        .setBorder(0, bru, 0, 0))
+                        .setDivider(lineHeight, lineHeight)
+                        .setBorder(0, lineHeight, 0, 0))
         findViewById<RecyclerView>(R.id.keyboardRecycler).adapter = adapter
 
         findViewById<TextView>(R.id.tv1).text = "请设置账户余额支付密码，用于支付验证"
