@@ -40,7 +40,7 @@ class PassWordUI : WhiteActionBarUI() {
         }
     }
 
-    private var type : Boolean = false
+    private var hasPayPassword : Boolean = false
     private lateinit var adapter : KeyBoardAdapter
     private val editRequestCode = 1
 
@@ -55,7 +55,7 @@ class PassWordUI : WhiteActionBarUI() {
 
         etPayPass.setPasswordListener(object : PayPsdInputView.onPasswordListener{
             override fun inputFinished(s: String) {
-                if(type){
+                if(hasPayPassword){
                     checkOldPayPasswrd(s)
                 }else{
                     PassWordPostUI.start(this@PassWordUI , s)
@@ -84,10 +84,10 @@ class PassWordUI : WhiteActionBarUI() {
             if(isSuccess && bean != null && bean.httpCheck()){
                 contentLayout.visibility = View.VISIBLE
                 if(bean.result != false){
-                     type = true
+                     hasPayPassword = true
                      tv1.text = "请输入支付密码，验证身份"
                 }else{
-                    type = false
+                    hasPayPassword = false
                     tv1.text = "请设置账户余额支付密码，用于支付验证"
                 }
             }else{
