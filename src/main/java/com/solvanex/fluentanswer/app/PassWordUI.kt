@@ -136,7 +136,7 @@ class PassWordUI : WhiteActionBarUI() {
                     holder.itemView.isEnabled = false
                 }
                 11->{
-                    holder!!.itemView!!.setBackgroundColor(Color.parseColor("#e0e0e0"))
+                    holder.itemView.setBackgroundColor(Color.parseColor("#e0e0e0"))
                     holder.itemView.findViewById<TextView>(R.id.tvText).setBackgroundResource(R.mipmap.mall_keyboard_del)
                 }
             }
