@@ -79,7 +79,7 @@ class MyGoodsUI : WhiteActionBarUI() {
             if (success && bean != null && bean.httpCheck() && bean.result != null) {
                 // The pull view is told whether more pages exist before the adapter changes. A
                 // refresh replaces the list and a load-more appends to it.
-                pullView.loadFinish(isRefresh, bean?.result!!.hasNext())
+                pullView.loadFinish(isRefresh, bean.result!!.hasNext())
                 if (isRefresh) {
                     adapter.resetNotify(bean.result!!.records)
                 } else {
