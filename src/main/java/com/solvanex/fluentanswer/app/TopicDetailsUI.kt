@@ -172,10 +172,10 @@ class TopicDetailsUI : WhiteActionBarUI() {
                     // A refresh replaces every row; any other page is appended.
                     if (isRefresh) {
                         //刷新操作
-                        adapter.resetNotify(bean?.result!!.records)
+                        adapter.resetNotify(bean.result!!.records)
                     } else {
                         //加载操作
-                        adapter.addNotify(bean?.result!!.records)
+                        adapter.addNotify(bean.result!!.records)
                     }
                 } else {
                     val msg = getError(this@TopicDetailsUI, data, bean)
