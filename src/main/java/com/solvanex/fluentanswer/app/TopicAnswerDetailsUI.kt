@@ -422,12 +422,12 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                 sp.setSpan(
                     ForegroundColorSpan(Color.parseColor("#000000")),
                     bean.nickName!!.length + 2,
-                    bean!!.nickName!!.length + 2 + bean!!.passiveNickName!!.length,
+                    bean.nickName!!.length + 2 + bean.passiveNickName!!.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 sp.setSpan(
                     ForegroundColorSpan(Color.parseColor("#666666")),
-                    bean!!.nickName!!.length + 3 + bean!!.passiveNickName!!.length,
+                    bean.nickName!!.length + 3 + bean.passiveNickName!!.length,
                     sp.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -435,7 +435,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
             }
             holder.itemView.setOnClickListener {
-                et_Reply.hint =    "回复" + bean!!.nickName + ":"
+                et_Reply.hint =    "回复" + bean.nickName + ":"
                 Type = "2"
                 mainRemarkId = bean.mainRemarkId
                 remarkId = bean.id
@@ -480,7 +480,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             GlideUtil.loadAvatar(mContext, bean.imgUrl, holder.itemView.ivAvatar)
 
             holder.itemView.remark_one_ll.setOnClickListener {
-                et_Reply.hint = "回复" + bean!!.nickName + ":"
+                et_Reply.hint = "回复" + bean.nickName + ":"
 
                 Type = "1"
                 mainRemarkId = bean.id
