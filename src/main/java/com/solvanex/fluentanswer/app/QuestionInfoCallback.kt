@@ -40,8 +40,8 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
             // From here on `result` must be non-null, because `!!` throws when it is absent.
             // Visibility values come straight from the bean fields.
             tvReward.visibility = bean.result!!.isHadRewardAmt
-            val goodsLoor = xiu.headerView.findViewById<MaterialCardView>(R.id.goods_ll)
-            goodsLoor.setOnClickListener(GoodsDetailsClickListener(xiu, bean))
+            val goodsCard = xiu.headerView.findViewById<MaterialCardView>(R.id.goods_ll)
+            goodsCard.setOnClickListener(GoodsDetailsClickListener(xiu, bean))
 
             val tvDate = xiu.headerView.findViewById<TextView>(R.id.tvDate)
             tvDate.text = "发布时间：" + (bean.result?.createTime ?: "")
