@@ -113,7 +113,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
             }
         }
         for (img in images)
-            LogUtil.i("测试测试", "images:${img.path} -- thumbEnable:${img.thumEnable}")
+            LogUtil.i("测试测试", "images:${img.path} -- thumbEnable:${img.thumbEnable}")
         if (images.size != 0){
             upLoad(images)
         }else{

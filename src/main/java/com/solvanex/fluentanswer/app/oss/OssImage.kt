@@ -9,7 +9,7 @@ import java.io.File
 class OssImage(
     val key: String,
     val path: String,
-    val thumEnable: Boolean = true,
+    val thumbEnable: Boolean = true,
     val replace: Boolean = false
 ) {
     var remotePath: String? = null
@@ -21,7 +21,7 @@ class OssImage(
      * Files at or under 200KB leave thumbPath null, so the size check repeats on each call.
      */
     fun getUpLoadPath(context: Context): String {
-        if (!thumEnable) return path
+        if (!thumbEnable) return path
         return if (thumbPath != null) thumbPath!! else thumb()
     }
 
