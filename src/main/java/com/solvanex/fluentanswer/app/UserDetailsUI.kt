@@ -122,25 +122,25 @@ class UserDetailsUI : FullActionBarUI() {
                 HttpConfig.createUrl("http://www.backend.example:8090/wenda/api/appUser/getUserListByYunxinids", params),
                 JsonObject(),
                 { b, s ->
-                    val m = JsonUtil.getBean(s, PersonalListBean::class.java)
+                    val bean = JsonUtil.getBean(s, PersonalListBean::class.java)
                     // The header is shown only when the call succeeds, the body parses, and
                     // httpCheck passes. Only the first entry of `result` is used; with none, the fields stay empty.
-                    if (b && m != null && m.httpCheck()) {
+                    if (b && bean != null && bean.httpCheck()) {
                         findViewById<CoordinatorLayout>(R.id.contentView).visibility = View.VISIBLE
-                        GlideUtil.loadAvatar(this, m.result?.getOrNull(0)?.imgUrl, findViewById(R.id.ivAvatar))
-                        findViewById<TextView>(R.id.tvName).setText(m?.result?.getOrNull(0)?.nickName)
-                        findViewById<TextView>(R.id.tvCompany).setText(m?.result?.getOrNull(0)?.company)
-                        findViewById<TextView>(R.id.tvUserLabel).setText(m?.result?.getOrNull(0)?.post)
+                        GlideUtil.loadAvatar(this, bean.result?.getOrNull(0)?.imgUrl, findViewById(R.id.ivAvatar))
+                        findViewById<TextView>(R.id.tvName).setText(bean?.result?.getOrNull(0)?.nickName)
+                        findViewById<TextView>(R.id.tvCompany).setText(bean?.result?.getOrNull(0)?.company)
+                        findViewById<TextView>(R.id.tvUserLabel).setText(bean?.result?.getOrNull(0)?.post)
                         // Each certification flag controls one view: proCert shows the label,
                         // idCert the VIP icon, and entCert the company.
-                        findViewById<TextView>(R.id.tvUserLabel).setVisibility(m?.result?.getOrNull(0)?.isproCert() ?: View.GONE)
-                        findViewById<ImageView>(R.id.ivVip).setVisibility(m?.result?.getOrNull(0)?.isidCert() ?: View.GONE)
-                        findViewById<TextView>(R.id.tvCompany).setVisibility(m?.result?.getOrNull(0)?.isentCert() ?: View.GONE)
+                        findViewById<TextView>(R.id.tvUserLabel).setVisibility(bean?.result?.getOrNull(0)?.isproCert() ?: View.GONE)
+                        findViewById<ImageView>(R.id.ivVip).setVisibility(bean?.result?.getOrNull(0)?.isidCert() ?: View.GONE)
+                        findViewById<TextView>(R.id.tvCompany).setVisibility(bean?.result?.getOrNull(0)?.isentCert() ?: View.GONE)
 
                     } else {
                         // On failure the content stays hidden and the error is shown.
                         closeLoadingDialog()
-                        showError(s, m)
+                        showError(s, bean)
                     }
                 },
                 true
