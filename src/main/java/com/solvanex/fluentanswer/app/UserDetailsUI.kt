@@ -128,14 +128,14 @@ class UserDetailsUI : FullActionBarUI() {
                     if (b && bean != null && bean.httpCheck()) {
                         findViewById<CoordinatorLayout>(R.id.contentView).visibility = View.VISIBLE
                         GlideUtil.loadAvatar(this, bean.result?.getOrNull(0)?.imgUrl, findViewById(R.id.ivAvatar))
-                        findViewById<TextView>(R.id.tvName).setText(bean?.result?.getOrNull(0)?.nickName)
-                        findViewById<TextView>(R.id.tvCompany).setText(bean?.result?.getOrNull(0)?.company)
-                        findViewById<TextView>(R.id.tvUserLabel).setText(bean?.result?.getOrNull(0)?.post)
+                        findViewById<TextView>(R.id.tvName).setText(bean.result?.getOrNull(0)?.nickName)
+                        findViewById<TextView>(R.id.tvCompany).setText(bean.result?.getOrNull(0)?.company)
+                        findViewById<TextView>(R.id.tvUserLabel).setText(bean.result?.getOrNull(0)?.post)
                         // Each certification flag controls one view: proCert shows the label,
                         // idCert the VIP icon, and entCert the company.
-                        findViewById<TextView>(R.id.tvUserLabel).setVisibility(bean?.result?.getOrNull(0)?.isproCert() ?: View.GONE)
-                        findViewById<ImageView>(R.id.ivVip).setVisibility(bean?.result?.getOrNull(0)?.isidCert() ?: View.GONE)
-                        findViewById<TextView>(R.id.tvCompany).setVisibility(bean?.result?.getOrNull(0)?.isentCert() ?: View.GONE)
+                        findViewById<TextView>(R.id.tvUserLabel).setVisibility(bean.result?.getOrNull(0)?.isproCert() ?: View.GONE)
+                        findViewById<ImageView>(R.id.ivVip).setVisibility(bean.result?.getOrNull(0)?.isidCert() ?: View.GONE)
+                        findViewById<TextView>(R.id.tvCompany).setVisibility(bean.result?.getOrNull(0)?.isentCert() ?: View.GONE)
 
                     } else {
                         // On failure the content stays hidden and the error is shown.
