@@ -93,13 +93,13 @@ class UserInfoFm : BaseFm() {
 
     private fun getUserListByYunxinids() {
         contentView.visibility = View.GONE
-        val p = HashMap<String, Any>()
-        p["yunxinids"] = userId ?: ""
-        val u = HttpConfig.createUrl(
+        val params = HashMap<String, Any>()
+        params["yunxinids"] = userId ?: ""
+        val url = HttpConfig.createUrl(
             "http://api.example:8090/wenda/api/appUser/getUserListByYunxinids",
-            p
+            params
         )
-        context.jsonHttp(u, JsonObject(), { b: Boolean, s: String ->
+        context.jsonHttp(url, JsonObject(), { b: Boolean, s: String ->
             val bean = JsonUtil.getBean(s, PersonalListBean::class.java)
             if (b && bean != null && bean.httpCheck()) {
                 contentView.visibility = View.VISIBLE
@@ -150,14 +150,14 @@ class UserInfoFm : BaseFm() {
     }
 
     private fun AddFriend() {
-        val p = HashMap<String, Any>()
-        p["token"] = MyApplication.loginData?.token!!
-        p["yunxinids"] = userId ?: ""
-        val u = HttpConfig.createUrl(
+        val params = HashMap<String, Any>()
+        params["token"] = MyApplication.loginData?.token!!
+        params["yunxinids"] = userId ?: ""
+        val url = HttpConfig.createUrl(
             "http://api.example:8090/wenda/api/appRequest/add",
-            p
+            params
         )
-        context.dialogJsonHttp(true, u, JsonObject(), { b: Boolean, s: String ->
+        context.dialogJsonHttp(true, url, JsonObject(), { b: Boolean, s: String ->
             val bean = JsonUtil.getBean(s, BaseBean::class.java)
             if (b && bean != null && bean.httpCheck()) {
                 context.showToast("\u53d1\u9001\u597d\u53cb\u8bf7\u6c42\u6210\u529f")
@@ -173,15 +173,15 @@ class UserInfoFm : BaseFm() {
             * 2 拒绝
             * */
     private fun EditFriend(status:String) {
-        val p = HashMap<String, Any>()
-        p["token"] = MyApplication.loginData?.token!!
-        p["ids"] = friendId ?: ""
-        p["status"] = status
-        val u = HttpConfig.createUrl(
+        val params = HashMap<String, Any>()
+        params["token"] = MyApplication.loginData?.token!!
+        params["ids"] = friendId ?: ""
+        params["status"] = status
+        val url = HttpConfig.createUrl(
             "http://api.example:8090/wenda/api/appRequest/edit",
-            p
+            params
         )
-        context.dialogJsonHttp(true, u, JsonObject(), { b: Boolean, s: String ->
+        context.dialogJsonHttp(true, url, JsonObject(), { b: Boolean, s: String ->
             val bean = JsonUtil.getBean(s, BaseBean::class.java)
             if (b && bean != null && bean.httpCheck()) {
                 when(status){
