@@ -120,13 +120,13 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
                 override fun keyBoardHide(height: Int) {
                     et_Reply.hint = "我要评价"
-                    Type = "0"
+                    remarkType = "0"
 
                 }
             })
     }
 
-    var Type: String = "0"
+    var remarkType: String = "0"
     var mainRemarkId: String? = null
     var remarkId: String? = null
     private var keyBoardShown: Boolean = false
@@ -334,7 +334,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             "remark" to et_Reply.text.toString(),
             "token" to MyApplication.getLoginData()?.token!!
         )
-        when (Type) {
+        when (remarkType) {
             "0" -> {
 
             }
@@ -346,7 +346,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                 map["remarkId"] = remarkId ?: ""
             }
         }
-        val url = when (Type) {
+        val url = when (remarkType) {
             "0" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark1", map)
             "1" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark2", map)
             "2" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark3", map)
@@ -436,7 +436,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             }
             holder.itemView.setOnClickListener {
                 et_Reply.hint =    "回复" + bean.nickName + ":"
-                Type = "2"
+                remarkType = "2"
                 mainRemarkId = bean.mainRemarkId
                 remarkId = bean.id
                 et_Reply.requestFocus()
@@ -482,7 +482,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             holder.itemView.remark_one_ll.setOnClickListener {
                 et_Reply.hint = "回复" + bean.nickName + ":"
 
-                Type = "1"
+                remarkType = "1"
                 mainRemarkId = bean.id
                 et_Reply.requestFocus()
                 CommonUtils.showSoftInput(et_Reply.context, et_Reply)
