@@ -20,11 +20,11 @@ import com.solvanex.fluentanswer.bean.QuestionInfoBean
  * shows an error.
  */
 class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, String) -> Unit {
-    override fun invoke(httpCheck: Boolean, result: String) {
+    override fun invoke(isSuccess: Boolean, result: String) {
         val bean = JsonUtil.getBean(result, QuestionInfoBean::class.java)
 
         // All three must hold: transport succeeded, JSON parsed, and the bean's own check passed.
-        if (httpCheck && bean != null && bean.httpCheck()) {
+        if (isSuccess && bean != null && bean.httpCheck()) {
             // Stored before any listener is attached; MusicClickListener reads the audio URL from
             // here when clicked.
             xiu.questionInfoBean = bean
