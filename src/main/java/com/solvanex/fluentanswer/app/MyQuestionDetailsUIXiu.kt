@@ -279,7 +279,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                 holder.itemView.findViewById<TextView>(R.id.tv_2).text = "评价"
                 holder.itemView.findViewById<TextView>(R.id.tv_2).isEnabled = true
             }
-            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyEvaluateClickListener(this@MyQuestionDetailsUIXiu,bean))
+            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyBountyClickListener(this@MyQuestionDetailsUIXiu,bean))
             holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener(EvaluateDialogClickListener(this@MyQuestionDetailsUIXiu,bean,holder))//评价或者已评价
             holder.itemView.findViewById<TextView>(R.id.tv_3).setOnClickListener(AddAnswerAskClickListener(this@MyQuestionDetailsUIXiu,bean))
             GlideUtil.loadAvatar(mContext, "" + bean.imgUrl, holder.itemView.findViewById<ImageView>(R.id.ivAvatar))

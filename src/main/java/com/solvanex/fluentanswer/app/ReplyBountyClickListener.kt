@@ -3,7 +3,7 @@ package com.solvanex.fluentanswer.app
 import android.view.View
 import com.solvanex.fluentanswer.bean.MyAnswerListBean
 
-class ReplyEvaluateClickListener(private val xiu: MyQuestionDetailsUIXiu,
+class ReplyBountyClickListener(private val xiu: MyQuestionDetailsUIXiu,
                           private val question: MyAnswerListBean.QuestionList) : View.OnClickListener {
     /**
      * Opens the bounty dialog for this answer's question and its yunxinid.
