@@ -89,7 +89,7 @@ override fun onCreate(savedInstanceState: Bundle?) {
         params.addProperty("token",MyApplication.loginData?.token!!)
         val images = ArrayList<OssImage>()
         adapter.datas?.let {
-            for ((index, path) in it.filter {
+            for ((index, image) in it.filter {
                     val isImage = if (FileUtils.isVideoFile(it.imagePath)) {
                         if (it.imagePath.substring(0,4) != "http"){
                             Log.e("aaabb",it.imagePath)
@@ -105,10 +105,10 @@ override fun onCreate(savedInstanceState: Bundle?) {
                         true
                     isImage
                 }.withIndex()) {
-                LogUtil.i("测试测试", "index:$index -- path: $path")
-                if (path.imagePath.substring(0,4)!= "http"){
-                    images.add(OssImage("img${index+1}Url", path.imagePath))
-                    Log.e("123456",path.imagePath)
+                LogUtil.i("测试测试", "index:$index -- path: $image")
+                if (image.imagePath.substring(0,4)!= "http"){
+                    images.add(OssImage("img${index+1}Url", image.imagePath))
+                    Log.e("123456",image.imagePath)
                 }
             }
         }
