@@ -121,10 +121,10 @@ class MyGoodsUI : WhiteActionBarUI() {
                     break
                 }
             }
-            val str1 = if (index != -1) str.substring(0, index + 1) else str
-            val str2 = if (index != -1) str.substring(index + 1) else ""
-            holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice).text = str1
-            holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice1).text = str2
+            val wholePart = if (index != -1) str.substring(0, index + 1) else str
+            val decimals = if (index != -1) str.substring(index + 1) else ""
+            holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice).text = wholePart
+            holder.itemView.findViewById<TextView>(R.id.tv_goodsPrice1).text = decimals
             //用户头像
             GlideUtil.loadAvatar(mContext, bean.imgUrl, holder.itemView.findViewById(R.id.mall_goods_head_iv))
             holder.itemView.findViewById<ImageView>(R.id.mall_goods_head_iv).setOnClickListener {
