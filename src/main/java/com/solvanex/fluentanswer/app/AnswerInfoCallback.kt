@@ -129,20 +129,20 @@ class AnswerInfoCallback(
             // none, the adapter is reset to an empty list.
             val list = ArrayList<String>()
             if (!bean.result!!.img1Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img1Url!!)
+                list.add(bean.result!!.img1Url!!)
             }
             if (!bean.result!!.img2Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img2Url!!)
+                list.add(bean.result!!.img2Url!!)
             }
             if (!bean.result!!.img3Url.isNullOrEmpty()) {
-                list.add("" + bean.result!!.img3Url!!)
+                list.add(bean.result!!.img3Url!!)
             }
             context.imageadapter.resetNotify(list)
 
             // Tab listeners are attached again on every successful response, so they always hold
             // the latest bean.
             context.findViewById<TextView>(R.id.tv_1).setOnClickListener(
-                AnswerInfoTabClickListener1(
+                AnswerInfoBountyClickListener(
                     this,
                     bean
                 )
@@ -154,7 +154,7 @@ class AnswerInfoCallback(
                 )
             )
             context.findViewById<TextView>(R.id.tv_3).setOnClickListener(
-                AnswerInfoTabClickListener3(
+                AnswerInfoChatClickListener(
                     this,
                     bean
                 )

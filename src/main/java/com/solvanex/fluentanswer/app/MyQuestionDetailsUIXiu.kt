@@ -60,8 +60,8 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
     var questionInfoBean: QuestionInfoBean? = null
     private var bountyDialog: BountyDialog? = null
     private var payDialog: PayModeDialog?=null
-    lateinit var singleDialog: SingleDialog<KeyValue>
-    lateinit var singleDialog1: SingleDialog<KeyValue>
+    lateinit var evaluateDialog: SingleDialog<KeyValue>
+    lateinit var thanksDialog: SingleDialog<KeyValue>
     lateinit var headerView: View
     lateinit var imageadapter: GoodsImageListAdapter
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -103,7 +103,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
 
         pullView.pullRefreshing(true)
         headerView.findViewById<ConstraintLayout>(R.id.music_ll).setOnClickListener {
-            val agoraListener=MediaPlayer.OnCompletionListener{
+            val completionListener=MediaPlayer.OnCompletionListener{
                 drawable.stop()
             }
             if (AudioPlayManager.getInstance().onlyCheckPlaying("")) {
@@ -111,7 +111,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                 AudioPlayManager.getInstance().stopPlay()
             } else {
                 drawable.start()
-                AudioPlayManager.getInstance().startPlay(this, questionInfoBean?.result?.audioUrl!!,agoraListener)
+                AudioPlayManager.getInstance().startPlay(this, questionInfoBean?.result?.audioUrl!!,completionListener)
             }
         }
         EventBus.getDefault().register(this)
@@ -183,9 +183,9 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
             }
         })
     }
-    fun addAnswerAsk(bean1: MyAnswerListBean.QuestionList) {
+    fun addAnswerAsk(answer: MyAnswerListBean.QuestionList) {
         val params = HashMap<String, Any?>()
-        params["answerId"] = bean1.id!!
+        params["answerId"] = answer.id!!
         params["qusId"] = intent.getStringExtra("ID")
         params["token"] = MyApplication.getLoginData()?.token!!
         jsonHttp(HttpConfig.createUrl("http://www.qa-server.example:8090/wenda/api/appComplaint/addAnswerAsk", params), JsonObject(), { success, result ->
@@ -193,7 +193,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
             if (success && bean != null && bean.httpCheck()) {
                 val params = HashMap<String, Any>()
                 params["menuType"] = "closely"
-                NimUIKit.startChatUI(this@MyQuestionDetailsUIXiu, SessionTypeEnum.P2P, bean1.yunxinid, params)
+                NimUIKit.startChatUI(this@MyQuestionDetailsUIXiu, SessionTypeEnum.P2P, answer.yunxinid, params)
             } else {
                 closeLoadingDialog()
                 showError(result, bean)
@@ -279,7 +279,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
                 holder.itemView.findViewById<TextView>(R.id.tv_2).text = "评价"
                 holder.itemView.findViewById<TextView>(R.id.tv_2).isEnabled = true
             }
-            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyEvaluateClickListener(this@MyQuestionDetailsUIXiu,bean))
+            holder.itemView.findViewById<TextView>(R.id.tv_1).setOnClickListener(ReplyBountyClickListener(this@MyQuestionDetailsUIXiu,bean))
             holder.itemView.findViewById<TextView>(R.id.tv_2).setOnClickListener(EvaluateDialogClickListener(this@MyQuestionDetailsUIXiu,bean,holder))//评价或者已评价
             holder.itemView.findViewById<TextView>(R.id.tv_3).setOnClickListener(AddAnswerAskClickListener(this@MyQuestionDetailsUIXiu,bean))
             GlideUtil.loadAvatar(mContext, "" + bean.imgUrl, holder.itemView.findViewById<ImageView>(R.id.ivAvatar))
@@ -335,7 +335,7 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
         }
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, "" + bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5F)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5F)
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     PreviewUI.start(mContext, datas!!, holder.adapterPosition);
@@ -355,9 +355,9 @@ class MyQuestionDetailsUIXiu : WhiteActionBarUI() {
         }
     }
     companion object {
-        fun startUI(context: Context, mId: String?) {
+        fun startUI(context: Context, id: String?) {
             val starter = Intent(context, MyQuestionDetailsUIXiu::class.java)
-            starter.putExtra("ID", mId)
+            starter.putExtra("ID", id)
             context.startActivity(starter)
         }
     }

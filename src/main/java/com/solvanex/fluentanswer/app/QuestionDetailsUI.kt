@@ -85,7 +85,7 @@ class QuestionDetailsUI:WhiteActionBarUI(){
                 if(!bean!!.result?.img1Url.isNullOrEmpty()) images.add(bean!!.result?.img1Url!!)
                 if(!bean!!.result?.img2Url.isNullOrEmpty()) images.add(bean!!.result?.img2Url!!)
                 if(!bean!!.result?.img3Url.isNullOrEmpty()) images.add(bean!!.result?.img3Url!!)
-                imageadapter.resetNotify(images!!)
+                imageadapter.resetNotify(images)
 
             }else
                 showError(data,bean)
@@ -94,12 +94,11 @@ class QuestionDetailsUI:WhiteActionBarUI(){
     private lateinit var imageadapter:GoodsImageListAdapter
     inner class GoodsImageListAdapter(context: Context):BaseRecyclerAdapter<String>(context){
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerHolder {
-            val holder = RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_goods_image_list,parent,false))
-            return holder;
+            return RecyclerHolder(LayoutInflater.from(mContext).inflate(R.layout.item_goods_image_list,parent,false))
         }
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
-            GlideUtil.load(mContext,bean+"",holder.itemView.findViewById(R.id.iv));
+            GlideUtil.load(mContext,bean,holder.itemView.findViewById(R.id.iv));
         }
     }
 

@@ -132,7 +132,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                 val bean = JsonUtil.getBean(result, QuestionInfoBean::class.java)
                 if (isSuccess && bean != null && bean.httpCheck()) {
                     findViewById<TextView>(R.id.btnReply).visibility = View.VISIBLE
-                    questionInfoBean = bean!!
+                    questionInfoBean = bean
                     headerView.visibility = View.VISIBLE
                     with(headerView) {
                         findViewById<TextView>(R.id.tvTitle).text = bean.result?.title
@@ -144,7 +144,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
                         var musicingAnim = findViewById<ImageView>(R.id.music_iv).getDrawable() as AnimationDrawable
                         findViewById<ConstraintLayout>(R.id.music_ll).setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 AudioPlayManager.getInstance().startPlay(this@QuestionDetailsUIXiu, Uri.parse(bean.result?.audioUrl),
                                     object : IAudioPlayListener {
                                         override fun onStart(uri: Uri) {
@@ -172,7 +172,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                         )
                         findViewById<ImageView>(R.id.ivAvatar_iv).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 UserDetailsUI.startUI(this@QuestionDetailsUIXiu, bean.result?.userId, "1")
                             }
                         })
@@ -186,13 +186,13 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             bean.result!!.isentCert
                         findViewById<MaterialCardView>(R.id.goods_ll).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 GoodsDetailsUI.start(this@QuestionDetailsUIXiu, bean.result?.goodsId)
                             }
                         })
                         this@QuestionDetailsUIXiu.findViewById<TextView>(R.id.btnReply).setOnClickListener(object :
                             View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 if (MyApplication.loginData == null) {
                                     openUI(LoginUI::class.java)
                                 } else {
@@ -228,7 +228,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
                             )
                             findViewById<ImageView>(R.id.ivVideo).setOnClickListener(object :
                                 View.OnClickListener {
-                                override fun onClick(p0: View?) {
+                                override fun onClick(v: View?) {
                                     VideoPlayerUi.start(this@QuestionDetailsUIXiu, bean.result?.videoUrl)
                                 }
                             })
@@ -345,9 +345,9 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
 
     companion object {
-        fun startUI(context: Context, data: String?) {
+        fun startUI(context: Context, id: String?) {
             val intent = Intent(context, QuestionDetailsUIXiu::class.java)
-            intent.putExtra("ID", data)
+            intent.putExtra("ID", id)
             context.startActivity(intent)
         }
     }
@@ -359,7 +359,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
         BaseRecyclerAdapter<MyAnswerListBean.QuestionList>(context) {
         lateinit var pictureGridAdapter: PictureGridAdapter
         override fun getItemViewType(position: Int): Int {
-            val bean: MyAnswerListBean.QuestionList? = getItem(position) as MyAnswerListBean.QuestionList?
+            val bean: MyAnswerListBean.QuestionList? = getItem(position)
             return bean?.type ?: 0
         }
 
@@ -526,7 +526,7 @@ class QuestionDetailsUIXiu : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            GlideUtil.loadRound(mContext, "$bean", holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.findViewById<ImageView>(R.id.ivPicture), 5f)
             holder.itemView.setOnClickListener {
                 PreviewUI.start(mContext, datas!!, holder.adapterPosition)
             }

@@ -20,11 +20,11 @@ import com.solvanex.fluentanswer.bean.QuestionInfoBean
  * shows an error.
  */
 class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, String) -> Unit {
-    override fun invoke(httpCheck: Boolean, result: String) {
+    override fun invoke(isSuccess: Boolean, result: String) {
         val bean = JsonUtil.getBean(result, QuestionInfoBean::class.java)
 
         // All three must hold: transport succeeded, JSON parsed, and the bean's own check passed.
-        if (httpCheck && bean != null && bean.httpCheck()) {
+        if (isSuccess && bean != null && bean.httpCheck()) {
             // Stored before any listener is attached; MusicClickListener reads the audio URL from
             // here when clicked.
             xiu.questionInfoBean = bean
@@ -40,8 +40,8 @@ class QuestionInfoCallback(private val xiu: MyQuestionDetailsUIXiu) : (Boolean, 
             // From here on `result` must be non-null, because `!!` throws when it is absent.
             // Visibility values come straight from the bean fields.
             tvReward.visibility = bean.result!!.isHadRewardAmt
-            val goodsLoor = xiu.headerView.findViewById<MaterialCardView>(R.id.goods_ll)
-            goodsLoor.setOnClickListener(GoodsDetailsClickListener(xiu, bean))
+            val goodsCard = xiu.headerView.findViewById<MaterialCardView>(R.id.goods_ll)
+            goodsCard.setOnClickListener(GoodsDetailsClickListener(xiu, bean))
 
             val tvDate = xiu.headerView.findViewById<TextView>(R.id.tvDate)
             tvDate.text = "发布时间：" + (bean.result?.createTime ?: "")

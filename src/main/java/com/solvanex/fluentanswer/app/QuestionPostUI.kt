@@ -45,13 +45,13 @@ class QuestionPostUI : PostActionBarUI() {
     private var videoCode = 102
     private var audioCode = 103
 
-    private var aa : Number? = null
+    private var rewardAmt : Number? = null
 
     companion object {
-        fun startUI(context: Context, enable: Boolean = false,goodsdId: String? = null) {
+        fun startUI(context: Context, enable: Boolean = false,goodsId: String? = null) {
             val intent = Intent(context, QuestionPostUI::class.java).apply {
                 putExtra("Enable", enable)
-                putExtra("GoodsId", goodsdId)
+                putExtra("GoodsId", goodsId)
             }
             context.startActivity(intent)
         }
@@ -107,7 +107,7 @@ class QuestionPostUI : PostActionBarUI() {
 
                 if (btnBounty.isSelected) {     // 是否添加赏金
 
-                    postmap!!["rewardAmt"] = aa!!
+                    postmap!!["rewardAmt"] = rewardAmt!!
                 }
                 postmap!!["token"] = MyApplication.loginData?.token!!
 
@@ -178,7 +178,7 @@ class QuestionPostUI : PostActionBarUI() {
                 if (it > 0) {
                     btnBounty.isSelected = true
                     btnBounty.text = "悬赏¥${it}元"
-                    aa = it
+                    rewardAmt = it
                 } else {
                     btnBounty.isSelected = false
                     btnBounty.text = "我要悬赏"

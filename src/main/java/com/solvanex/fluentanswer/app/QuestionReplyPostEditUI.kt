@@ -89,8 +89,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
         params.addProperty("token",MyApplication.loginData?.token!!)
         val images = ArrayList<OssImage>()
         adapter.datas?.let {
-            for ((index, path) in it.filter {
-                    val isLocal = if (FileUtils.isVideoFile(it.imagePath)) {
+            for ((index, image) in it.filter {
+                    val isImage = if (FileUtils.isVideoFile(it.imagePath)) {
                         if (it.imagePath.substring(0,4) != "http"){
                             Log.e("aaabb",it.imagePath)
                             images.add(OssImage("videoUrl", it.imagePath, false))
@@ -103,17 +103,17 @@ override fun onCreate(savedInstanceState: Bundle?) {
                         false
                     }else
                         true
-                    isLocal
+                    isImage
                 }.withIndex()) {
-                LogUtil.i("测试测试", "index:$index -- path: $path")
-                if (path.imagePath.substring(0,4)!= "http"){
-                    images.add(OssImage("img${index+1}Url", path.imagePath))
-                    Log.e("123456",path.imagePath)
+                LogUtil.i("测试测试", "index:$index -- path: $image")
+                if (image.imagePath.substring(0,4)!= "http"){
+                    images.add(OssImage("img${index+1}Url", image.imagePath))
+                    Log.e("123456",image.imagePath)
                 }
             }
         }
         for (img in images)
-            LogUtil.i("测试测试", "images:${img.path} -- thumbEnable:${img.thumEnable}")
+            LogUtil.i("测试测试", "images:${img.path} -- thumbEnable:${img.thumbEnable}")
         if (images.size != 0){
             upLoad(images)
         }else{
@@ -187,8 +187,8 @@ override fun onCreate(savedInstanceState: Bundle?) {
                 }
                 adapter.resetNotify(newImages)
             } else if (requestCode == videoCode) {
-                val index = items[0]
-                    val img=OssImage("videoUrl",index)
+                val path = items[0]
+                    val img=OssImage("videoUrl",path)
                     Log.e("bbbb", img.imagePath)
                     img.fileType="1"
                 adapter.addNotify(img)

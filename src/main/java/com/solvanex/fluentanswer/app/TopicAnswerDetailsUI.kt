@@ -120,13 +120,13 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
                 override fun keyBoardHide(height: Int) {
                     et_Reply.hint = "我要评价"
-                    Type = "0"
+                    remarkType = "0"
 
                 }
             })
     }
 
-    var Type: String = "0"
+    var remarkType: String = "0"
     var mainRemarkId: String? = null
     var remarkId: String? = null
     private var keyBoardShown: Boolean = false
@@ -194,13 +194,13 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                         this,
                         Uri.parse(bean.result?.audioUrl),
                         object : IAudioPlayListener {
-                            override fun onStart(var1: Uri?) {
+                            override fun onStart(uri: Uri?) {
                             }
 
-                            override fun onStop(var1: Uri?) {
+                            override fun onStop(uri: Uri?) {
                             }
 
-                            override fun onComplete(var1: Uri?) {
+                            override fun onComplete(uri: Uri?) {
                             }
 
                         })
@@ -300,15 +300,15 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                         this,
                         Uri.parse(bean.result!!.audioUrl),
                         object : IAudioPlayListener {
-                            override fun onStart(var1: Uri?) {
+                            override fun onStart(uri: Uri?) {
                                 anim.start()
                             }
 
-                            override fun onStop(var1: Uri?) {
+                            override fun onStop(uri: Uri?) {
                                 anim.stop()
                             }
 
-                            override fun onComplete(var1: Uri?) {
+                            override fun onComplete(uri: Uri?) {
                                 anim.stop()
                             }
 
@@ -334,7 +334,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             "remark" to et_Reply.text.toString(),
             "token" to MyApplication.getLoginData()?.token!!
         )
-        when (Type) {
+        when (remarkType) {
             "0" -> {
 
             }
@@ -346,7 +346,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                 map["remarkId"] = remarkId ?: ""
             }
         }
-        val url = when (Type) {
+        val url = when (remarkType) {
             "0" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark1", map)
             "1" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark2", map)
             "2" -> HttpConfig.createUrl("http://api.qa-platform.example:8090/wenda/api/appTopic/addRemark3", map)
@@ -422,12 +422,12 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
                 sp.setSpan(
                     ForegroundColorSpan(Color.parseColor("#000000")),
                     bean.nickName!!.length + 2,
-                    bean!!.nickName!!.length + 2 + bean!!.passiveNickName!!.length,
+                    bean.nickName!!.length + 2 + bean.passiveNickName!!.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 sp.setSpan(
                     ForegroundColorSpan(Color.parseColor("#666666")),
-                    bean!!.nickName!!.length + 3 + bean!!.passiveNickName!!.length,
+                    bean.nickName!!.length + 3 + bean.passiveNickName!!.length,
                     sp.length,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
@@ -435,8 +435,8 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
             }
             holder.itemView.setOnClickListener {
-                et_Reply.hint =    "回复" + bean!!.nickName + ":"
-                Type = "2"
+                et_Reply.hint =    "回复" + bean.nickName + ":"
+                remarkType = "2"
                 mainRemarkId = bean.mainRemarkId
                 remarkId = bean.id
                 et_Reply.requestFocus()
@@ -480,9 +480,9 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
             GlideUtil.loadAvatar(mContext, bean.imgUrl, holder.itemView.ivAvatar)
 
             holder.itemView.remark_one_ll.setOnClickListener {
-                et_Reply.hint = "回复" + bean!!.nickName + ":"
+                et_Reply.hint = "回复" + bean.nickName + ":"
 
-                Type = "1"
+                remarkType = "1"
                 mainRemarkId = bean.id
                 et_Reply.requestFocus()
                 CommonUtils.showSoftInput(et_Reply.context, et_Reply)
@@ -506,8 +506,7 @@ class TopicAnswerDetailsUI : WhiteActionBarUI() {
 
         override fun onBindViewHolder(holder: RecyclerHolder, bean: String) {
             super.onBindViewHolder(holder, bean)
-            val url = "$bean"
-            GlideUtil.loadRound(mContext, url, holder.itemView.ivPicture, radius = 5f)
+            GlideUtil.loadRound(mContext, bean, holder.itemView.ivPicture, radius = 5f)
 
             holder.itemView.setOnClickListener {
                 PreviewUI.start(mContext, datas!!, holder.adapterPosition)
