@@ -117,7 +117,7 @@ class MyQuestionDetailsUIXiuTest {
     @Test
     fun voiceQuestionAndAnswerShowTheirLengthsOnceReady() {
         server.own() // the voice question stays out of other tests' home feed
-        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
+        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 60_000)
         val asker = signIn(registerUser())
         val qusId = asker.ask("听听这段", "audioUrl" to "http://127.0.0.1/ask.mp3")
         registerUser("语音答主").answer(qusId, "", "audioUrl" to "http://127.0.0.1/reply.mp3")
@@ -127,7 +127,7 @@ class MyQuestionDetailsUIXiuTest {
         assertEquals(listOf(State.PREPARING, State.PREPARING), players.map { it.state })
         assertFalse(times().contains(length))
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertEquals(listOf(length, length), times())
         assertEquals(listOf(State.END, State.END), players.map { it.state })
     }

@@ -175,7 +175,7 @@ class QuestionDetailsUIXiuTest {
     @Test
     fun voiceQuestionAndAnswerShowLengthsAndFreeThePlayers() {
         server.own() // the voice question stays out of other tests' home feed
-        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 500)
+        val players = audioClips("http://127.0.0.1/ask.mp3", "http://127.0.0.1/reply.mp3", prepareMs = 60_000)
         val qusId = signIn(registerUser()).ask("这段录音说的什么", "audioUrl" to "http://127.0.0.1/ask.mp3")
         registerUser("答主").answer(qusId, "", "audioUrl" to "http://127.0.0.1/reply.mp3")
         val ui = open(qusId)
@@ -185,7 +185,7 @@ class QuestionDetailsUIXiuTest {
         assertEquals(listOf("00:00", "00:00"), lengths.map { it.text.toString() })
         assertEquals(listOf(PREPARING, PREPARING), players.map { it.state })
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         assertEquals(List(2) { CommonUtil.time("65000", "mm:ss") }, lengths.map { it.text.toString() })
         assertEquals(listOf(END, END), players.map { it.state })
     }
